@@ -1,0 +1,112 @@
+package com.zalnorio.browser;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.zalnorio.R;
+import com.zalnorio.utils.GTMUtils;
+
+import java.util.ArrayList;
+
+import org.apache.commons.validator.UrlValidator;
+
+public class UrlChecker {
+
+	private String finalUrl;
+	private String searchUrl  = "http://www.google.com/search?q=%s";
+	public static final boolean ENABLED = true;
+	private String requestedUrl;
+	boolean search;
+
+	public UrlChecker(String requestedUrl) {
+		this.requestedUrl = requestedUrl;
+		search = false;
+		computeFinalUrl();
+	}
+
+	public UrlChecker(Context context, String requestedUrl) {
+
+		// Index 0 is the default engine. Indexes above 4 are reset to 0 and saved when the remote
+		// flag exists and is false.
+		int currentSearchEngineIndex = context.getSharedPreferences("dm_preferences", 0).getInt("search_engine_name", 0);
+		if(GTMUtils.existValueForKey("Mirmay_SearchEngine_isActive")) {
+			if (!GTMUtils.getBooleanValueFromKey("Mirmay_SearchEngine_isActive") && currentSearchEngineIndex > 4) {
+				currentSearchEngineIndex = 0;
+				SharedPreferences sharedPref = context.getSharedPreferences("dm_preferences", 0);
+				SharedPreferences.Editor editor = sharedPref.edit();
+				editor.putInt("search_engine_name", currentSearchEngineIndex);
+				editor.commit();
+			}
+		}
+		CharSequence[] items = context.getResources().getTextArray(R.array.search_engines_url);
+		ArrayList<String> arrayItems = new ArrayList<String>();
+
+		for (int i =0 ;i < items.length;i++)
+			arrayItems.add((String) items[i]);
+
+        try {
+            if (GTMUtils.existValueForKey("Mirmay_SearchEngine_isActive")) {
+                // When the flag is false or missing, the first entry of the engine array is left
+                // out. The saved index then points one entry further along, and an index equal to
+                // the shortened list length throws ArrayIndexOutOfBoundsException.
+                if (!GTMUtils.getBooleanValueFromKey("Mirmay_SearchEngine_isActive"))  {
+                    arrayItems.clear();
+                    for (int i = 1; i < items.length; i++) {
+                        arrayItems.add((String) items[i]);
+                    }
+                }
+            } else {
+                arrayItems.clear();
+                for (int i = 1; i < items.length; i++) {
+                    arrayItems.add((String) items[i]);
+                }
+            }
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+
+		final CharSequence[] finalItems =  arrayItems.toArray(new CharSequence[arrayItems.size()]);
+		searchUrl = (String) finalItems[currentSearchEngineIndex];
+		this.requestedUrl = requestedUrl;
+		search = false;
+		computeFinalUrl();
+	}
+
+    public String getWebSiteAdress(){
+        String address = finalUrl.substring("http://".length());
+        if(address.indexOf("/") >0)
+            address = address.substring(0, address.indexOf("/"));
+        return address;
+    }
+	public boolean isSearch() {
+		return search;
+	}
+
+	private void computeFinalUrl() {
+		finalUrl = requestedUrl;
+		if (!requestedUrl.startsWith("http://")
+				&& !requestedUrl.startsWith("https://")
+				&& !requestedUrl.startsWith("ftp://")) {
+			finalUrl = "http://" + requestedUrl;
+		}
+		final UrlValidator urlValidator = new UrlValidator();
+		if (!urlValidator.isValid(finalUrl)) {
+			// searchUrl must contain exactly one %s. The raw input is inserted without URL
+			// encoding.
+			finalUrl = String.format(searchUrl, requestedUrl);
+			search = true;
+		}
+	}
+
+	public String getValidOrSearchUrl() {
+		return finalUrl;
+	}
+
+	public String getSearchUrl() {
+		return searchUrl;
+	}
+
+	public void setSearchUrl(String searchUrl) {
+		this.searchUrl = searchUrl;
+	}
+}
