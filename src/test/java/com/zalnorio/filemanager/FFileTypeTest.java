@@ -1,0 +1,30 @@
+package com.zalnorio.filemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FFileTypeTest {
+
+    @Test
+    public void mimeTypesExtensionsAndValuesMapToTheirCategories() {
+        assertEquals(FFileType.IMAGE, FFileType.getFileType("image/jpeg"));
+        assertEquals(FFileType.VIDEO, FFileType.getFileType("video/mp4"));
+        assertEquals(FFileType.AUDIO, FFileType.getFileType("audio/aac"));
+        assertEquals(FFileType.UNKNOWN, FFileType.getFileType("text/html; charset=utf-8"));
+        assertEquals(FFileType.UNKNOWN, FFileType.getFileType(null));
+
+        assertEquals(FFileType.ARCHIVE, FFileType.getFileTypeFromExtension("zip"));
+        assertEquals(FFileType.UNKNOWN, FFileType.getFileTypeFromExtension("exe"));
+
+        for (FFileType type : FFileType.values())
+            assertEquals(type, FFileType.get(type.value()));
+        assertNull(FFileType.get(6));
+    }
+}
