@@ -1,0 +1,10 @@
+package com.ixravel.liquidumnativeads;
+
+/**
+ * Receives the result of an IxravelNativeAdsLoader request on the main thread.
+ */
+public interface IxravelNativeAdListener {
+    void onAdLoaded(IxravelNativeAd ixravelNativeAd);
+
+    void onAdFailedToLoad(Exception e);
+}

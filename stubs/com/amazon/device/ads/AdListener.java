@@ -1,0 +1,15 @@
+// Stand-in for Amazon Mobile Ads' AdListener: the callbacks of a banner or interstitial.
+package com.amazon.device.ads;
+
+public interface AdListener {
+
+    void onAdLoaded(Ad ad, AdProperties adProperties);
+
+    void onAdFailedToLoad(Ad ad, AdError error);
+
+    void onAdExpanded(Ad ad);
+
+    void onAdCollapsed(Ad ad);
+
+    void onAdDismissed(Ad ad);
+}

@@ -1,0 +1,29 @@
+// Stand-in for AdColony's legacy AdColonyVideoAd: showing it ends at once as a no-fill attempt.
+package com.jirbo.adcolony;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class AdColonyVideoAd extends AdColonyAd {
+
+    private AdColonyAdListener listener;
+
+    public AdColonyVideoAd(String zoneId) {
+    }
+
+    public AdColonyVideoAd withListener(AdColonyAdListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public void show() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onAdColonyAdAttemptFinished(AdColonyVideoAd.this);
+                }
+            }
+        });
+    }
+}
