@@ -38,6 +38,7 @@ public class Launcher {
         String url = System.getProperty("url", "");
         if (!url.isEmpty())
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setComponent(intent.getComponent());
+        Host.serve(com.zalnorio.download.DownloadService.class);
         ActivityController<?> controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(android.app.Activity.class), intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
