@@ -1,4 +1,4 @@
-// Stand-in for Branch's deep-link SDK (old API): every session opens with no link data and no error.
+// Stand-in for Branch's deep-link SDK (old API): a session opens with the opening link's query parameters as its link data.
 package io.branch.referral;
 
 import android.app.Activity;
@@ -7,9 +7,12 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class Branch {
+
+    private static final long SERVER_ROUND_TRIP_MS = 300;
 
     private static Branch instance;
 
@@ -23,17 +26,27 @@ public final class Branch {
         return instance;
     }
 
-    /** Answers on the main thread, as the SDK does, with empty referring parameters. */
+    /** Answers on the main thread after the round trip to Branch's server, as the SDK does; a plain launch has no link data. */
     public boolean initSession(final BranchReferralInitListener callback, Uri data,
             Activity activity) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final JSONObject params = new JSONObject();
+        if (data != null && data.isHierarchical()) {
+            for (String name : data.getQueryParameterNames()) {
+                try {
+                    params.put(name, data.getQueryParameter(name));
+                } catch (JSONException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            }
+        }
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onInitFinished(new JSONObject(), null);
+                    callback.onInitFinished(params, null);
                 }
             }
-        });
+        }, SERVER_ROUND_TRIP_MS);
         return true;
     }
 

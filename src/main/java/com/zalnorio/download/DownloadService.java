@@ -224,6 +224,10 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                     // parent path are then overwritten with the resulting location, so they no
                     // longer point at the source.
                     FFile newFile = FileWriter.write(DownloadService.this, downloadingFile.getName(), downloadedPath, downloadingFile.getType(), true, -1);
+                    if (newFile == null) {
+                        onFailure(new Exception("unknown file type " + downloadingFile.getType()));
+                        return;
+                    }
 
                     downloadingFile.setUrl(newFile.getFullPath());
                     downloadingFile.setParentPath(newFile.toString());
@@ -508,7 +512,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                 downloadingFile.setStatus(1);
                 downloadingFileProvider.update(downloadingFile);
 
-
+                boolean started = fileQueriesSparseArray.get(id).getStatus() != AsyncTask.Status.PENDING;
                 fileQueriesSparseArray.get(id).cancel(true);
                 if (isNotificationsOptionSet) {
 
@@ -518,7 +522,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
                 fileQueriesSparseArray.remove(id);
 
-                decrimentCurrentDownloadsCount();
+                if (started) decrimentCurrentDownloadsCount();
 
                 nextDownload();
 
@@ -544,6 +548,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                 // onDownloadingFileCancelled for this status.
                 downloadingFile.setStatus(6);
                 downloadingFileProvider.update(downloadingFile);
+                boolean started = fileQueriesSparseArray.get(id) != null && fileQueriesSparseArray.get(id).getStatus() != AsyncTask.Status.PENDING;
                 if (fileQueriesSparseArray.get(id) != null) {
 
                     fileQueriesSparseArray.get(id).cancel(true);
@@ -556,9 +561,8 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
                 fileQueriesSparseArray.remove(id);
 
-                // This decrements even when the entry was queued and not running. The counter's
-                // floor at zero only protects it from going negative.
-                decrimentCurrentDownloadsCount();
+                // Only a task that was started holds a slot.
+                if (started) decrimentCurrentDownloadsCount();
 
                 nextDownload();
 
@@ -656,6 +660,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
             downloadingFile.setId(id);
             downloadingFile.setFileName(id + "_dm");
             downloadingFile.setParentPath(ROOT);
+            downloadingFileProvider.update(downloadingFile);
 
             // Added at the head, so getAllFile lists the newest entries first.
             downloads.add(0, downloadingFile);

@@ -409,8 +409,8 @@ import java.util.Set;
 
     	 /**
     	  * All rows whose parent or own id is in dir are read before anything is deleted, so the
-    	  * caller still gets the file rows for removing data from disk. Only rows whose own id is
-    	  * in dir are then deleted, so the file rows under those folders stay in the table.
+    	  * caller still gets the file rows for removing data from disk. Then those rows are all
+    	  * deleted, the folders in dir and the files under them.
     	  * Returns null when nothing matched or when the delete removed no row.
     	  */
     	 public ArrayList<FFile> deleteAllItems(Set<Integer> dir) {
@@ -433,7 +433,7 @@ import java.util.Set;
 	 		else
 	 			removed = getFilesInList(c, true);
 			String whereClause = FFileDB._ID.toString()
-					 			+ " IN " + parentDirs;
+					 			+ " IN " + parentDirs + " OR " + FFileDB.PARENT_ID + " IN " + parentDirs;
 			if (db.delete(FFileDB.F_TABLE.toString(),
 					whereClause,
 					null) <= 0)
@@ -603,11 +603,14 @@ import java.util.Set;
 				// This runs before the disk delete, so the counts drop even if File.delete then
 				// fails. A public file is removed from both counts, because the private count
 				// includes public files, while a protected file is only in the private count.
+				// As in create, a private count that rootCount has not loaded yet (-1) stays as it is.
 				if(this.isProtected()) {
+					if(privateModeCounts[this.type.value()] != -1)
 					privateModeCounts[this.type.value()]--;
 				}
 				else if(!this.isProtected()) {
 					publicModeCounts[this.type.value()]--;
+					if(privateModeCounts[this.type.value()] != -1)
 					privateModeCounts[this.type.value()]--;
 				}
 					boolean ok = new File(this.getFullPath()).delete();
@@ -615,7 +618,8 @@ import java.util.Set;
 			}
 
 			private boolean deleteThumb() {
-				return new File(this.getThumbPath()).delete();
+				// A file without a thumbnail (documents, archives) has none to delete.
+				return !new File(this.getThumbPath()).exists() || new File(this.getThumbPath()).delete();
 			}
 
 		    	/**

@@ -92,7 +92,7 @@ public class InvertedIndex {
             field.setAccessible(true);
             String content = (String) field.get(obj);
             if(content == null)
-                break;
+                continue;
             fieldContent[i] = ((String) field.get(obj)).toLowerCase().trim();
 
             String[] words = fieldContent[i].split(splitRegex);
@@ -169,6 +169,12 @@ public class InvertedIndex {
      */
     public void reset(){
         currentSearchIndex = null;
+    }
+
+    /** Drops every term, before the index is filled again from scratch. */
+    public void clear(){
+        index.clear();
+        reset();
     }
 
     /**

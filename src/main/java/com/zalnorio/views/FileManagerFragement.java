@@ -301,14 +301,12 @@ public class FileManagerFragement extends AbstractFilesFragment implements Adapt
 
     public void rename(String name) {
         FFile f = selection.iterator().next();
-        // Songs are shown by their title. The dialog offers a name without its extension, which
-        // is kept.
-        if (f.getType() == FFileType.AUDIO && f.getTitle() != null) {
+        // Songs are shown by their title. A name holds no dot (FFile.isValidName), so the
+        // extension the dialog left out goes.
+        if (f.getType() == FFileType.AUDIO && f.getTitle() != null)
             f.setTitle(name);
-        } else {
-            int dot = f.getName().indexOf('.');
-            f.renameTo(dot > 0 ? name + f.getName().substring(dot) : name);
-        }
+        else
+            f.renameTo(name);
         setSelectionMode(false);
     }
 

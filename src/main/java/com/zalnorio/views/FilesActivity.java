@@ -61,6 +61,13 @@ public class FilesActivity extends SessionFragmentActivity {
         Home.isAdShowenNewLogic = true;
     }
 
+    @Override
+    public void onBackPressed() {
+        // The fragment clears a search first; the screen closes when it returns false.
+        if (!fragmentFiles.onBackPressed())
+            super.onBackPressed();
+    }
+
     public void showPaymentOptionsDialog() {
         Home.isAdShowenNewLogic = true;
         // Closes with result code 41414 so the calling activity can tell this exit apart and show

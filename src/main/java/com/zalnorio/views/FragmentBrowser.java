@@ -479,7 +479,7 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
                 addNewWebView(null, -1, true, false, true);
                 if (home.getLoginActivity() != null) {
                     home.lock = false;
-                    SharedPreferences.Editor editor = prefs.edit();
+                    SharedPreferences.Editor editor = home.getSharedPreferences("session_preferences_name", Context.MODE_PRIVATE).edit();
                     editor.putLong("time_name", (new Date()).getTime());
                     editor.commit();
                 }
@@ -751,6 +751,8 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
         browser.setHistoryNoNextMsg(getResources().getString(R.string.history_no_next));
         browser.setHistoryNoPrevMsg(getResources().getString(R.string.history_no_previous));
         browser.setBrowserEvents(this);
+        browser.setiBookmark((TextView) mainView.findViewById(R.id.addBookmark));
+        browser.enableBookmarking();
         OnTouchListener urlTouch = new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -960,7 +962,7 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
         editor.commit();
 
         // monitor for Successful Downloads
-        if (successfulDownloads == cleanerNotificationDownloads) {
+        if (successfulDownloads >= cleanerNotificationDownloads) {
 
             Animation bottomUp = AnimationUtils.loadAnimation(home, R.anim.battery_popup_top_down);
             Animation topUp = AnimationUtils.loadAnimation(home, R.anim.battery_popup_top_up);
@@ -3278,7 +3280,7 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
                             finish(dialoglayout);
                             if (home.getLoginActivity() != null) {
                                 home.lock = false;
-                                SharedPreferences.Editor editor = prefs.edit();
+                                SharedPreferences.Editor editor = home.getSharedPreferences("session_preferences_name", Context.MODE_PRIVATE).edit();
                                 editor.putLong("time_name", (new Date()).getTime());
                                 editor.commit();
                             }
@@ -3302,7 +3304,7 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
                         addNewWebView(tabObj.getUrl(), tabObj.getWebViewId(), false, true, false);
                         if (home.getLoginActivity() != null) {
                             home.lock = false;
-                            SharedPreferences.Editor editor = prefs.edit();
+                            SharedPreferences.Editor editor = home.getSharedPreferences("session_preferences_name", Context.MODE_PRIVATE).edit();
                             editor.putLong("time_name", (new Date()).getTime());
                             editor.commit();
                         }
@@ -3314,7 +3316,7 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
         } else if (requestCode == 100  && resultCode == Activity.RESULT_CANCELED
                 && home.getLoginActivity() != null) {
             home.lock = false;
-            SharedPreferences.Editor editor = prefs.edit();
+            SharedPreferences.Editor editor = home.getSharedPreferences("session_preferences_name", Context.MODE_PRIVATE).edit();
             editor.putLong("time_name", (new Date()).getTime());
             editor.commit();
         }

@@ -984,6 +984,7 @@ public class FragmentDownloads extends Fragment implements OnClickListener, OnSh
     public void initDownloadsList(IDownloadService service) {
         if (home == null)
             return;
+        setAdPositionsInFilesArray();
     }
     
     /**

@@ -528,6 +528,8 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
         protected Void doInBackground(Void... params)
         {
             ArrayList<FFile> files = filemanager.getAll();
+            // The index outlives this screen: files deleted or renamed since it was last filled go.
+            searchIndex.clear();
             for(FFile file : files)
             {
                 // Root entries are left out of the index, so they never show up in search results.

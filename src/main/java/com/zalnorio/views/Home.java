@@ -222,7 +222,7 @@ public class Home extends DPBBaseActivity implements
                     @Override
                     public void onGlobalLayout() {
 
-                        if (!isBannerViewEnabled) {
+                        if (!isBannerViewEnabled && !isFillrEnabled) {
                             return;
                         }
 
@@ -333,7 +333,9 @@ public class Home extends DPBBaseActivity implements
 
         boolean isTablet = getResources().getBoolean(R.bool.isTablet);
 
-        if (isTablet) {
+        if (portraitLock) {
+            registerOrientationChange();
+        } else if (isTablet) {
             orientationManager.setOrientationChangedListener(this);
         }
 

@@ -241,10 +241,10 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
 
     int currentSearchEngineIndex = prefs.getInt("search_engine_name", 0);
 
-    // When the remote flag exists and is false, the list below drops its first entry and gets
+    // When the remote flag is false or missing, the list below drops its first entry and gets
     // shorter. A stored index above 4 is reset to 0 and saved, so the lookup at the button text
     // stays in range.
-    if (GTMUtils.existValueForKey("Mirmay_SearchEngine_isActive") && (GTMUtils.getBooleanValueFromKey("Mirmay_SearchEngine_isActive") == false) && (currentSearchEngineIndex > 4)) {
+    if ((GTMUtils.getBooleanValueFromKey("Mirmay_SearchEngine_isActive") == false) && (currentSearchEngineIndex > 4)) {
 
       currentSearchEngineIndex = 0;
       SharedPreferences.Editor editor = prefs.edit();
@@ -442,6 +442,7 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
 
     // The login activity is set before super.onResume, so the session check in the base class sees
     // the current passcode state when it runs.
+    passcodeLock.setChecked(prefs.getBoolean("passcodeLock", false));
     if (prefs.getBoolean("passcodeLock", false)) {
       setLoginActivity(new CheckPasscodeActivity());
     } else {
@@ -683,6 +684,10 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
       Log.i("Settings", "passcode set");
       Log.i("Settings", "protected passcode set");
       Toast.makeText(getApplicationContext(), R.string.passcode_lock_successfully_enabled, Toast.LENGTH_SHORT).show();
+    } else if (requestCode == CHECK_PASSCODE_REQUEST && resultCode == RESULT_OK && !data.getBooleanExtra("cancel", false)) {
+      prefs.edit().putBoolean("passcodeLock", false).putBoolean("protectedFolderPasscodeLock", false).commit();
+      passcodeLock.setChecked(false);
+      Toast.makeText(getApplicationContext(), R.string.passcode_lock_successfully_disabled, Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -692,9 +697,8 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle(R.string.choose_a_storage);
     builder.setItems(items, new DialogInterface.OnClickListener() {
-      // item is the position in Storage.getStorageOptions. It is stored as storage_option and
-      // later read back as an index into the storagetype array, so both lists must share the same
-      // order.
+      // item is the position in Storage.getStorageOptions, which skips missing storages; the
+      // storage_option stored is the entry's index in the storagetype array (Storage's constants).
       public void onClick(DialogInterface dialog, int item) {
         Toast.makeText(
             getApplicationContext(),
@@ -702,7 +706,7 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
             Toast.LENGTH_SHORT).show();
         storageOption.setText(items[item]);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("storage_option", item);
+        editor.putInt("storage_option", java.util.Arrays.asList(getResources().getStringArray(R.array.storagetype)).indexOf(items[item]));
         editor.commit();
       }
     });

@@ -21,6 +21,12 @@ public final class PublisherAdView extends View {
     public void setAdSizes(AdSize... adSizes) {
     }
 
+    /** Unfilled, it takes no room, as the SDK's empty ad view does. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void setAdUnitId(String adUnitId) {
     }
 
