@@ -64,7 +64,7 @@ public class DownloadsPageTest {
         server.stop();
     }
 
-    private static List<DownloadingFile> downloads() {
+    static List<DownloadingFile> downloads() {
         try {
             return FragmentDownloads.mService.getAllFile();
         } catch (RemoteException e) {

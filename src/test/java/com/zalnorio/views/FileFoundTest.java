@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileFoundTest {
@@ -57,17 +55,10 @@ public class FileFoundTest {
 
     @After
     public void tearDown() {
-        Host.await(() -> downloads().stream().noneMatch(d -> d.getStatus() == DownloadingFile.PENDING || d.getStatus() == DownloadingFile.DOWNLOADING));
+        Host.await(() -> DownloadsPageTest.downloads().stream().noneMatch(d -> d.getStatus() == DownloadingFile.PENDING || d.getStatus() == DownloadingFile.DOWNLOADING));
         server.stop();
     }
 
-    private static List<DownloadingFile> downloads() {
-        try {
-            return FragmentDownloads.mService.getAllFile();
-        } catch (RemoteException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** The page's script calls the bridge that the browser gave it under the name "DPB". */
     private void page(String method, String url) throws Exception {
@@ -107,7 +98,7 @@ public class FileFoundTest {
         page("audioTagClicked", server.url("/song.mp3"));
         assertEquals("Audio file found", popupTitle());
         click(R.id.media_popup_download);
-        assertEquals(server.url("/song.mp3"), downloads().get(0).getUrl());
+        assertEquals(server.url("/song.mp3"), DownloadsPageTest.downloads().get(0).getUrl());
 
         // A long-pressed image.
         shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, server.url("/p.png")));
@@ -115,7 +106,7 @@ public class FileFoundTest {
         assertTrue(Host.await(() -> home.findViewById(R.id.titlePopup) != null));
         assertEquals("Image file found", popupTitle());
         click(R.id.media_popup_download);
-        assertEquals("image/png", downloads().get(0).getType());
+        assertEquals("image/png", DownloadsPageTest.downloads().get(0).getType());
 
         // A download link to a document: Save, Save as, Open.
         shadowOf(webView).getDownloadListener().onDownloadStart(server.url("/report.pdf"), "", "", "application/pdf", 3000);
@@ -126,8 +117,8 @@ public class FileFoundTest {
         assertEquals("report.pdf", name.getText().toString());
         name.setText("minutes.pdf");
         press(rename, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("minutes.pdf", downloads().get(0).getName());
-        assertEquals(server.url("/report.pdf"), downloads().get(0).getUrl());
+        assertEquals("minutes.pdf", DownloadsPageTest.downloads().get(0).getName());
+        assertEquals(server.url("/report.pdf"), DownloadsPageTest.downloads().get(0).getUrl());
 
         shadowOf(webView).getDownloadListener().onDownloadStart(server.url("/report.pdf"), "", "", "application/pdf", 3000);
         click(R.id.media_popup_cast);
@@ -135,7 +126,7 @@ public class FileFoundTest {
         assertEquals(Intent.ACTION_VIEW, other.getAction());
         assertEquals(Uri.parse(server.url("/report.pdf")), other.getData());
         assertEquals("application/pdf", other.getType());
-        assertEquals(3, downloads().size());
+        assertEquals(3, DownloadsPageTest.downloads().size());
     }
 
     @Test
@@ -146,14 +137,14 @@ public class FileFoundTest {
         assertEquals("This file is 20 MB or larger and you are on mobile data.\nDownload it anyway?",
                 shadowOf(ask).getMessage().toString());
         press(ask, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, downloads().size());
+        assertEquals(0, DownloadsPageTest.downloads().size());
 
         shadowOf(webView).getDownloadListener().onDownloadStart(server.url("/movie.mp4"), "", "", "video/mp4", 20 * 1024 * 1024);
         click(R.id.media_popup_download);
         ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Yes", ask.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         press(ask, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(1, downloads().size());
+        assertEquals(1, DownloadsPageTest.downloads().size());
         assertFalse(home.getSharedPreferences("dm_preferences", 0).getBoolean("largeFilesOnWifi", true));
     }
 
@@ -162,14 +153,14 @@ public class FileFoundTest {
         AlertDialog before = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(webView).getDownloadListener().onDownloadStart(server.url("/a.mp4"), "", "", "video/mp4", 20 * 1024 * 1024 - 1);
         click(R.id.media_popup_download);
-        assertEquals(1, downloads().size());
+        assertEquals(1, DownloadsPageTest.downloads().size());
 
         ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
         shadowOf(webView).getDownloadListener().onDownloadStart(server.url("/b.mp4"), "", "", "video/mp4", 20 * 1024 * 1024);
         click(R.id.media_popup_download);
-        assertEquals(2, downloads().size());
+        assertEquals(2, DownloadsPageTest.downloads().size());
         assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
