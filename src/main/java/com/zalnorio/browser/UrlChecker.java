@@ -27,9 +27,8 @@ public class UrlChecker {
 	public UrlChecker(Context context, String requestedUrl) {
 
 		// Index 0 is the default engine. Indexes above 4 are reset to 0 and saved when the remote
-		// flag exists and is false.
+		// flag is false or missing, as the list below is then shorter.
 		int currentSearchEngineIndex = context.getSharedPreferences("dm_preferences", 0).getInt("search_engine_name", 0);
-		if(GTMUtils.existValueForKey("Mirmay_SearchEngine_isActive")) {
 			if (!GTMUtils.getBooleanValueFromKey("Mirmay_SearchEngine_isActive") && currentSearchEngineIndex > 4) {
 				currentSearchEngineIndex = 0;
 				SharedPreferences sharedPref = context.getSharedPreferences("dm_preferences", 0);
@@ -37,7 +36,6 @@ public class UrlChecker {
 				editor.putInt("search_engine_name", currentSearchEngineIndex);
 				editor.commit();
 			}
-		}
 		CharSequence[] items = context.getResources().getTextArray(R.array.search_engines_url);
 		ArrayList<String> arrayItems = new ArrayList<String>();
 
@@ -47,8 +45,7 @@ public class UrlChecker {
         try {
             if (GTMUtils.existValueForKey("Mirmay_SearchEngine_isActive")) {
                 // When the flag is false or missing, the first entry of the engine array is left
-                // out. The saved index then points one entry further along, and an index equal to
-                // the shortened list length throws ArrayIndexOutOfBoundsException.
+                // out. The saved index then points one entry further along.
                 if (!GTMUtils.getBooleanValueFromKey("Mirmay_SearchEngine_isActive"))  {
                     arrayItems.clear();
                     for (int i = 1; i < items.length; i++) {
