@@ -144,9 +144,6 @@ public abstract class NetTask extends AsyncTask<HttpRequest, Integer, Object> {
 
     @Override
     protected void onPostExecute(Object result) {
-        if (processListener == null) {
-            return;
-        }
         if (error != null) {
             processListener.onFailure(error);
         } else {

@@ -44,7 +44,7 @@ public class BrowserSearchSuggestionsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return items == null ? 0 : items.size();
+        return items.size();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class HistoryGroupAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupCount() {
-        return groups == null ? 0 : groups.size();
+        return groups.size();
     }
 
     @Override
