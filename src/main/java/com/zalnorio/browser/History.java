@@ -113,10 +113,15 @@ public class History {
             temp.add(i);
         } else {
             if ((url != null && title != null) && !url.equalsIgnoreCase("about:blank")) {
-                // Only the newest item is compared, so revisiting a URL seen earlier still adds a
-                // new row.
+                // The same URL as the newest item is not stored again; a URL seen earlier moves
+                // to the front with one more visit.
                 if (history.size() > 0 && history.peek().getUrl().equalsIgnoreCase(url)) {
                     i = null;
+                } else if (findByUrl(url) != null) {
+                    i = findByUrl(url);
+                    history.remove(i);
+                    history.add(0, i);
+                    i.update(title, favicon, isPrivate);
                 } else {
                     i = new HistoryItem(title, url.toLowerCase(), favicon, isPrivate).create();
                 }
@@ -421,6 +426,7 @@ public class History {
         private boolean update(String title, Bitmap icon, boolean isPrivate) {
             this.dateVisited = new Date();
             this.favicon = icon;
+            visits++;
             if (this.isPrivate && !isPrivate) {
                 this.isPrivate = isPrivate;
             }
@@ -483,6 +489,8 @@ public class History {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues v = new ContentValues();
             v.put(BrowserDB.PRIVATE.toString(), isPrivate ? 1 : 0);
+            v.put(BrowserDB.VISITS.toString(), visits);
+            v.put(BrowserDB.VISITED.toString(), dateVisited.getTime());
             final String where = String.format("%s = %d", BrowserDB.ID.toString(),
                     this.id);
             final Integer count = db.update(BrowserDB.H_TABLE.toString(), v, where, null);

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import com.zalnorio.R;
 import com.zalnorio.utils.GTMUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.commons.validator.UrlValidator;
@@ -88,9 +90,12 @@ public class UrlChecker {
 		}
 		final UrlValidator urlValidator = new UrlValidator();
 		if (!urlValidator.isValid(finalUrl)) {
-			// searchUrl must contain exactly one %s. The raw input is inserted without URL
-			// encoding.
-			finalUrl = String.format(searchUrl, requestedUrl);
+			// searchUrl must contain exactly one %s. The input is inserted URL-encoded.
+			try {
+				finalUrl = String.format(searchUrl, URLEncoder.encode(requestedUrl, "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				throw new RuntimeException(e);
+			}
 			search = true;
 		}
 	}

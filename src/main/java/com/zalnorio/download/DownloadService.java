@@ -70,10 +70,11 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
      */
     private int currentDownloadsCount = 0;
     /**
-     * Holds -1 until the first notification or vibration. After that it stores the time of the
-     * most recent one, and both throttles read it.
+     * Hold -1 until the first notification or vibration. After that each stores the time of the
+     * most recent one, and its own throttle reads it.
      */
     private long lastNotificationTime = -1;
+    private long lastVibrationTime = -1;
 
     private NotificationManager mNotificationManager;
     private Notification notification;
@@ -270,7 +271,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
                     if (canVibrate()) {
                         vibrator.vibrate(500);
-                        lastNotificationTime = System.currentTimeMillis();
+                        lastVibrationTime = System.currentTimeMillis();
                     }
 
                     Intent intent = new Intent();
@@ -302,7 +303,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
                 if (canVibrate()) {
                     vibrator.vibrate(500);
-                    lastNotificationTime = System.currentTimeMillis();
+                    lastVibrationTime = System.currentTimeMillis();
                 }
 
                 fileQueriesSparseArray.remove(downloadingFile.getId());
@@ -416,13 +417,12 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
     }
 
     private boolean canShowNotification() {
-        // 300 * 1000 ms is five minutes. Notifications and vibration share one timestamp, so
-        // either of them suppresses both for that long.
+        // 300 * 1000 ms is five minutes.
         return isNotificationsOptionSet && (lastNotificationTime == -1 || System.currentTimeMillis() - lastNotificationTime >= 300 * 1000);
     }
 
     private boolean canVibrate() {
-        return isVidrateOptionSet && (lastNotificationTime == -1 || System.currentTimeMillis() - lastNotificationTime >= 300 * 1000);
+        return isVidrateOptionSet && (lastVibrationTime == -1 || System.currentTimeMillis() - lastVibrationTime >= 300 * 1000);
     }
 
     /**

@@ -131,7 +131,11 @@ public class InvertedIndex {
      * @param query
      */
     public List<Object> search(String query) {
-        String[] terms = query.split(splitRegex);
+        // Each typed word is treated as add() treats an indexed one.
+        String[] terms = query.toLowerCase().split(splitRegex);
+        for (int i = 0; i < terms.length; i++)
+            if (numbersNotAllowed)
+                terms[i] = terms[i].replaceAll("[0-9]+", "");
 
         if (query.equals(""))
             return null;
@@ -147,7 +151,7 @@ public class InvertedIndex {
         HashMap<String,Object> objHashMap = new HashMap<>();
         for (Term t : currentSearchList) {
             for(String word : terms){
-                if(t.term.equalsIgnoreCase(word) || t.term.contains(word)){
+                if(!word.equals("") && (t.term.equalsIgnoreCase(word) || t.term.contains(word))){
                     resultsSet.add(t.objects);
                     currentSearchIndex.insert(t);
                 }

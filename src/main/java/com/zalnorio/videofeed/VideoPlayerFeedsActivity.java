@@ -547,6 +547,11 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
             }
         }
 		Home.isAdShowenNewLogic=true;
+		// The feed's players stop with the screen.
+		videoPlayerController.removeCurrentVideoPlayer();
+		if (currentVideoPlayer != null) {
+			currentVideoPlayer.releaseVideo();
+		}
 		Log.i(TAG, "numberOfVideosWatched " + numberOfVideosWatched);
 		// Get tracker.
 		Tracker t = ((DMApplication) this.getApplication()).getTracker();

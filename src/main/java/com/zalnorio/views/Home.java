@@ -261,7 +261,9 @@ public class Home extends DPBBaseActivity implements
             if (action != null && action.equalsIgnoreCase(Intent.ACTION_VIEW)) {
                 Uri data = intent.getData();
                 if (data != null) {
-                    if (!data.getScheme().equalsIgnoreCase("downloader")) {
+                    if (data.getScheme().equalsIgnoreCase("dpband")) {
+                        upgradeButttonClicked();
+                    } else if (!data.getScheme().equalsIgnoreCase("downloader")) {
                         externalUrl = data.toString();
                     }
                 }
@@ -744,6 +746,7 @@ public class Home extends DPBBaseActivity implements
                         && getFragBrowser().getBrowser() != null) {
                     if (!data.getScheme().equalsIgnoreCase("downloader")) {
                         String externalUrl = data.toString();
+                        goToBrowser();
                         getFragBrowser().removeHomePage();
                         if (intent.getType() != null) {
                             getFragBrowser().getBrowser().loadUrl(externalUrl, intent.getType());

@@ -77,7 +77,7 @@ public class BrowserTest {
         shadowOf(engines).clickOnItem(Arrays.asList(shadowOf(engines).getItems()).indexOf("Bing"));
 
         enter("cheap flights");
-        assertEquals("http://www.bing.com/search?q=cheap flights", loaded());
+        assertEquals("http://www.bing.com/search?q=cheap+flights", loaded());
     }
 
     @Test
@@ -87,7 +87,8 @@ public class BrowserTest {
                 {"https://secure.example.org/a?b=c", "https://secure.example.org/a?b=c"},
                 {"ftp://files.example.net/x.zip", "ftp://files.example.net/x.zip"},
                 {"recipes", "http://search.mirmay.example/search?q=recipes"},
-                {"two words", "http://search.mirmay.example/search?q=two words"},
+                {"two words", "http://search.mirmay.example/search?q=two+words"},
+                {"c# & chips", "http://search.mirmay.example/search?q=c%23+%26+chips"},
         };
         for (String[] c : cases) {
             UrlChecker checker = new UrlChecker(home, c[0]);
@@ -106,7 +107,7 @@ public class BrowserTest {
     @Test
     public void typingSuggestsVisitedPagesAndPickingOneLoadsIt() {
         Host.visit(home, "http://recipes.example.com/soup.html", "Tomato soup");
-        assertEquals(Arrays.asList("http://recipes.example.com/soup.html"), type("soup"));
+        assertEquals(Arrays.asList("http://recipes.example.com/soup.html"), type("Soup"));
 
         suggestionList.performItemClick(null, 0, 0);
         assertEquals("http://recipes.example.com/soup.html", loaded());

@@ -134,6 +134,8 @@ public class DownloadServiceTest {
         assertTrue(Host.await(() -> status(service, missing) == DownloadingFile.FAILED));
         assertEquals("Download failed", shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(missing).extras.getString(Notification.EXTRA_TEXT));
+        // Vibration keeps its own spacing: the notice just posted does not hold it back.
+        assertEquals(500, shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         // No type given and none the file manager knows in the reply.
         int unknown = service.download(server.url("/data.bin"));
         assertTrue(Host.await(() -> status(service, unknown) == DownloadingFile.FAILED));

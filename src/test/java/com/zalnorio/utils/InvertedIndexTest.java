@@ -43,8 +43,9 @@ public class InvertedIndexTest {
         assertEquals(new HashSet<Object>(Arrays.asList(news, music)), flatten(index.search("exam")));
         assertTrue(flatten(index.search("mus")).isEmpty());
 
+        // A typed word is lower-cased and loses its digits, as an indexed one does.
         index.reset();
-        assertEquals(new HashSet<Object>(Arrays.asList(music)), flatten(index.search("MUS".toLowerCase())));
+        assertEquals(new HashSet<Object>(Arrays.asList(music)), flatten(index.search("Music2024")));
         // Excluded words, digits and the empty query are never found.
         index.reset();
         assertTrue(flatten(index.search("html")).isEmpty());

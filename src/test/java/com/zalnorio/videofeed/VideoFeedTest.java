@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -117,8 +119,9 @@ public class VideoFeedTest {
         FFile other = video(home, "a.mp4");
         FFile tapped = video(home, "b.mp4");
         // What the Downloads page sends on a phone when a finished video is tapped.
-        VideoPlayerFeedsActivity activity = Robolectric.buildActivity(VideoPlayerFeedsActivity.class,
-                new Intent(home, VideoPlayerFeedsActivity.class).putExtra("file", tapped)).setup().get();
+        ActivityController<VideoPlayerFeedsActivity> screen = Robolectric.buildActivity(VideoPlayerFeedsActivity.class,
+                new Intent(home, VideoPlayerFeedsActivity.class).putExtra("file", tapped)).setup();
+        VideoPlayerFeedsActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         VideoPlayerController feed = activity.videoPlayerController;
         assertTrue(plays(feed, tapped.getFullPath()));
@@ -136,5 +139,10 @@ public class VideoFeedTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(1, feed.currentPlayingPosition);
         assertFalse(feed.currentVideoPlayer.mediaPlayer.isPlaying());
+
+        // Back: the feed goes, and its player with it.
+        MediaPlayer last = feed.currentVideoPlayer.mediaPlayer;
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
     }
 }

@@ -83,6 +83,7 @@ public class BrowserMenuTest {
         startHome();
         Host.visit(home, "http://alpha.example.com/", "Alpha");
         Host.visit(home, "http://beta.example.com/", "Beta");
+        Host.visit(home, "http://alpha.example.com/", "Alpha");
         home.getSharedPreferences("dm_preferences", 0).edit().putBoolean("privateMode", true).commit();
         Host.visit(home, "http://private.example.com/", "Private");
         home.getSharedPreferences("dm_preferences", 0).edit().putBoolean("privateMode", false).commit();
@@ -90,10 +91,12 @@ public class BrowserMenuTest {
         HistoryActivity screen = open(R.id.menu_history, HistoryActivity.class);
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.history_list);
         ExpandableListAdapter groups = list.getExpandableListAdapter();
-        assertEquals(Arrays.asList("http://beta.example.com/", "http://alpha.example.com/"), urls(groups, 0));
+        // A second visit moves the page to the front and counts it once more, in the same row.
+        assertEquals(Arrays.asList("http://alpha.example.com/", "http://beta.example.com/"), urls(groups, 0));
+        assertEquals(2, ((History.HistoryItem) groups.getChild(groups.getGroupCount() - 1, 0)).getVisits());
         list.performItemClick(null, 2, groups.getChildId(0, 1));
         handBack(screen);
-        assertEquals("http://alpha.example.com/", loaded());
+        assertEquals("http://beta.example.com/", loaded());
 
         screen.findViewById(R.id.history_clear_btn).performClick();
         assertEquals("History cleared", ShadowToast.getTextOfLatestToast());
@@ -163,7 +166,7 @@ public class BrowserMenuTest {
         EditText search = (EditText) homepage.findViewById(R.id.editTextSearch);
         search.setText("funny cats");
         search.onEditorAction(EditorInfo.IME_ACTION_GO);
-        assertEquals("http://search.mirmay.example/search?q=funny cats", shadowOf(tab).getLastLoadedUrl());
+        assertEquals("http://search.mirmay.example/search?q=funny+cats", shadowOf(tab).getLastLoadedUrl());
         assertNull(Host.find(browser.getView(), Homepage.class));
     }
 

@@ -2,6 +2,7 @@ package com.zalnorio.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -97,6 +100,9 @@ public class FileFoundTest {
         // An audio tag: Download queues it.
         page("audioTagClicked", server.url("/song.mp3"));
         assertEquals("Audio file found", popupTitle());
+        // The Download row's icon stands out on the popup.
+        Drawable icon = ((TextView) home.findViewById(R.id.media_popup_download)).getCompoundDrawables()[0];
+        assertNotEquals(home.getResources().getColor(R.color.page_bg), ((GradientDrawable) icon).getColor().getDefaultColor());
         click(R.id.media_popup_download);
         assertEquals(server.url("/song.mp3"), DownloadsPageTest.downloads().get(0).getUrl());
 

@@ -218,7 +218,7 @@ public class FilesTest {
         EditText search = (EditText) files.findViewById(R.id.search_box);
         ListView hits = (ListView) files.findViewById(R.id.filemanager_search_results_listview);
 
-        for (String query : new String[]{"track", "submar", "beatles", "revolver"}) {
+        for (String query : new String[]{"track", "track01", "Submar", "beatles", "revolver"}) {
             search.setText(query);
             assertEquals(query, 1, hits.getAdapter().getCount());
             assertEquals(query, track, hits.getAdapter().getItem(0));

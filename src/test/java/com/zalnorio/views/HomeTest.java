@@ -48,5 +48,11 @@ public class HomeTest {
 
         NoZoomControllWebView webView = Host.find(home.getFragBrowser().getView(), NoZoomControllWebView.class);
         assertEquals("http://example.com/page.html", shadowOf(webView).getLastLoadedUrl());
+
+        // A link handed to the running Home while the downloads page is in front brings the browser forward.
+        home.goToDownloadManager();
+        home.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/next.html")));
+        assertEquals("http://example.com/next.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(Home.WEB_BROWSER, ((CustomViewPager) home.findViewById(com.zalnorio.R.id.pager)).getCurrentItem());
     }
 }

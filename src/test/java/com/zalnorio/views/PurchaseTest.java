@@ -91,6 +91,13 @@ public class PurchaseTest {
         home.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("dpband://premium_upgrade")));
         idle();
         assertUnpaidAnswer(3);
+
+        // The same link starting the app leads there too, and the browser does not load it.
+        Home started = Host.startHome(new Intent(Intent.ACTION_VIEW, Uri.parse("dpband://premium_upgrade"))
+                .setClass(RuntimeEnvironment.getApplication(), Home.class));
+        idle();
+        assertUnpaidAnswer(4);
+        assertFalse(String.valueOf(shadowOf(started.getFragBrowser().getWebView()).getLastLoadedUrl()).contains("dpband"));
     }
 
     private static void returnFromMenuScreen(Home home, int menuItem, Class<? extends Activity> screenClass) {
