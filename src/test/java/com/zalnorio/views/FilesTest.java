@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -131,8 +132,8 @@ public class FilesTest {
         ListView images = (ListView) Host.startNext(files, FileManagerActivity.class).findViewById(R.id.folder_list);
         assertEquals(Arrays.asList("Default / 1 file"), rows(images));
         ImageView icon = (ImageView) images.getAdapter().getView(0, null, images).findViewById(R.id.file_item_icon);
-        assertTrue(icon.getDrawable() instanceof BitmapDrawable);
-        assertTrue(new File(cat.getThumbPath()).exists());
+        // The collection's own icon is a picture too, so the shown one is compared with the thumbnail.
+        assertTrue(((BitmapDrawable) icon.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeFile(cat.getThumbPath())));
     }
 
     @Test
