@@ -7,10 +7,6 @@ import android.widget.RelativeLayout;
 
 public class MediaLayout extends RelativeLayout {
 
-    public MediaLayout(Context context) {
-        super(context);
-    }
-
     public MediaLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,4 +1,4 @@
-// Stand-in for the Fillr form-autofill SDK: tracks the browser's web views and fills no form.
+// Stand-in for the Fillr form-autofill SDK: takes the browser's web views to track, leaves them as they are, and fills no form.
 package com.quatalor.browsersdk;
 
 import android.app.Activity;
@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.quatalor.browsersdk.model.FillrBrowserProperties;
-import com.quatalor.browsersdk.model.FillrWebView;
 
 public final class Fillr {
 
@@ -20,9 +19,6 @@ public final class Fillr {
 
     private static Fillr instance;
 
-    private BROWSER_TYPE browserType = BROWSER_TYPE.WEB_KIT;
-    private boolean enabled;
-
     private Fillr() {
     }
 
@@ -35,17 +31,13 @@ public final class Fillr {
 
     public void initialise(String devKey, Activity activity, BROWSER_TYPE browserType,
             FillrBrowserProperties browserProperties) {
-        this.browserType = browserType;
     }
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 
+    /** Fillr would watch the view's forms; none is filled here, so the view is left as it is. */
     public void trackWebView(WebView webView) {
-        if (enabled) {
-            new FillrWebView(webView, browserType).setJSInterface(new JSNativeInterface());
-        }
     }
 
     public void onResume() {

@@ -4,15 +4,11 @@ package io.branch.referral;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class Branch {
-
-    private static final long SERVER_ROUND_TRIP_MS = 300;
 
     private static Branch instance;
 
@@ -26,7 +22,10 @@ public final class Branch {
         return instance;
     }
 
-    /** Answers on the main thread after the round trip to Branch's server, as the SDK does; a plain launch has no link data. */
+    /**
+     * Answers with a post through the activity's window: on the main thread once the window is laid
+     * out (the SDK answers when its server replies); a plain launch has no link data.
+     */
     public boolean initSession(final BranchReferralInitListener callback, Uri data,
             Activity activity) {
         final JSONObject params = new JSONObject();
@@ -39,14 +38,14 @@ public final class Branch {
                 }
             }
         }
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        activity.getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
                     callback.onInitFinished(params, null);
                 }
             }
-        }, SERVER_ROUND_TRIP_MS);
+        });
         return true;
     }
 

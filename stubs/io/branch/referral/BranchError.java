@@ -1,15 +1,9 @@
-// Stand-in for Branch's BranchError: why a session failed (it never fails here).
+// Stand-in for Branch's BranchError: why a session failed (it never fails here, so none is made).
 package io.branch.referral;
 
 public class BranchError {
 
-    private final String message;
-
-    public BranchError(String message) {
-        this.message = message;
-    }
-
     public String getMessage() {
-        return message;
+        return null;
     }
 }

@@ -43,6 +43,11 @@ public final class Host {
         return home;
     }
 
+    /** Starts Home as the launcher does, with Home's own intent. */
+    public static Home startHome() {
+        return startHome(new Intent(RuntimeEnvironment.getApplication(), Home.class));
+    }
+
     /** Robolectric keeps static fields from test to test; a new process starts without the file manager's singleton or the browser's tabs. */
     public static void freshProcess() {
         com.zalnorio.tabs.TabsManager.setTabs(null);

@@ -522,7 +522,9 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
                 fileQueriesSparseArray.remove(id);
 
-                if (started) decrimentCurrentDownloadsCount();
+                if (started) {
+                    decrimentCurrentDownloadsCount();
+                }
 
                 nextDownload();
 
@@ -562,7 +564,9 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                 fileQueriesSparseArray.remove(id);
 
                 // Only a task that was started holds a slot.
-                if (started) decrimentCurrentDownloadsCount();
+                if (started) {
+                    decrimentCurrentDownloadsCount();
+                }
 
                 nextDownload();
 

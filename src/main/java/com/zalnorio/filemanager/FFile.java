@@ -409,8 +409,8 @@ import java.util.Set;
 
     	 /**
     	  * All rows whose parent or own id is in dir are read before anything is deleted, so the
-    	  * caller still gets the file rows for removing data from disk. Then those rows are all
-    	  * deleted, the folders in dir and the files under them.
+    	  * caller still gets the file rows for removing data from disk. Only rows whose own id is
+    	  * in dir are then deleted, so the file rows under those folders stay in the table.
     	  * Returns null when nothing matched or when the delete removed no row.
     	  */
     	 public ArrayList<FFile> deleteAllItems(Set<Integer> dir) {
@@ -433,7 +433,7 @@ import java.util.Set;
 	 		else
 	 			removed = getFilesInList(c, true);
 			String whereClause = FFileDB._ID.toString()
-					 			+ " IN " + parentDirs + " OR " + FFileDB.PARENT_ID + " IN " + parentDirs;
+					 			+ " IN " + parentDirs;
 			if (db.delete(FFileDB.F_TABLE.toString(),
 					whereClause,
 					null) <= 0)
@@ -540,8 +540,9 @@ import java.util.Set;
 	    	}
 	    	
 	    	/**
-	    	 * Locked items are never deleted. A folder's subtree is read and removed first, then
-	    	 * each file in it is deleted from disk together with its thumbnail. If any file fails,
+	    	 * Locked items are never deleted. A folder's subtree is read and its folders' rows
+	    	 * removed first, then each file in it is deleted from the table and from disk together
+	    	 * with its thumbnail. If any file fails,
 	    	 * the method returns false at once and the current folder is left inside the deleted
 	    	 * folder. A single file is deleted only from disk after its row has gone.
 	    	 */
@@ -558,10 +559,11 @@ import java.util.Set;
 						for (FFile f : files) {
 							if(f.isDirectory())
 								continue;
-							// Both the data file and the thumbnail must be removed for this step
-							// to count as success; because of short-circuit evaluation the
-							// thumbnail is not attempted when the data file delete fails.
-							if(!(f.deleteFromDisk() && f.deleteThumb())) {
+							// The file's row (which deleteAllItems leaves), the data file and the
+							// thumbnail must all be removed for this step to count as success;
+							// because of short-circuit evaluation a step is not attempted when
+							// the one before it fails.
+							if(!(f.deleteFromDb() && f.deleteFromDisk() && f.deleteThumb())) {
 								return result;
 							}
 						}
@@ -606,12 +608,12 @@ import java.util.Set;
 				// As in create, a private count that rootCount has not loaded yet (-1) stays as it is.
 				if(this.isProtected()) {
 					if(privateModeCounts[this.type.value()] != -1)
-					privateModeCounts[this.type.value()]--;
+						privateModeCounts[this.type.value()]--;
 				}
 				else if(!this.isProtected()) {
 					publicModeCounts[this.type.value()]--;
 					if(privateModeCounts[this.type.value()] != -1)
-					privateModeCounts[this.type.value()]--;
+						privateModeCounts[this.type.value()]--;
 				}
 					boolean ok = new File(this.getFullPath()).delete();
 					return ok;

@@ -1,9 +1,6 @@
 package com.zalnorio.views;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,10 +21,6 @@ import com.zalnorio.utils.Storage;
 import com.zalnorio.utils.ToastUtils;
 import com.zalnorio.utils.archive.Archive;
 import com.zalnorio.utils.archive.Entry;
-import com.zalnorio.viewers.AudioPlayerActivity;
-import com.zalnorio.viewers.ImageViewerActivity;
-import com.zalnorio.viewers.Song;
-import com.zalnorio.viewers.VideoPlayerActivity;
 import com.zalnorio.views.adapters.FileManagerAudioListAdapter;
 import com.zalnorio.views.adapters.FileManagerListAdapter;
 
@@ -229,42 +222,6 @@ public class FileManagerFragement extends AbstractFilesFragment implements Adapt
             refresh();
         } else {
             playFile(f);
-        }
-    }
-
-    private void playFile(FFile file) {
-        Intent intent;
-        switch (file.getType()) {
-            case AUDIO:
-                // The folder's songs make the playlist, which starts at the tapped one.
-                ArrayList<Song> songs = new ArrayList<Song>();
-                int current = 0;
-                for (FFile f : folder.ls(false, false)) {
-                    if (f.getType() != FFileType.AUDIO || f.isDirectory())
-                        continue;
-                    if (f.equals(file))
-                        current = songs.size();
-                    songs.add(new Song(f));
-                }
-                intent = new Intent(getActivity(), AudioPlayerActivity.class);
-                intent.putExtra("songs", songs);
-                intent.putExtra("current", current);
-                intent.putExtra("collectionName", folder.getName());
-                break;
-            case IMAGE:
-                intent = new Intent(getActivity(), ImageViewerActivity.class).putExtra("file", file);
-                break;
-            case VIDEO:
-                intent = new Intent(getActivity(), VideoPlayerActivity.class).putExtra("file", file);
-                break;
-            default:
-                intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(file.getFullPath())), file.getMime());
-                break;
-        }
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            ToastUtils.display(getActivity(), R.string.external_app_to_open_not_found);
         }
     }
 

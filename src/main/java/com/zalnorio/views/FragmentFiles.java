@@ -31,15 +31,11 @@ import com.zalnorio.DMApplication;
 import com.zalnorio.R;
 import com.zalnorio.filemanager.FFile;
 import com.zalnorio.filemanager.FFileDB;
-import com.zalnorio.filemanager.FFileType;
 import com.zalnorio.utils.GTMUtils;
 import com.zalnorio.utils.InvertedIndex;
 import com.zalnorio.utils.archive.Archive;
 import com.zalnorio.utils.archive.Entry;
-import com.zalnorio.viewers.AudioPlayerActivity;
 import com.zalnorio.viewers.ImageViewerActivity;
-import com.zalnorio.viewers.Song;
-import com.zalnorio.viewers.VideoPlayerActivity;
 import com.zalnorio.views.adapters.FileManagerAdapter;
 import com.zalnorio.views.adapters.FileManagerListAdapter;
 import com.zalnorio.views.adapters.FilemanagerSearchSuggestionsAdapter;
@@ -53,7 +49,6 @@ import com.ixravel.nativeads.IxravelNativeAdListener;
 import com.ixravel.nativeads.IxravelNativeAdsLoader;
 import com.squareup.picasso.Picasso;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -717,49 +712,6 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
                     playFile(f);
                 }
             }
-        }
-    }
-
-    public void  playFile(FFile file) {
-        if (file.getType() == FFileType.AUDIO) {
-            // The whole parent folder is passed to the player as a playlist, and current is the
-            // index of the tapped file within it. files.get(0) exists because the folder contains
-            // at least the tapped file.
-            ArrayList<FFile> files = file.getParent().ls(false, false);
-
-            ArrayList<Song> songs = new ArrayList<Song>(files.size());
-            for(FFile f : files)
-            {
-                songs.add(new Song(f));
-            }
-
-            Intent intent = new Intent(home, AudioPlayerActivity.class);
-            intent.putExtra("songs", songs);
-            intent.putExtra("current", files.indexOf(file));
-            intent.putExtra("collectionName", files.get(0).getParent().getName());
-            startActivity(intent);
-        } else if (file.getType() == FFileType.IMAGE) {
-            Intent intent = new Intent(home, ImageViewerActivity.class);
-            intent.putExtra("file", file);
-            startActivity(intent);
-        }
-        else if(file.getType() == FFileType.VIDEO) {
-            Intent intent = new Intent(home, VideoPlayerActivity.class);
-            intent.putExtra("file", file);
-            startActivity(intent);
-        } else if (file.getType() == FFileType.ARCHIVE) {
-            Intent intent = new Intent(home, FileManagerActivity.class);
-            intent.putExtra("file", file);
-            startActivity(intent);
-        }
-        else {
-            // Unhandled types go to any external app that accepts the file's MIME type through
-            // ACTION_VIEW.
-            Intent i = new Intent();
-            i.setAction(Intent.ACTION_VIEW);
-            Uri uri = Uri.fromFile(new File(file.getFullPath()));
-            i.setDataAndType(uri, file.getMime());
-            startActivity(i);
         }
     }
 

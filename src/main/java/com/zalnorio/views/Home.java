@@ -482,14 +482,18 @@ public class Home extends DPBBaseActivity implements
     private void showFillrToolbar() {
         RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) fillrToolbarView.getLayoutParams();
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
-        if (layoutParams.height == height) return;
+        if (layoutParams.height == height) {
+            return;
+        }
         layoutParams.height = height;
         fillrToolbarView.setLayoutParams(layoutParams);
     }
 
     private void hideFillrToolbar() {
         RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) fillrToolbarView.getLayoutParams();
-        if (layoutParams.height == 0) return;
+        if (layoutParams.height == 0) {
+            return;
+        }
         layoutParams.height = 0;
         fillrToolbarView.setLayoutParams(layoutParams);
     }

@@ -29,6 +29,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * This create the settings view.
@@ -667,8 +668,9 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     Log.i("Settings", "onActivityResult");
-    // requestCode is not inspected. Any returned result carrying both "passcode" and
-    // "protectedPasscode" enables both locks and sets security_mode to 1.
+    // Any returned result carrying both "passcode" and "protectedPasscode" enables both locks and
+    // sets security_mode to 1, whatever its requestCode. A CHECK_PASSCODE_REQUEST answered OK and
+    // not cancelled turns both locks off.
     if (data != null && data.getExtras() != null && data.getExtras().containsKey("passcode") && data.getExtras().containsKey("protectedPasscode")) {
       int passcode = data.getExtras().getInt("passcode");
       int protectedPasscode = data.getExtras().getInt("protectedPasscode");
@@ -706,7 +708,7 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
             Toast.LENGTH_SHORT).show();
         storageOption.setText(items[item]);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("storage_option", java.util.Arrays.asList(getResources().getStringArray(R.array.storagetype)).indexOf(items[item]));
+        editor.putInt("storage_option", Arrays.asList(getResources().getStringArray(R.array.storagetype)).indexOf(items[item]));
         editor.commit();
       }
     });

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +21,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J28: the custom events run when the mediation layer calls them, against the ad networks' stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,17 +39,13 @@ public class CustomEventsTest {
         @Override public void onLeaveApplication() { events.add("leave"); }
     }
 
-    private static Home startHome() {
-        return Host.startHome(new Intent(RuntimeEnvironment.getApplication(), Home.class));
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void theCustomEventsRequestTheirAdsAndReportNoFill() {
-        Home home = startHome();
+        Home home = Host.startHome();
 
         Heard banner = new Heard();
         AmazonBannerAd amazonBanner = new AmazonBannerAd();
@@ -82,7 +76,7 @@ public class CustomEventsTest {
     /** AmazonInterstitialAd: showing reports the presented screen; destroying after a request reports leaving, once. */
     @Test
     public void amazonInterstitialReportsShowAndDestroy() {
-        Home home = startHome();
+        Home home = Host.startHome();
         Heard heard = new Heard();
         AmazonInterstitialAd ad = new AmazonInterstitialAd();
         ad.destroy();

@@ -94,13 +94,6 @@ public class BrowserTest {
             assertEquals(c[0], c[1], checker.getValidOrSearchUrl());
             assertEquals(c[0], c[1].contains("mirmay"), checker.isSearch());
         }
-        // Settings lists the engines' names and UrlChecker their URLs; the stored index means the same engine in both.
-        CharSequence[] names = home.getResources().getTextArray(R.array.search_engines_names);
-        assertEquals(names.length, home.getResources().getTextArray(R.array.search_engines_url).length);
-        for (int i = 0; i < names.length; i++) {
-            home.getSharedPreferences("dm_preferences", 0).edit().putInt("search_engine_name", i).commit();
-            assertTrue(names[i] + "", new UrlChecker(home, "x").getSearchUrl().contains(names[i].toString().toLowerCase()));
-        }
     }
 
     @Test

@@ -62,7 +62,7 @@ public class DownloadServiceTest {
 
     @Test
     public void aFileFoundOnAPageDownloadsIntoTheFileManager() {
-        Home home = Host.startHome(new Intent(RuntimeEnvironment.getApplication(), Home.class));
+        Home home = Host.startHome();
         WebView webView = Host.find(home.getFragBrowser().getView(), NoZoomControllWebView.class);
         shadowOf(webView).getDownloadListener().onDownloadStart(server.url("/held/clip.mp4"), "", "", "video/mp4", 3000);
         home.findViewById(R.id.media_popup_download).performClick();
@@ -90,7 +90,7 @@ public class DownloadServiceTest {
     private static IDownloadService startHome(int simultaneousDownloads) {
         RuntimeEnvironment.getApplication().getSharedPreferences("dm_preferences", 0).edit()
                 .putInt("simultaneousDownloads", simultaneousDownloads).putBoolean("notifications", true).commit();
-        Host.startHome(new Intent(RuntimeEnvironment.getApplication(), Home.class));
+        Host.startHome();
         return FragmentDownloads.mService;
     }
 

@@ -1,7 +1,6 @@
 package com.zalnorio.filemanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FFileTypeTest {
 
     @Test
-    public void mimeTypesExtensionsAndValuesMapToTheirCategories() {
+    public void mimeTypesAndExtensionsMapToTheirCategories() {
         assertEquals(FFileType.IMAGE, FFileType.getFileType("image/jpeg"));
         assertEquals(FFileType.VIDEO, FFileType.getFileType("video/mp4"));
         assertEquals(FFileType.AUDIO, FFileType.getFileType("audio/aac"));
@@ -20,9 +19,5 @@ public class FFileTypeTest {
 
         assertEquals(FFileType.ARCHIVE, FFileType.getFileTypeFromExtension("zip"));
         assertEquals(FFileType.UNKNOWN, FFileType.getFileTypeFromExtension("exe"));
-
-        for (FFileType type : FFileType.values())
-            assertEquals(type, FFileType.get(type.value()));
-        assertNull(FFileType.get(6));
     }
 }

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -37,10 +36,6 @@ import java.time.Duration;
 public class VideoFeedTest {
 
     private static final String LINK = "http://127.0.0.1:9/clip.mp4";
-
-    private static Home startHome() {
-        return Host.startHome(new Intent(RuntimeEnvironment.getApplication(), Home.class));
-    }
 
     /** Robolectric's MediaPlayer plays it for 20 s. */
     private static void twentySeconds(String path) {
@@ -78,7 +73,7 @@ public class VideoFeedTest {
 
     @Test
     public void onAPhoneAVideoLinkPlaysInTheFeedAndTheNextVideoFollowsIt() throws Exception {
-        Home home = startHome();
+        Home home = Host.startHome();
         FFile downloaded = video(home, "one.mp4");
         twentySeconds(LINK);
         openLink(home);
@@ -100,7 +95,7 @@ public class VideoFeedTest {
     @Test
     @Config(qualifiers = "sw600dp")
     public void onATabletAVideoLinkPlaysInThePlayer() {
-        Home home = startHome();
+        Home home = Host.startHome();
         openLink(home);
 
         VideoPlayerActivity player = Host.startNext(home, VideoPlayerActivity.class);
@@ -113,7 +108,7 @@ public class VideoFeedTest {
 
     @Test
     public void aDownloadedVideoLeadsItsFolderInTheFeedAndTheLastOneEndsIt() throws Exception {
-        Home home = startHome();
+        Home home = Host.startHome();
         FFile other = video(home, "a.mp4");
         FFile tapped = video(home, "b.mp4");
         // What the Downloads page sends on a phone when a finished video is tapped.

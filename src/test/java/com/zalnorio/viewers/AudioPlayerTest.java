@@ -49,7 +49,7 @@ public class AudioPlayerTest {
 
     @Test
     public void aTappedSongPlaysWithItsFolderQueued() throws Exception {
-        Home home = ImageViewerTest.startHome();
+        Home home = Host.startHome();
         song(home, "a.mp3");
         song(home, "b.mp3");
         song(home, "c.mp3");
@@ -90,7 +90,7 @@ public class AudioPlayerTest {
 
     @Test
     public void theQueuePlaysInOrderAndStopsAtItsEnds() throws Exception {
-        Home home = ImageViewerTest.startHome();
+        Home home = Host.startHome();
         ArrayList<Song> songs = new ArrayList<Song>();
         for (String name : new String[]{"a.mp3", "b.mp3", "c.mp3"})
             songs.add(new Song(song(home, name)));
@@ -100,7 +100,8 @@ public class AudioPlayerTest {
                 .putExtra("songs", songs).putExtra("current", -1).putExtra("collectionName", "Default")).setup().get();
         play(Duration.ofMillis(200));
         assertEquals("a.mp3", playing(service));
-        service.previous();
+        ViewGroup controls = (ViewGroup) player.findViewById(R.id.audio_play).getParent();
+        controls.getChildAt(0).performClick();
         play(Duration.ofMillis(200));
         assertEquals("a.mp3", playing(service));
 
@@ -108,7 +109,7 @@ public class AudioPlayerTest {
         assertEquals("b.mp3", playing(service));
         play(Duration.ofSeconds(3));
         assertEquals("c.mp3", playing(service));
-        service.next();
+        controls.getChildAt(3).performClick();
         assertEquals("c.mp3", playing(service));
 
         play(Duration.ofSeconds(3));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -45,10 +44,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerTest {
-
-    static Home startHome() {
-        return Host.startHome(new Intent(RuntimeEnvironment.getApplication(), Home.class));
-    }
 
     /** What a finished download does with the file: FileWriter puts it into its type's default folder. */
     static FFile download(Home home, String name, String mime, byte[] content) throws IOException {
@@ -113,7 +108,7 @@ public class ImageViewerTest {
 
     @Test
     public void aTappedImageShowsAmongItsFolderAndSwipesToTheOthers() throws Exception {
-        Home home = startHome();
+        Home home = Host.startHome();
         download(home, "a.png", "image/png", png(40, 30));
         FFile b = download(home, "b.png", "image/png", png(40, 30));
         FFile c = download(home, "c.png", "image/png", png(40, 30));
@@ -149,7 +144,7 @@ public class ImageViewerTest {
         server.start();
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/cat.png";
-            Home home = startHome();
+            Home home = Host.startHome();
             NoZoomControllWebView web = Host.find(home.getFragBrowser().getView(), NoZoomControllWebView.class);
             shadowOf(web).getDownloadListener().onDownloadStart(url, "", null, "image/png", picture.length);
             shadowOf(Looper.getMainLooper()).idle();

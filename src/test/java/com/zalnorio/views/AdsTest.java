@@ -52,10 +52,6 @@ public class AdsTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("dm_preferences", Context.MODE_PRIVATE);
     }
 
-    private static Home startHome() {
-        return Host.startHome(new Intent(RuntimeEnvironment.getApplication(), Home.class));
-    }
-
     /** A page hands a file to the browser's download listener, as the WebView does. */
     private static View fileFound(Home home, String url, String mime) {
         View page = home.getFragBrowser().getView();
@@ -169,7 +165,7 @@ public class AdsTest {
     /** DownloadFileInterstitial_Counter 3: the fourth download asks for the interstitial and the count starts again. */
     @Test
     public void theDownloadInterstitialComesOnEveryFourthDownload() {
-        Home home = startHome();
+        Home home = Host.startHome();
         ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
         int[] expected = {2, 1, 0, 3};
         for (int i = 0; i < expected.length; i++) {
@@ -188,7 +184,7 @@ public class AdsTest {
         DownloadingFileProvider provider = new DownloadingFileProvider(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 20; i++)
             provider.putDownloadingFile(new DownloadingFile(0, "file" + i, "http://127.0.0.1:9/" + i, "video/mp4", 10, 0, "/tmp", DownloadingFile.FAILED, 0));
-        Home home = startHome();
+        Home home = Host.startHome();
         home.goToDownloadManager();
         idle();
         RecyclerView list = (RecyclerView) home.getFragDownloads().getView().findViewById(R.id.recyclerView);
@@ -205,7 +201,7 @@ public class AdsTest {
     /** OpenVideoInterstitial_Counter 2: the third video opened asks for the interstitial; the video feed carries on. */
     @Test
     public void theThirdOpenedVideoAsksForTheInterstitial() {
-        Home home = startHome();
+        Home home = Host.startHome();
         for (int i = 0; i < 4; i++) {
             fileFound(home, "http://127.0.0.1:9/clip" + i + ".mp4", "video/mp4").findViewById(R.id.media_popup_open).performClick();
             Intent open = shadowOf(home).getNextStartedActivity();

@@ -54,7 +54,7 @@ public class DownloadsPageTest {
     public void setUp() throws Exception {
         server = new FileServer();
         ShadowStatFs.registerStats(Storage.getCurrentStorageFolder(RuntimeEnvironment.getApplication()), 1000, 1000, 1000);
-        home = Host.startHome(new Intent(RuntimeEnvironment.getApplication(), Home.class));
+        home = Host.startHome();
     }
 
     @After

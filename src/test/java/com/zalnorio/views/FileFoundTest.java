@@ -49,7 +49,7 @@ public class FileFoundTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("dm_preferences", 0).edit()
                 .putBoolean("largeFilesOnWifi", true).commit();
         // Robolectric's device is on mobile data.
-        home = Host.startHome(new Intent(RuntimeEnvironment.getApplication(), Home.class));
+        home = Host.startHome();
         webView = Host.find(home.getFragBrowser().getView(), NoZoomControllWebView.class);
     }
 

@@ -34,10 +34,6 @@ public class OutsideServicesTest {
         PlayBilling.setPaidForTest(false);
     }
 
-    private static Home startHome() {
-        return Host.startHome(new Intent(RuntimeEnvironment.getApplication(), Home.class));
-    }
-
     /** The window shrinks its content for the keyboard, or gives it back, and lays it out. */
     private static void keyboard(Home home, boolean shown) {
         View content = home.findViewById(R.id.homeContainer);
@@ -54,7 +50,7 @@ public class OutsideServicesTest {
 
     @Test
     public void fillrsToolbarShowsWithTheKeyboardAndHidesWithIt() {
-        Home home = startHome();
+        Home home = Host.startHome();
         assertToolbarShown(home, false);
         keyboard(home, true);
         assertToolbarShown(home, true);
@@ -66,9 +62,9 @@ public class OutsideServicesTest {
     @Test
     public void fillrsToolbarFollowsTheKeyboardWithoutTheBanner() {
         PlayBilling.setPaidForTest(true);
-        startHome().getFragBrowser().getView().findViewById(R.id.buy_button).performClick();
+        Host.startHome().getFragBrowser().getView().findViewById(R.id.buy_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Home home = startHome();
+        Home home = Host.startHome();
         assertEquals(View.GONE, home.findViewById(R.id.bannerView).getVisibility());
         keyboard(home, true);
         assertToolbarShown(home, true);

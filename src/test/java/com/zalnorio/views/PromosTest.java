@@ -47,10 +47,6 @@ public class PromosTest {
         return app().getSharedPreferences("dm_preferences", Context.MODE_PRIVATE);
     }
 
-    private static Home startHome() {
-        return Host.startHome(new Intent(app(), Home.class));
-    }
-
     private static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -69,7 +65,7 @@ public class PromosTest {
 
     @Test
     public void theRatingPromptAsksAMinuteAfterLaunchAndLeadsToTheStore() {
-        Home home = startHome();
+        Home home = Host.startHome();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         idleFor(60);
 
@@ -89,19 +85,19 @@ public class PromosTest {
     @Test
     public void theRatingPromptConditions() {
         prefs().edit().putBoolean("rating_dialog_flag", true).commit();
-        startHome();
+        Host.startHome();
         idleFor(61);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         long hour = 3600000L;
         prefs().edit().putBoolean("rating_dialog_flag", false)
                 .putLong("rating_dialog_interval", System.currentTimeMillis() - 47 * hour).commit();
-        startHome();
+        Host.startHome();
         idleFor(61);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         prefs().edit().putLong("rating_dialog_interval", System.currentTimeMillis() - 49 * hour).commit();
-        Home home = startHome();
+        Home home = Host.startHome();
         idleFor(61);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.option2).performClick();
         Intent chooser = shadowOf(home).getNextStartedActivity();
@@ -112,7 +108,7 @@ public class PromosTest {
 
     @Test
     public void backOnTheBrowserOffersTheExitDialogWithTheHexlockPromo() {
-        Home home = startHome();
+        Home home = Host.startHome();
         home.onBackPressed();
 
         Dialog exit = ShadowDialog.getLatestDialog();
@@ -130,7 +126,7 @@ public class PromosTest {
     @Test
     public void theExitDialogPromotesWhatIsNotInstalled() {
         install("com.ixravel.hexlock");
-        Home home = startHome();
+        Home home = Host.startHome();
         home.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertEquals("Your phone is filling up", ((TextView) exit.findViewById(R.id.title)).getText().toString());
@@ -149,7 +145,7 @@ public class PromosTest {
     @Test
     public void theBatteryPromoShowsWhenTheBatteryRunsLow() {
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 15).putExtra("scale", 100));
-        Home home = startHome();
+        Home home = Host.startHome();
         View promo = home.getFragBrowser().getView().findViewById(R.id.battery_promo);
         assertEquals(View.VISIBLE, promo.getVisibility());
         assertEquals("Battery running low? Battery Time makes it last longer.",
@@ -166,7 +162,7 @@ public class PromosTest {
     @Test
     public void theCleanerPromoComesOnceFiveDownloadsSucceededAndTheBatteryPromoOnlyWhenLow() {
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50).putExtra("scale", 100));
-        Home home = startHome();
+        Home home = Host.startHome();
         View page = home.getFragBrowser().getView();
         View cleaner = page.findViewById(R.id.cleaner_promo);
         for (int i = 0; i < 4; i++)
@@ -187,7 +183,7 @@ public class PromosTest {
 
     @Test
     public void aPageShowsAnAppBannerThatLeadsToTheApp() throws Exception {
-        Home home = startHome();
+        Home home = Host.startHome();
         View page = home.getFragBrowser().getView();
         Object bridge = shadowOf(Host.find(page, NoZoomControllWebView.class)).getJavascriptInterface("DPB");
         Method showAppsBanner = bridge.getClass().getMethod("showAppsBanner", String.class, String.class, String.class);

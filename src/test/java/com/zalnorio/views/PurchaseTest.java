@@ -35,10 +35,6 @@ public class PurchaseTest {
         PlayBilling.setPaidForTest(false);
     }
 
-    private static Home startHome() {
-        return Host.startHome(new Intent(RuntimeEnvironment.getApplication(), Home.class));
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -57,7 +53,7 @@ public class PurchaseTest {
 
     @Test
     public void theBrowserBuyButtonLeadsToThePurchaseAndTheAppStaysFree() {
-        Home home = startHome();
+        Home home = Host.startHome();
         View buy = home.getFragBrowser().getView().findViewById(R.id.buy_button);
         assertTrue(buy.isShown());
 
@@ -71,7 +67,7 @@ public class PurchaseTest {
     /** The Downloads page, the Files screen, Settings and the dpband link reach the purchase too. */
     @Test
     public void theOtherBuyAndSubscribeEntriesReachThePurchase() {
-        Home home = startHome();
+        Home home = Host.startHome();
 
         home.goToDownloadManager();
         idle();
@@ -113,7 +109,7 @@ public class PurchaseTest {
     public void theUpgradeModeChoosesTheButtons() {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("dm_preferences", Context.MODE_PRIVATE).edit().putInt("upgrade_choices_mode", 801).commit();
-        Home home = startHome();
+        Home home = Host.startHome();
         View page = home.getFragBrowser().getView();
         assertFalse(page.findViewById(R.id.buy_button).isShown());
         assertTrue(page.findViewById(R.id.subs_button).isShown());
@@ -122,7 +118,7 @@ public class PurchaseTest {
         assertUnpaidAnswer(0);
 
         app.getSharedPreferences("dm_preferences", Context.MODE_PRIVATE).edit().putInt("upgrade_choices_mode", 802).commit();
-        page = startHome().getFragBrowser().getView();
+        page = Host.startHome().getFragBrowser().getView();
         assertTrue(page.findViewById(R.id.buy_button).isShown());
         assertTrue(page.findViewById(R.id.subs_button).isShown());
     }
@@ -130,13 +126,13 @@ public class PurchaseTest {
     /** Only a paid answer from billing makes the app premium; premium hides the upsell and the ads. */
     @Test
     public void aPaidAnswerMakesTheAppPremiumWhichHidesUpsellAndAds() {
-        Home home = startHome();
+        Home home = Host.startHome();
         PlayBilling.setPaidForTest(true);
         home.getFragBrowser().getView().findViewById(R.id.buy_button).performClick();
         idle();
         assertTrue(DMApplication.isPremium());
 
-        Home premium = startHome();
+        Home premium = Host.startHome();
         assertEquals(View.GONE, premium.getFragBrowser().getView().findViewById(R.id.buy_linearlayout).getVisibility());
         assertEquals(View.GONE, premium.getFragDownloads().getView().findViewById(R.id.buy_linearlayout).getVisibility());
         assertEquals(View.GONE, premium.findViewById(R.id.bannerView).getVisibility());

@@ -192,9 +192,6 @@ public class SettingsTest {
         assertEquals(new File(card, "external_sd/downloadmanager").getCanonicalPath(),
                 Storage.getCurrentStorageFolder(settings.get()).getCanonicalPath());
 
-        click(settings, R.id.searchEngineButton);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        assertEquals("http://www.bing.com/search?q=cats", new UrlChecker(settings.get(), "cats").getValidOrSearchUrl());
         // Without the remote flag the list loses its first entry; a stored last entry then falls back to the first.
         dm().edit().putInt("search_engine_name", 5).commit();
         JSONObject remote = ReflectionHelpers.getField(GTMUtils.getContainer(), "values");

@@ -1,71 +1,40 @@
-// Stand-in for Google Analytics' HitBuilders: builds the hit's parameter map under GA's field names.
+// Stand-in for Google Analytics' HitBuilders: plain builders that take the hit's fields and build an empty map.
 package com.google.android.gms.analytics;
-
-import android.net.Uri;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class HitBuilders {
 
-    protected static class HitBuilder<T extends HitBuilder> {
-
-        private final Map<String, String> map = new HashMap<String, String>();
-
-        protected HitBuilder(String hitType) {
-            map.put("&t", hitType);
-        }
-
-        @SuppressWarnings("unchecked")
-        protected T set(String field, String value) {
-            if (value != null) {
-                map.put(field, value);
-            }
-            return (T) this;
-        }
+    protected static class HitBuilder {
 
         public Map<String, String> build() {
-            return new HashMap<String, String>(map);
+            return new HashMap<String, String>();
         }
     }
 
-    public static class EventBuilder extends HitBuilder<EventBuilder> {
-
-        public EventBuilder() {
-            super("event");
-        }
+    public static class EventBuilder extends HitBuilder {
 
         public EventBuilder setCategory(String category) {
-            return set("&ec", category);
+            return this;
         }
 
         public EventBuilder setAction(String action) {
-            return set("&ea", action);
+            return this;
         }
 
         public EventBuilder setLabel(String label) {
-            return set("&el", label);
+            return this;
         }
 
         public EventBuilder setValue(long value) {
-            return set("&ev", Long.toString(value));
+            return this;
         }
     }
 
-    public static class AppViewBuilder extends HitBuilder<AppViewBuilder> {
+    public static class AppViewBuilder extends HitBuilder {
 
-        public AppViewBuilder() {
-            super("screenview");
-        }
-
-        /** Copies the utm_* campaign parameters of a deep link into the hit. */
         public AppViewBuilder setCampaignParamsFromUrl(String url) {
-            Uri uri = Uri.parse(url);
-            if (uri.isHierarchical()) {
-                set("&cs", uri.getQueryParameter("utm_source"));
-                set("&cm", uri.getQueryParameter("utm_medium"));
-                set("&cn", uri.getQueryParameter("utm_campaign"));
-            }
             return this;
         }
     }

@@ -64,12 +64,13 @@ public class BrowserSearchSuggestionsAdapter extends BaseAdapter {
                     parent, false);
         }
         WebPageItem item = items.get(position);
-        ((TextView) convertView.findViewById(android.R.id.text1)).setText(highlight(item.getTitle()));
-        ((TextView) convertView.findViewById(android.R.id.text2)).setText(highlight(item.getUrl()));
+        ((TextView) convertView.findViewById(android.R.id.text1)).setText(highlight(item.getTitle(), terms));
+        ((TextView) convertView.findViewById(android.R.id.text2)).setText(highlight(item.getUrl(), terms));
         return convertView;
     }
 
-    private CharSequence highlight(String text) {
+    /** The text with each of the terms in bold wherever it stands; the Files search uses it too. */
+    static CharSequence highlight(String text, String[] terms) {
         if (text == null) {
             return "";
         }

@@ -1,10 +1,6 @@
 package com.zalnorio.views.adapters;
 
 import android.content.Context;
-import android.graphics.Typeface;
-import android.text.Spannable;
-import android.text.SpannableString;
-import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,19 +60,8 @@ public class FilemanagerSearchSuggestionsAdapter extends BaseAdapter {
 			FFile folder = f.getParent();
 			details = folder == null ? "" : folder.toString();
 		}
-		((TextView) convertView.findViewById(android.R.id.text1)).setText(highlight(f.getTitle() != null ? f.getTitle() : f.getName()));
-		((TextView) convertView.findViewById(android.R.id.text2)).setText(highlight(details));
+		((TextView) convertView.findViewById(android.R.id.text1)).setText(BrowserSearchSuggestionsAdapter.highlight(f.getTitle() != null ? f.getTitle() : f.getName(), words));
+		((TextView) convertView.findViewById(android.R.id.text2)).setText(BrowserSearchSuggestionsAdapter.highlight(details, words));
 		return convertView;
-	}
-
-	private CharSequence highlight(String text) {
-		SpannableString span = new SpannableString(text);
-		String lower = text.toLowerCase();
-		for (String word : words) {
-			if (word.length() == 0) continue;
-			for (int i = lower.indexOf(word); i >= 0; i = lower.indexOf(word, i + word.length()))
-				span.setSpan(new StyleSpan(Typeface.BOLD), i, i + word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		}
-		return span;
 	}
 }

@@ -21,16 +21,11 @@ public final class AdvertisingIdClient {
         throw new GooglePlayServicesNotAvailableException(SERVICE_MISSING);
     }
 
+    /** What a device with Play services answers; none is made here. */
     public static final class Info {
 
-        private final String id;
-
-        public Info(String id) {
-            this.id = id;
-        }
-
         public String getId() {
-            return id;
+            return null;
         }
     }
 }
