@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -39,10 +38,6 @@ import java.time.Duration;
 public class VideoFeedTest {
 
     private static final String LINK = "http://127.0.0.1:9/clip.mp4";
-
-    private static Home startHome() {
-        return Host.startHome(new Intent(RuntimeEnvironment.getApplication(), Home.class));
-    }
 
     /** Robolectric's MediaPlayer plays it for 20 s. */
     private static void twentySeconds(String path) {
@@ -80,7 +75,7 @@ public class VideoFeedTest {
 
     @Test
     public void onAPhoneAVideoLinkPlaysInTheFeedAndTheNextVideoFollowsIt() throws Exception {
-        Home home = startHome();
+        Home home = Host.startHome();
         FFile downloaded = video(home, "one.mp4");
         twentySeconds(LINK);
         openLink(home);
@@ -102,7 +97,7 @@ public class VideoFeedTest {
     @Test
     @Config(qualifiers = "sw600dp")
     public void onATabletAVideoLinkPlaysInThePlayer() {
-        Home home = startHome();
+        Home home = Host.startHome();
         openLink(home);
 
         VideoPlayerActivity player = Host.startNext(home, VideoPlayerActivity.class);
@@ -115,7 +110,7 @@ public class VideoFeedTest {
 
     @Test
     public void aDownloadedVideoLeadsItsFolderInTheFeedAndTheLastOneEndsIt() throws Exception {
-        Home home = startHome();
+        Home home = Host.startHome();
         FFile other = video(home, "a.mp4");
         FFile tapped = video(home, "b.mp4");
         // What the Downloads page sends on a phone when a finished video is tapped.
