@@ -27,6 +27,9 @@ public final class AdColony {
     public static void addAdAvailabilityListener(AdColonyAdAvailabilityListener listener) {
     }
 
+    public static void removeAdAvailabilityListener(AdColonyAdAvailabilityListener listener) {
+    }
+
     public static boolean isTablet() {
         return tablet;
     }

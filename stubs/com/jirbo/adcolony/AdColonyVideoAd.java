@@ -1,4 +1,4 @@
-// Stand-in for AdColony's legacy AdColonyVideoAd: showing it ends at once as a no-fill attempt.
+// Stand-in for AdColony's legacy AdColonyVideoAd: never ready, and showing it ends at once as a no-fill attempt.
 package com.jirbo.adcolony;
 
 import android.os.Handler;
@@ -14,6 +14,11 @@ public class AdColonyVideoAd extends AdColonyAd {
     public AdColonyVideoAd withListener(AdColonyAdListener listener) {
         this.listener = listener;
         return this;
+    }
+
+    /** No zone has an ad. */
+    public boolean isReady() {
+        return false;
     }
 
     public void show() {

@@ -37,6 +37,8 @@ public class IxravelNativeAd implements Parcelable {
         starts = in.readFloat();
         clickTracking = in.readString();
         impressionTracking = in.readString();
+        name = in.readString();
+        refreshRate = in.readInt();
     }
 
     public String getType() {
@@ -154,6 +156,8 @@ public class IxravelNativeAd implements Parcelable {
         parcel.writeFloat(starts);
         parcel.writeString(clickTracking);
         parcel.writeString(impressionTracking);
+        parcel.writeString(name);
+        parcel.writeInt(refreshRate);
     }
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {

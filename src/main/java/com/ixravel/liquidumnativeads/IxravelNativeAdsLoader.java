@@ -109,7 +109,7 @@ public class IxravelNativeAdsLoader {
                 IxravelNativeAd ixravelNativeAd = null;
                 try {
                     int rand = (int) (Math.random() * 1000000);
-                    String url = "http://ads.example/adserver/www/delivery/afr.php?zoneid=" + zoneId + "&amp;cb=" + rand;
+                    String url = "http://ads.example/adserver/www/delivery/afr.php?zoneid=" + zoneId + "&cb=" + rand;
 
                     //Add installed apps
                     url += "&installed=" + AppsUtils.getInstalledAppsParam(context);

@@ -51,6 +51,8 @@ public class IxravelNativeAd implements Parcelable {
     starts = in.readFloat();
     clickTracking = in.readString();
     impressionTracking = in.readString();
+    name = in.readString();
+    refreshRate = in.readInt();
   }
 
   public String getType() {
@@ -172,6 +174,8 @@ public class IxravelNativeAd implements Parcelable {
     parcel.writeFloat(starts);
     parcel.writeString(clickTracking);
     parcel.writeString(impressionTracking);
+    parcel.writeString(name);
+    parcel.writeInt(refreshRate);
   }
 
   public static final Creator CREATOR

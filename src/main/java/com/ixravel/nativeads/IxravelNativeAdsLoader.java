@@ -102,7 +102,7 @@ public class IxravelNativeAdsLoader {
           String query = "http://ads.example/adserver/www/delivery/afr.php?";
           int cb = (int) (Math.random() * 1000000);
           query += "zoneid=" + zoneId;
-          query += "&amp;cb=" + cb;
+          query += "&cb=" + cb;
           query += "&" + "installed=" + AppsUtils.getInstalledAppsParam(context);
           Document document = Jsoup.connect(query).get();
           if (logLevel == Log.VERBOSE) {

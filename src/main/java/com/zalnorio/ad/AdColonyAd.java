@@ -15,39 +15,54 @@ import com.jirbo.adcolony.AdColonyVideoAd;
 
 public class AdColonyAd implements CustomEventInterstitial, AdColonyAdListener, AdColonyAdAvailabilityListener {
     private static final String Tag = "AdColonyInterstitialAdapter";
+    private CustomEventInterstitialListener listener;
+    private AdColonyVideoAd videoAd;
+    private Activity activity;
+    private int orientation;
 
     @Override
     public void requestInterstitialAd(CustomEventInterstitialListener customEventInterstitialListener, Activity activity, String s, String s2, MediationAdRequest mediationAdRequest, Object o) {
         Log.d(Tag, "Ad request received");
+        this.listener = customEventInterstitialListener;
+        String zoneId = activity.getResources().getString(R.string.adcolony_interstitial_zone_id);
         // Configured anew on every request, and this adapter is added as an availability listener
-        // each time.
+        // each time until it is destroyed.
         AdColony.configure(activity, "version:" + activity.getPackageName() + ",store:google",
                 activity.getResources().getString(R.string.adcolony_app_id),
-                activity.getResources().getString(R.string.adcolony_interstitial_zone_id));
+                zoneId);
         AdColony.addAdAvailabilityListener(this);
-        // Phones are locked to portrait for the ad; tablets keep their orientation.
-        if(!AdColony.isTablet())
+        // Phones are locked to portrait for the ad until destroy; tablets keep their orientation.
+        if(!AdColony.isTablet()) {
+            this.activity = activity;
+            orientation = activity.getRequestedOrientation();
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        // The request is answered with what the zone has now.
+        onAdColonyAdAvailabilityChange(new AdColonyVideoAd(zoneId).isReady(), zoneId);
     }
 
     @Override
     public void showInterstitial() {
         Log.d(Tag, "showInterstitial");
+        videoAd.show();
     }
 
     @Override
     public void destroy() {
-
+        AdColony.removeAdAvailabilityListener(this);
+        if(activity != null)
+            activity.setRequestedOrientation(orientation);
     }
 
     @Override
     public void onAdColonyAdAvailabilityChange(boolean available, String zone_id) {
         Log.d(Tag, "onAdColonyAdAvailabilityChange " + available);
         if(available) {
-            // The video is started right away with this adapter as its listener.
-            AdColonyVideoAd videoAd = new AdColonyVideoAd(zone_id).withListener((AdColonyAdListener) this);
-            videoAd.show();
-        }
+            // The video waits for showInterstitial, with this adapter as its listener.
+            videoAd = new AdColonyVideoAd(zone_id).withListener((AdColonyAdListener) this);
+            listener.onReceivedAd();
+        } else
+            listener.onFailedToReceiveAd();
     }
 
     @Override
@@ -62,10 +77,12 @@ public class AdColonyAd implements CustomEventInterstitial, AdColonyAdListener, 
             Log.d(Tag, "onAdColonyAdAttemptFinished ad.canceled()");
         if(adColonyAd.noFill())
             Log.d(Tag, "onAdColonyAdAttemptFinished ad.noFill()");
+        listener.onDismissScreen();
     }
 
     @Override
     public void onAdColonyAdStarted(com.jirbo.adcolony.AdColonyAd adColonyAd) {
         Log.d(Tag, "onAdColonyAdStarted");
+        listener.onPresentScreen();
     }
 }

@@ -30,10 +30,8 @@ public class AmazonInterstitialAd implements CustomEventInterstitial {
         interstitialAd.setListener(new AdListener() {
             @Override
             public void onAdLoaded(Ad ad, AdProperties adProperties) {
+                // The ad waits for showInterstitial.
                 AmazonInterstitialAd.this.customEventInterstitialListener.onReceivedAd();
-                // The ad is shown as soon as it loads, so showInterstitial only reports the
-                // presented screen and does not display anything itself.
-                interstitialAd.showAd();
             }
             @Override
             public void onAdFailedToLoad(Ad ad, AdError error) {
@@ -55,16 +53,15 @@ public class AmazonInterstitialAd implements CustomEventInterstitial {
 
     @Override
     public void showInterstitial() {
-        // Assumes requestInterstitialAd has already run; otherwise the listener is null.
-        customEventInterstitialListener.onPresentScreen();
+        // Assumes requestInterstitialAd has already run; otherwise the ad is null.
+        if (interstitialAd.showAd())
+            customEventInterstitialListener.onPresentScreen();
     }
 
     @Override
     public void destroy() {
         if (interstitialAd != null) {
-            // Reports leaving the application on teardown, but only if an ad was requested; the
-            // reference is dropped without any other release call.
-            customEventInterstitialListener.onLeaveApplication();
+            // The reference is dropped without any other release call.
             interstitialAd = null;
         }
     }

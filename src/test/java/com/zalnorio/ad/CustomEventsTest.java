@@ -64,16 +64,26 @@ public class CustomEventsTest {
 
         Heard video = new Heard();
         AdColonyAd adColony = new AdColonyAd();
+        // As after the user turned the phone.
+        home.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         adColony.requestInterstitialAd(video, home, "AdColony", null, new MediationAdRequest(), null);
-        // A phone is held in portrait for the video ad.
+        // A phone is held in portrait for the video ad; AdColony has none ready, so the request fails.
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, home.getRequestedOrientation());
-        // Once AdColony has a video the adapter plays it at once; the attempt ends with no fill.
+        assertEquals("[failed]", video.events.toString());
+        // Once AdColony has a video the adapter reports it, and plays it when the mediation shows it;
+        // the attempt ends with no fill.
         adColony.onAdColonyAdAvailabilityChange(true, "zone");
         idle();
-        assertEquals("[]", video.events.toString());
+        assertEquals("[failed, received]", video.events.toString());
+        adColony.showInterstitial();
+        idle();
+        assertEquals("[failed, received, dismiss]", video.events.toString());
+        // Destroyed, the adapter gives the phone its orientation back.
+        adColony.destroy();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, home.getRequestedOrientation());
     }
 
-    /** AmazonInterstitialAd: showing reports the presented screen; destroying after a request reports leaving, once. */
+    /** AmazonInterstitialAd: with no ad loaded, showing presents nothing; destroying after a request reports nothing. */
     @Test
     public void amazonInterstitialReportsShowAndDestroy() {
         Home home = Host.startHome();
@@ -85,6 +95,6 @@ public class CustomEventsTest {
         ad.showInterstitial();
         ad.destroy();
         ad.destroy();
-        assertEquals("[failed, present, leave]", heard.events.toString());
+        assertEquals("[failed]", heard.events.toString());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -125,6 +126,27 @@ public class AdsTest {
         idle();
         assertEquals(3, ((ListView) tabsScreen.findViewById(android.R.id.list)).getAdapter().getCount());
         assertEquals(View.VISIBLE, tabsScreen.findViewById(R.id.bannerView).getVisibility());
+    }
+
+    /** A house ad passed on in a Parcel (an Intent's extra, saved state) comes back whole, from either ad package. */
+    @Test
+    public void aHouseAdComesBackWholeFromAParcel() {
+        com.ixravel.nativeads.IxravelNativeAd ad = new com.ixravel.nativeads.IxravelNativeAd();
+        com.ixravel.liquidumnativeads.IxravelNativeAd liquidum = new com.ixravel.liquidumnativeads.IxravelNativeAd();
+        ad.setTitle("VPN");
+        ad.setName("Rocket VPN");
+        ad.setRefreshRate(30);
+        liquidum.setTitle("Cleaner");
+        liquidum.setName("The Cleaner");
+        liquidum.setRefreshRate(15);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(ad, 0);
+        parcel.writeParcelable(liquidum, 0);
+        parcel.setDataPosition(0);
+        ad = parcel.readParcelable(AdsTest.class.getClassLoader());
+        liquidum = parcel.readParcelable(AdsTest.class.getClassLoader());
+        assertEquals("VPN, Rocket VPN, 30", ad.getTitle() + ", " + ad.getName() + ", " + ad.getRefreshRate());
+        assertEquals("Cleaner, The Cleaner, 15", liquidum.getTitle() + ", " + liquidum.getName() + ", " + liquidum.getRefreshRate());
     }
 
     /** Launch interstitial: on the first launch, then once the interval has passed, never on return from an app screen. */

@@ -12,6 +12,8 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.android.vending.billing.PlayBilling;
+import com.quatalor.browsersdk.Fillr;
+import com.quatalor.browsersdk.model.FillrWebView;
 import com.zalnorio.DMApplication;
 import com.zalnorio.Host;
 import com.zalnorio.R;
@@ -19,13 +21,14 @@ import com.zalnorio.browser.NoZoomControllWebView;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J27: Fillr's toolbar follows the keyboard; a Branch link's pageToOpen opens in the browser. */
+/** J27: Fillr's toolbar follows the keyboard and its profile reaches the page; a Branch link's pageToOpen opens in the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class OutsideServicesTest {
 
@@ -70,6 +73,20 @@ public class OutsideServicesTest {
         assertToolbarShown(home, true);
         keyboard(home, false);
         assertToolbarShown(home, false);
+    }
+
+    /** Fillr fills the browser's page from the profile: a name with an apostrophe reaches the page's script whole. */
+    @Test
+    public void fillrHandsTheProfileToThePageWhole() throws Exception {
+        NoZoomControllWebView webView = Host.find(Host.startHome().getFragBrowser().getView(), NoZoomControllWebView.class);
+        String mappings = "{\"name\":\"full_name\"}", payload = "{\"full_name\":\"Miles O'Brien\"}";
+        new FillrWebView(webView, Fillr.BROWSER_TYPE.WEB_KIT).populateWithMappings(mappings, payload);
+        String js = shadowOf(webView).getLastLoadedUrl(), call = "javascript: PopWidgetInterface.populateWithMappings(JSON.parse(";
+        assertTrue(js.startsWith(call) && js.endsWith("));"));
+        // The two JSON.parse arguments, read as the string literals they are, give back the texts.
+        JSONArray args = new JSONArray("[" + js.substring(call.length(), js.length() - 3).replace("), JSON.parse(", ",") + "]");
+        assertEquals(mappings, args.getString(0));
+        assertEquals(payload, args.getString(1));
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.webkit.WebView;
 
 import com.quatalor.browsersdk.Fillr;
 
+import org.json.JSONObject;
+
 /**
  * A wrapper class for android.webkit.WebView so that the SDK provides an interface
  * with which to interact with web views.
@@ -58,7 +60,7 @@ public class FillrWebView {
         if (payload == null || mappings == null) {
             return;
         }
-        loadJavascript("PopWidgetInterface.populateWithMappings(JSON.parse('" + mappings + "'), JSON.parse('" + payload + "'));");
+        loadJavascript("PopWidgetInterface.populateWithMappings(JSON.parse(" + JSONObject.quote(mappings) + "), JSON.parse(" + JSONObject.quote(payload) + "));");
     }
 
     public int getScrollX(){
