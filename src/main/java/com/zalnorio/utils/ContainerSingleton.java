@@ -17,17 +17,17 @@ import java.util.concurrent.TimeUnit;
 
 public class ContainerSingleton {
 
-    private static Container container;
+    private static volatile Container container;
 
-    private static ContainerHolder containerHolder;
+    private static volatile ContainerHolder containerHolder;
 
     private ContainerSingleton() {
     }
 
     /**
      * Returns the loaded Tag Manager container. On the first call this blocks the calling thread,
-     * polling every 100 ms, until the background task has set container; if that never happens,
-     * the loop never ends.
+     * polling every 100 ms, until the background task has got the holder; null is returned when
+     * the load gave no container.
      */
     public static Container getContainer() {
 
@@ -41,13 +41,16 @@ public class ContainerSingleton {
             final PendingResult<ContainerHolder> pending =
                     tagManager.loadContainerPreferNonDefault("GTM-XXXXXX",
                             R.raw.gtm_default_container);
+            containerHolder = null;
             new AsyncTask<Void, Void, Void>() {
                 @Override public Void doInBackground(Void... params) {
                     // Waits at most 2 seconds for the load; the returned holder's container is
                     // published to the polling loop below.
                     containerHolder = pending.await(2, TimeUnit.SECONDS);
                     container = containerHolder.getContainer();
-                    registerCallbacksForContainer(container);
+                    if (container != null) {
+                        registerCallbacksForContainer(container);
+                    }
                     // Later containers (for example after a refresh) arrive through this listener,
                     // which registers the macro callback on each of them.
                     containerHolder.setContainerAvailableListener(new ContainerLoadedCallback());
@@ -55,14 +58,16 @@ public class ContainerSingleton {
                 }
 
             }.execute();
-            // Block until the background task has loaded the container.
-            while(container == null) {
+            // Block until the background task has the holder; a failed load leaves it without a
+            // container.
+            while(containerHolder == null) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
+            container = containerHolder.getContainer();
 
         }
         return container;

@@ -82,9 +82,9 @@ public class InvertedIndex {
     public void add(Object obj, String[] attributes) throws SecurityException, NoSuchFieldException,
             IllegalArgumentException, IllegalAccessException, ArrayIndexOutOfBoundsException {
         obj.getClass();
-        // The exclusion set is rebuilt on every call, which replaces any set passed to
-        // setExclusion().
-        createExclusionSet();
+        // The default exclusion set is made on the first call, unless setExclusion() gave one.
+        if (exclusion == null)
+            createExclusionSet();
         String[] fieldContent = new String[attributes.length];
 
         for (int i = 0; i < attributes.length; i++) {
@@ -152,7 +152,7 @@ public class InvertedIndex {
         for (Term t : currentSearchList) {
             for(String word : terms){
                 if(!word.equals("") && (t.term.equalsIgnoreCase(word) || t.term.contains(word))){
-                    resultsSet.add(t.objects);
+                    resultsSet.addAll(t.objects);
                     currentSearchIndex.insert(t);
                 }
             }

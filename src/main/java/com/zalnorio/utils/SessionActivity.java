@@ -108,6 +108,11 @@ public class SessionActivity extends Activity
 					editor.putLong(TIME_PREFERENCES_NAME, new Date().getTime());
 					editor.commit();
 				}
+				else
+				{
+					// A login left without success is asked for again on the resume that follows.
+					prefs.edit().putLong(TIME_PREFERENCES_NAME, 0).commit();
+				}
   			}
 		}
  	}

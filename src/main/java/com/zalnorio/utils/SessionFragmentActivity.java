@@ -102,6 +102,11 @@ public class SessionFragmentActivity extends FragmentActivity
 					editor.commit();
 					this.isLoggedIn = true;
 				}
+				else
+				{
+					// A login left without success is asked for again on the resume that follows.
+					prefs.edit().putLong(TIME_PREFERENCES_NAME, 0).commit();
+				}
 			}
 		}
 		System.out.println("isLoggedIn1="+isLoggedIn);

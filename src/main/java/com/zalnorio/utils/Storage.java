@@ -82,8 +82,8 @@ public class Storage
 	{
 		SharedPreferences prefs = context.getSharedPreferences(PreferencesConstants.PREFRENCES_NAME, Context.MODE_PRIVATE);
 
-		// With no stored choice, the primary SD card is used. If it is missing, internal storage
-		// is used instead. Option 2 has no fallback and may return null.
+		// With no stored choice, the primary SD card is used. If the chosen card is missing,
+		// internal storage is used instead.
 		int storage = prefs.getInt(PreferencesConstants.STORAGE_OPTION_PREFRENCES_NAME,
 				PreferencesConstants.PRIMARY_SDCARD_STORAGE_OPTION);
 		File internalStorageFolder = null;
@@ -102,6 +102,10 @@ public class Storage
 
 		case PreferencesConstants.SECONDARY_SDCARD_STORAGE_OPTION:
 			internalStorageFolder = getExternalSDStorageFolder();
+			if(internalStorageFolder == null)
+			{
+				internalStorageFolder = getInternalStorageFolder(context);
+			}
 			break;
 		default:
 			internalStorageFolder = getInternalStorageFolder(context);
@@ -114,8 +118,6 @@ public class Storage
 	 */
 	public static File getTempFolder(Context context)
 	{
-		// The call throws NullPointerException when the current folder is null, for example when
-		// option 2 is chosen and no external_sd exists.
 		File temp = new File(getCurrentStorageFolder(context).getPath() + File.separator + "temp");
 		if (!temp.exists())
 		{
@@ -177,8 +179,8 @@ public class Storage
 	{
 	     boolean bReturn = false;
 	     String state = Environment.getExternalStorageState();
-	     // Any state other than read-only counts as writable, including unmounted.
-	     if (!Environment.MEDIA_MOUNTED_READ_ONLY.equals(state))
+	     // Only mounted storage is writable.
+	     if (Environment.MEDIA_MOUNTED.equals(state))
 	     {
 	    	 bReturn = true;
          }

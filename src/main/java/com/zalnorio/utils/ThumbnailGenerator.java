@@ -36,6 +36,7 @@ public class ThumbnailGenerator
 		try {
         	FileInputStream inputStream = new FileInputStream(new File(filePath));
         	inputStream.getFD();
+        	inputStream.close();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 		}

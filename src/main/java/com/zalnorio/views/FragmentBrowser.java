@@ -2712,11 +2712,8 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
             HashSet<WebPageItem> set = new HashSet<WebPageItem>();
             for (Object obj : list)
             {
-                // Unchecked cast. Any other element type throws ClassCastException here.
-                for (WebPageItem i : (HashSet<WebPageItem>) obj)
-                {
-                    set.add(i);
-                }
+                // Any other element type throws ClassCastException here.
+                set.add((WebPageItem) obj);
             }
 
             ArrayList<WebPageItem> results = new ArrayList<WebPageItem>(set);

@@ -486,14 +486,10 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
 
         if(search != null)
         {
-            for(Object list : search)
+            for(Object file : search)
             {
-                // Each element returned by the index is cast to a set of files. The sets are
-                // flattened into one list, so a file found in several sets appears once per set.
-                for(FFile file : (HashSet<FFile>) list)
-                {
-                    results.add(file);
-                }
+                // The index returns each file found once.
+                results.add((FFile) file);
             }
         }
 

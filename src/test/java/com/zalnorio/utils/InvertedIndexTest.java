@@ -22,11 +22,8 @@ public class InvertedIndexTest {
         }
     }
 
-    private static HashSet<Object> flatten(List<Object> results) {
-        HashSet<Object> all = new HashSet<>();
-        for (Object set : results)
-            all.addAll((HashSet<?>) set);
-        return all;
+    private static HashSet<Object> found(List<Object> results) {
+        return new HashSet<>(results);
     }
 
     @Test
@@ -38,19 +35,19 @@ public class InvertedIndexTest {
         index.add(news, fields);
         index.add(music, fields);
 
-        assertEquals(new HashSet<Object>(Arrays.asList(news, music)), flatten(index.search("example")));
+        assertEquals(new HashSet<Object>(Arrays.asList(news, music)), found(index.search("example")));
         // Partial words match, and a later search looks only within the last result's terms.
-        assertEquals(new HashSet<Object>(Arrays.asList(news, music)), flatten(index.search("exam")));
-        assertTrue(flatten(index.search("mus")).isEmpty());
+        assertEquals(new HashSet<Object>(Arrays.asList(news, music)), found(index.search("exam")));
+        assertTrue(found(index.search("mus")).isEmpty());
 
         // A typed word is lower-cased and loses its digits, as an indexed one does.
         index.reset();
-        assertEquals(new HashSet<Object>(Arrays.asList(music)), flatten(index.search("Music2024")));
+        assertEquals(new HashSet<Object>(Arrays.asList(music)), found(index.search("Music2024")));
         // Excluded words, digits and the empty query are never found.
         index.reset();
-        assertTrue(flatten(index.search("html")).isEmpty());
+        assertTrue(found(index.search("html")).isEmpty());
         index.reset();
-        assertTrue(flatten(index.search("2024")).isEmpty());
+        assertTrue(found(index.search("2024")).isEmpty());
         assertNull(index.search(""));
     }
 }

@@ -250,12 +250,15 @@ public class FilesTest {
         search.setText("root");
         assertEquals(0, hits.getAdapter().getCount());
 
-        // A file deleted since the screen was last open is no longer found.
+        // A file deleted since the screen was last open is no longer found; one found by two words is listed once.
         files.finish();
         assertTrue(cat.delete());
+        download(home, "beatles live.png", "image/png", png(), -1);
         files = openFiles();
         ((EditText) files.findViewById(R.id.search_box)).setText("cat");
         assertEquals(0, ((ListView) files.findViewById(R.id.filemanager_search_results_listview)).getAdapter().getCount());
+        ((EditText) files.findViewById(R.id.search_box)).setText("beatles live");
+        assertEquals(2, ((ListView) files.findViewById(R.id.filemanager_search_results_listview)).getAdapter().getCount());
     }
 
     static byte[] zip(String... names) throws Exception {

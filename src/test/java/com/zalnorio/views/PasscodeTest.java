@@ -64,6 +64,16 @@ public class PasscodeTest {
                 .putLong("time_name", System.currentTimeMillis() - millisAgo).commit();
     }
 
+    /** The screen asks for the code; the login closes without it, and the screen asks again. */
+    static void askedAgainAfterALoginWithoutTheCode(ActivityController<? extends Activity> screen) {
+        ActivityController<CheckPasscodeActivity> check = opened(screen.get(), CheckPasscodeActivity.class, 12);
+        screen.pause();
+        check.get().finish();
+        answer(screen.get(), check);
+        screen.resume();
+        opened(screen.get(), CheckPasscodeActivity.class, 12);
+    }
+
     static void lockWith(int passcode) {
         dm().edit().putBoolean("passcodeLock", true).putInt("passcodeLockValue", passcode).commit();
     }
@@ -127,7 +137,7 @@ public class PasscodeTest {
         settings.pause();
         stampLeft(2500);
         settings.resume();
-        opened(settings.get(), CheckPasscodeActivity.class, 12);
+        askedAgainAfterALoginWithoutTheCode(settings);
 
         Host.serve(DownloadService.class);
         stampLeft(0);
@@ -141,7 +151,7 @@ public class PasscodeTest {
         home.pause();
         stampLeft(800);
         home.resume();
-        opened(home.get(), CheckPasscodeActivity.class, 12);
+        askedAgainAfterALoginWithoutTheCode(home);
     }
 
     @Test

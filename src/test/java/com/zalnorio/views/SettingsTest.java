@@ -191,6 +191,10 @@ public class SettingsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(new File(card, "external_sd/downloadmanager").getCanonicalPath(),
                 Storage.getCurrentStorageFolder(settings.get()).getCanonicalPath());
+        // On a device without that card, the stored choice falls back to the app's own folder.
+        ShadowBuild.setManufacturer("google");
+        assertEquals(new File(settings.get().getFilesDir(), "temp").getCanonicalPath(),
+                Storage.getTempFolder(settings.get()).getCanonicalPath());
 
         // Without the remote flag the list loses its first entry; a stored last entry then falls back to the first.
         dm().edit().putInt("search_engine_name", 5).commit();

@@ -54,7 +54,7 @@ public class Zip{
 	static final int BUFFER = 2048;
 	/**
 	 * Copies an entry to the destination path in 2048-byte chunks, and does nothing for
-	 * directories. Streams are closed only on success, so an exception leaves them open.
+	 * directories. Streams are closed on failure too.
 	 */
 	void uncompress(ZipEntry e, String destination) throws IOException {
 
@@ -65,18 +65,23 @@ public class Zip{
 			int count;
 			byte data[] = new byte[BUFFER];
 
-			FileOutputStream fos = new FileOutputStream(destination);
-			BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
+			FileOutputStream fos = null;
+			try {
+				fos = new FileOutputStream(destination);
+				BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
 
-			while ((count = is.read(data, 0, BUFFER)) != -1) {
-				dest.write(data, 0, count);
+				while ((count = is.read(data, 0, BUFFER)) != -1) {
+					dest.write(data, 0, count);
+				}
+
+				dest.flush();
+				dest.close();
+				fos.flush();
+			} finally {
+				if (fos != null)
+					fos.close();
+				is.close();
 			}
-
-			dest.flush();
-			dest.close();
-			fos.flush();
-			fos.close();
-			is.close();
 
 		}
 	}
