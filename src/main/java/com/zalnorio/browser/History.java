@@ -70,21 +70,20 @@ public class History {
 
     /**
      * Construction returns before history is loaded. A background thread fills the list and then
-     * replays anything queued in temp, so history may still be null right after this call.
+     * replays anything queued in temp, so history may still be null right after this call; until
+     * then addOrUpdate queues in temp.
      */
     History(Browser browser) {
         this.browser = browser;
         dbHelper = new DBHelper();
         dbHelper.getWritableDatabase();
         currentPosition = 0;
+        temp = new LinkedList<HistoryItem>();
+        tempMode = true;
         Thread t = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                // tempMode must be set before temp is created. Otherwise addOrUpdate could see
-                // tempMode true while temp is still null.
-                tempMode = true;
-                temp = new LinkedList<HistoryItem>();
                 history = getHistoryFromDb(limit);
                 tempMode = false;
                 // The replay runs after tempMode is false, so queued items take the normal path,
@@ -106,7 +105,7 @@ public class History {
      * the newest item, compared ignoring case. The URL is stored lower-cased. In temp mode url
      * must not be null, because toLowerCase is called before any check.
      */
-    HistoryItem addOrUpdate(String title, String url, Bitmap favicon, boolean isPrivate) {
+    synchronized HistoryItem addOrUpdate(String title, String url, Bitmap favicon, boolean isPrivate) {
         final HistoryItem i;
         if (tempMode) {
             i = new HistoryItem(title, url.toLowerCase(), favicon, isPrivate);
@@ -132,7 +131,7 @@ public class History {
         return i;
     }
 
-    private void transferTempList() {
+    private synchronized void transferTempList() {
         if (temp.size() > 0) {
             for (HistoryItem i : temp) {
                 addOrUpdate(i.title, i.url, i.favicon, i.isPrivate);
@@ -369,7 +368,7 @@ public class History {
         private HistoryItem create() {
             this.id = insertInDb();
 
-            if (id != null) {
+            if (id != -1) {
                 if (currentPosition == 0) {
                     // jednoduse pridam
                     history.add(0, this);

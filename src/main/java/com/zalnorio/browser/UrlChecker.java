@@ -72,7 +72,7 @@ public class UrlChecker {
 	}
 
     public String getWebSiteAdress(){
-        String address = finalUrl.substring("http://".length());
+        String address = finalUrl.substring(finalUrl.indexOf("://") + "://".length());
         if(address.indexOf("/") >0)
             address = address.substring(0, address.indexOf("/"));
         return address;

@@ -88,10 +88,11 @@ public class TabAdRecyclerViewAdapter extends RecyclerView.Adapter<TabAdRecycler
         final Tab tabItem;
         switch (holder.getItemViewType()){
             case TYPE_TAB:
-                // Only position 0 is filled with tab data and position 2 is hidden with GONE.
-                // Other tab positions keep whatever the recycled view last showed.
+                // Only position 0 is filled with tab data and position 2 is hidden with GONE: the
+                // list is built for a single tab, as [tab, ad slot, empty placeholder].
                 if (position == 0) {
                     tabItem = tabsArray.get(position);
+                    holder.relativeLayout.setVisibility(View.VISIBLE);
                     holder.webUrlTextView.setText(tabItem.getTitle());
                     holder.deleteButton.setVisibility(View.INVISIBLE);
 

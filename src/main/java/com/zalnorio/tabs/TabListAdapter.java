@@ -133,6 +133,7 @@ public class TabListAdapter extends BaseAdapter {
                                         .into(vh.previewImage);
 
                             } else {
+                                Picasso.with(context).cancelRequest(vh.previewImage);
                                 vh.previewImage.setImageBitmap(null);
                             }
                         } catch (Exception e) {
@@ -172,6 +173,7 @@ public class TabListAdapter extends BaseAdapter {
                                             .load(new File(tabItem.getPreviewImagePath()))
                                             .into(vh.previewImage);
                                 } else {
+                                    Picasso.with(context).cancelRequest(vh.previewImage);
                                     vh.previewImage.setImageBitmap(null);
                                 }
                             } catch (Exception e) {

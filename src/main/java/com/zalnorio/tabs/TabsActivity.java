@@ -546,7 +546,8 @@ public class TabsActivity extends SessionActivity implements AdapterView.OnItemC
         }
 
         if (isBannerViewEnabled) {
-            // A fresh banner request is made on every resume.
+            // The banner paused in onPause runs again, and a fresh request is made on every resume.
+            adView.resume();
             adView.loadAd(new PublisherAdRequest.Builder().build());
             adView.setAdListener(new AdListener() {
 
@@ -830,11 +831,11 @@ public class TabsActivity extends SessionActivity implements AdapterView.OnItemC
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        // Positions index tabsArray when it exists, which includes placeholder slots. Otherwise
-        // they index TabsManager's list directly.
+        // Positions index tabsArray when it exists, which includes placeholder slots of ads and
+        // deleted tabs; those open nothing. Otherwise they index TabsManager's list directly.
         if(tabsArray != null) {
             Tab tabItem = tabsArray.get(position);
-            if(tabItem != null) {
+            if(TabsManager.getTabs().contains(tabItem)) {
                 clickOnItem(tabItem);
             }
         } else {

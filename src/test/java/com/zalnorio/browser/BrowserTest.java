@@ -98,6 +98,14 @@ public class BrowserTest {
     }
 
     @Test
+    public void aPageTitledWhileTheHistoryStartsLoadingIsRecordedOnceItHasLoaded() {
+        final History history = new History(home.getFragBrowser().getBrowser());
+        history.addOrUpdate("Early", "http://early.example.com/", null, false);
+        assertTrue(Host.await(() -> history.size() > 0 && !history.isInTempMode()));
+        assertEquals("Early", history.findByUrl("http://early.example.com/").getTitle());
+    }
+
+    @Test
     public void typingSuggestsVisitedPagesAndPickingOneLoadsIt() {
         Host.visit(home, "http://recipes.example.com/soup.html", "Tomato soup");
         assertEquals(Arrays.asList("http://recipes.example.com/soup.html"), type("Soup"));

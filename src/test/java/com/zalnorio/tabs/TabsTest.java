@@ -153,6 +153,9 @@ public class TabsTest {
         assertEquals(2, TabsManager.getTabs().size());
         assertFalse(webViewIds().contains(firstTab));
         assertEquals("2", ((TextView) switcher.findViewById(R.id.tabsCounter)).getText().toString());
+        // The emptied row of the deleted tab is no tab to switch to.
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertFalse(switcher.isFinishing());
 
         int position = 2;
         View row = list.getChildAt(position - list.getFirstVisiblePosition());

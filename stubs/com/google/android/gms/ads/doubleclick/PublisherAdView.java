@@ -49,6 +49,9 @@ public final class PublisherAdView extends View {
     public void pause() {
     }
 
+    public void resume() {
+    }
+
     public void destroy() {
         destroyed = true;
     }
