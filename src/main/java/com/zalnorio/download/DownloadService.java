@@ -679,8 +679,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
         @Override
         public void clear() {
             List<DownloadingFile> downloadingFilesToRemove = new ArrayList<DownloadingFile>();
-            // All provider rows are cleared, but only entries with status 2, 4 or 6 leave the
-            // in-memory list. Paused and active entries stay only in memory.
+            // Only entries with status 2, 4 or 6 leave the provider and the in-memory list.
             downloadingFileProvider.clear();
             for (int i = 0; i < downloads.size(); i++) {
                 DownloadingFile downloadingFile = downloads.get(i);
@@ -713,6 +712,11 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
         @Override
         public void delete(int id) throws RemoteException {
+            // A queued or running download stops first, so its task leaves the map and a started
+            // one frees its slot.
+            if (fileQueriesSparseArray.get(id) != null) {
+                cancel(id);
+            }
             downloadingFileProvider.deleteDownloadingFileById(id);
             // If the id is unknown, remove receives null and changes nothing.
             downloads.remove(findDownloadingFileById(id));

@@ -202,6 +202,7 @@ public class DownloadingFile implements Parcelable {
         out.writeInt(status);
         // Always writes 1 in the slot that createFromParcel reads as securityMode.
         out.writeInt(1);
+        out.writeString(fileName);
     }
 
     public static final Parcelable.Creator<DownloadingFile> CREATOR = new Parcelable.Creator<DownloadingFile>() {
@@ -214,12 +215,11 @@ public class DownloadingFile implements Parcelable {
             int progress = source.readInt();
             String parentPath = source.readString();
             int status = source.readInt();
-            // fileName is not in the parcel, so a record rebuilt here gets id + SUFFIX even when
-            // its stored file name was different.
             int securityMode = source.readInt();
+            String fileName = source.readString();
 
             return new DownloadingFile(id, name, url, type, length, progress, parentPath, status,
-                    securityMode);
+                    fileName, securityMode);
 
         }
 

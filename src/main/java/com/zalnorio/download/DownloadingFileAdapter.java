@@ -400,11 +400,21 @@ public class DownloadingFileAdapter extends ArrayAdapter<DownloadingFile> {
     }
 
     /**
-     * Only swaps the list; the caller must still call notifyDataSetChanged, and the list held by
-     * the ArrayAdapter base is not changed.
+     * Only swaps the list; the caller must still call notifyDataSetChanged. getCount and getItem
+     * read the swapped list, not the one held by the ArrayAdapter base.
      */
     public void updatedData(List itemsArrayList) {
         this.filesArrayList = itemsArrayList;
+    }
+
+    @Override
+    public int getCount() {
+        return filesArrayList.size();
+    }
+
+    @Override
+    public DownloadingFile getItem(int position) {
+        return filesArrayList.get(position);
     }
 
     public HashMap getCacheAds() {

@@ -108,6 +108,7 @@ public class DownloadServiceTest {
         int first = service.downloadWithContentType(server.url("/held/a.mp4"), "video/mp4");
         int second = service.downloadWithContentType(server.url("/held/b.mp4"), "video/mp4");
         int third = service.downloadWithContentType(server.url("/held/c.mp4"), "video/mp4");
+        int fourth = service.downloadWithContentType(server.url("/held/d.mp4"), "video/mp4");
         assertTrue(Host.await(() -> status(service, first) == DownloadingFile.DOWNLOADING));
         assertEquals(DownloadingFile.PENDING, status(service, second));
         assertEquals(1, service.getActiveDownloadsCount());
@@ -121,9 +122,13 @@ public class DownloadServiceTest {
         assertEquals(DownloadingFile.PAUSED, status(service, first));
         assertTrue(Host.await(() -> status(service, second) == DownloadingFile.DOWNLOADING));
         assertEquals(1, service.getActiveDownloadsCount());
+        // Deleting the running one stops it and hands its slot on too.
+        service.delete(second);
+        assertTrue(Host.await(() -> status(service, fourth) == DownloadingFile.DOWNLOADING));
+        assertEquals(1, service.getActiveDownloadsCount());
 
         server.release();
-        assertTrue(Host.await(() -> status(service, second) == DownloadingFile.COMPLETED));
+        assertTrue(Host.await(() -> status(service, fourth) == DownloadingFile.COMPLETED));
         assertEquals(0, service.getActiveDownloadsCount());
     }
 
@@ -136,7 +141,7 @@ public class DownloadServiceTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(missing).extras.getString(Notification.EXTRA_TEXT));
         // Vibration keeps its own spacing: the notice just posted does not hold it back.
         assertEquals(500, shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-        // No type given and none the file manager knows in the reply.
+        // No type given and none in the reply.
         int unknown = service.download(server.url("/data.bin"));
         assertTrue(Host.await(() -> status(service, unknown) == DownloadingFile.FAILED));
 

@@ -13,8 +13,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Serves the files a test downloads, on 127.0.0.1: "/name.ext?size" answers size bytes (default 3000) with
- * the type of the extension; a path under /held/ sends half the body, then waits for release(); /missing
- * answers 404.
+ * the type of the extension, if known; a path under /held/ sends half the body, then waits for release();
+ * /missing answers 404.
  */
 public final class FileServer implements HttpHandler {
 
@@ -53,7 +53,8 @@ public final class FileServer implements HttpHandler {
         byte[] body = new byte[query == null ? 3000 : Integer.parseInt(query)];
         for (int i = 0; i < body.length; i++)
             body[i] = (byte) i;
-        exchange.getResponseHeaders().set("Content-Type", type(path));
+        if (type(path) != null)
+            exchange.getResponseHeaders().set("Content-Type", type(path));
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
         try {
@@ -84,6 +85,6 @@ public final class FileServer implements HttpHandler {
             return "application/zip";
         if (ext.equals("pdf"))
             return "application/pdf";
-        return "application/octet-stream";
+        return null;
     }
 }
