@@ -124,13 +124,13 @@ import java.util.Set;
     			if (FFile.context != null)
     				FFile.context.sendBroadcast(new Intent(ACTION_NEW_FILE));
     			
-    			// Folders are not counted. The private count is only bumped once it has been
-    			// loaded, since -1 marks a count that rootCount has not computed yet; the public
-    			// count is bumped unconditionally, even while it still holds -1.
+    			// Folders are not counted. A count is only bumped once it has been loaded, since
+    			// -1 marks a count that rootCount has not computed yet.
     			if(!this.isDirectory()) {
     				// The count arrays have five slots indexed by FFileType.value(), so type must
     				// be set and its value must lie in 0 to 4 for any non-folder file.
-    				publicModeCounts[this.type.value()]++;
+    				if(publicModeCounts[this.type.value()] != -1)
+    					publicModeCounts[this.type.value()]++;
     				if(privateModeCounts[this.type.value()] != -1)
     					privateModeCounts[this.type.value()]++;
     			}
@@ -282,7 +282,7 @@ import java.util.Set;
 
 	   	   	 /**
 	   	   	  * With init set, both counts for this item's type are loaded once from the database;
-	   	   	  * the private-mode count is returned whatever privateMode is.
+	   	   	  * the private-mode count, which includes protected files, or the public one is returned.
 	   	   	  */
 	   	   	 public int rootCount(boolean privateMode, boolean init) {
 	   	   		 if (init) {
@@ -292,7 +292,7 @@ import java.util.Set;
 	   	   				publicModeCounts[this.getType().value()] = count(false);
 	   	   		 }
 	   	   		 
-	   	   		 return privateModeCounts[this.getType().value()];
+	   	   		 return privateMode ? privateModeCounts[this.getType().value()] : publicModeCounts[this.getType().value()];
 	   	   	 }
 	   	   	 
 	   	     public int count(boolean privateMode) {
@@ -605,13 +605,14 @@ import java.util.Set;
 				// This runs before the disk delete, so the counts drop even if File.delete then
 				// fails. A public file is removed from both counts, because the private count
 				// includes public files, while a protected file is only in the private count.
-				// As in create, a private count that rootCount has not loaded yet (-1) stays as it is.
+				// As in create, a count that rootCount has not loaded yet (-1) stays as it is.
 				if(this.isProtected()) {
 					if(privateModeCounts[this.type.value()] != -1)
 						privateModeCounts[this.type.value()]--;
 				}
 				else if(!this.isProtected()) {
-					publicModeCounts[this.type.value()]--;
+					if(publicModeCounts[this.type.value()] != -1)
+						publicModeCounts[this.type.value()]--;
 					if(privateModeCounts[this.type.value()] != -1)
 						privateModeCounts[this.type.value()]--;
 				}
@@ -638,6 +639,7 @@ import java.util.Set;
 		    		    FileOutputStream out = new FileOutputStream(f.getPath());
 		    		    // Thumbnails are written as JPEG at quality 60.
 		    		    this.thumbnail.compress(Bitmap.CompressFormat.JPEG, 60, out);
+		    		    out.close();
 		    		    return true;
 		    		} catch (Exception e) {
 		    			e.printStackTrace();
@@ -891,8 +893,11 @@ import java.util.Set;
 	    		}
 	    		// For a folder, the public count moves by the number of files below it as counted
 	    		// without private mode. The adjustment is applied before the database update and
-	    		// is not undone if that update fails.
-	    		if (!this.isDirectory()) {
+	    		// is not undone if that update fails. As in create, a count that rootCount has not
+	    		// loaded yet (-1) stays as it is.
+	    		if (publicModeCounts[this.type.value()] == -1) {
+	    		}
+	    		else if (!this.isDirectory()) {
 					if(!this.isProtected() && prtect)
 						publicModeCounts[this.type.value()]--;
 					else if (this.isProtected() && !prtect)
@@ -933,6 +938,8 @@ import java.util.Set;
 		    		// the table to exist; opening the helper's database runs onCreate the first
 		    		// time.
 		    		this.root = new FFile(rootId); //this is the root of ALL files
+		    		// New items without a parent go under it on every start, not only the first.
+		    		FFile.root = this.root;
 		    		this.context = cntxt;
 		    		current = this.root;
 		    	}

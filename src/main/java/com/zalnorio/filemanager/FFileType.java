@@ -3,8 +3,10 @@ package com.zalnorio.filemanager;
 import android.os.Build;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +57,7 @@ public enum FFileType {
 	    	//AUDIOS
 	  	      mimeTypes.put("audio/aac", AUDIO);
 	  	      mimeTypes.put("audio/flac", AUDIO);
-	  	      mimeTypes.put("applicatoin/x-flac", AUDIO);
+	  	      mimeTypes.put("application/x-flac", AUDIO);
 		    }
 	      // Registered only on API 14 and above.
 	      if (Build.VERSION.SDK_INT >= 14) {
@@ -142,7 +144,7 @@ public enum FFileType {
       
   //VIDEOS
       extensions.put("mp4", VIDEO);
-      extensions.put("3gg", VIDEO);
+      extensions.put("3gp", VIDEO);
       extensions.put("mpg", VIDEO);
   //AUDIO
       extensions.put("aac", AUDIO);
@@ -240,7 +242,10 @@ public enum FFileType {
      */
     public static String getMimeType(String fileUrl)
             throws IOException, MalformedURLException {
-        String type = new URL(fileUrl).openConnection().getContentType();
+        URLConnection connection = new URL(fileUrl).openConnection();
+        String type = connection.getContentType();
+        if (connection instanceof HttpURLConnection)
+            ((HttpURLConnection) connection).disconnect();
         return type;
     }
 }

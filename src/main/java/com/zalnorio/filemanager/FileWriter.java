@@ -68,7 +68,13 @@ public class FileWriter {
 			mp.reset();
 			
 			try {
-					mp.setDataSource(new FileInputStream(mediafile).getFD(), 0, mediafile.length());
+					// The descriptor may be closed as soon as setDataSource returns.
+					FileInputStream in = new FileInputStream(mediafile);
+					try {
+						mp.setDataSource(in.getFD(), 0, mediafile.length());
+					} finally {
+						in.close();
+					}
 					final FFile file2 = file;
 		            mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 						public void onPrepared(MediaPlayer mp) {
@@ -80,15 +86,19 @@ public class FileWriter {
 							 if(sendBroadcast) {
 								 context.sendBroadcast(new Intent("new_file"));
 							 }
+							 mp.release();
 						}
 		     		   });
 		            mp.prepare();
 			}
 			catch(IllegalArgumentException e) {
+				mp.release();
 			}
 			catch(IllegalStateException e) {
+				mp.release();
 			}
 			catch (IOException e) {
+				mp.release();
 			}
 		}
 		
@@ -134,8 +144,11 @@ public class FileWriter {
 			try {
 				byte[] fb = FileUtils.readFileToByteArray(newfile);
 				FileOutputStream fos = context.openFileOutput(String.valueOf(file.getId()), Context.MODE_PRIVATE);
-				fos.write(fb);
-				fos.close();
+				try {
+					fos.write(fb);
+				} finally {
+					fos.close();
+				}
 				newfile.delete();
 				}
 			catch(IOException e) {

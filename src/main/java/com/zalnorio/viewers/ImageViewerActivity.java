@@ -121,9 +121,10 @@ public class ImageViewerActivity extends SessionFragmentActivity implements View
                     currentImage = files.indexOf(file);
                 }
             } catch (Exception e) {
-                // A failure while listing leaves images null, or partly filled if it happens
-                // inside the loop.
+                // When the folder cannot be listed, the opened file is shown alone.
                 e.printStackTrace();
+                images = new Image[]{new Image(file)};
+                currentImage = 0;
             }
         } else if (bundle != null && bundle.containsKey("remoteUrl")) {
             imageLoader = new com.elrilor.graphics.ImageLoader(context, com.elrilor.graphics.ImageLoader.BitmapSource.INTERNET);
@@ -292,7 +293,9 @@ public class ImageViewerActivity extends SessionFragmentActivity implements View
                 .build());
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
-        share.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + (images[currentImage].getPath())));
+        // A remote image's path is already its web address.
+        String path = images[currentImage].getPath();
+        share.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(path.startsWith("/") ? "file://" + path : path));
 
         startActivity(Intent.createChooser(share, getResources().getString(R.string.share_image)));
         lock = false;

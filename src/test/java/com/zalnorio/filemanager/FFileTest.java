@@ -59,6 +59,13 @@ public class FFileTest {
     }
 
     @Test
+    public void onALaterStartAnItemMadeWithoutAParentGoesUnderTheRoot() {
+        Host.startHome();
+        FFile notes = new FFile(null, "Notes", null, true, null, null, FFileType.DOCUMENT).create();
+        assertTrue(FFile.Manager.getInstance().getRoot().ls(false).contains(notes));
+    }
+
+    @Test
     public void aFolderMovesAndIsDeletedWithEverythingBelowIt() throws Exception {
         FFile images = files.findFileById(DefaultCollection.IMAGE.id());
         FFile videos = files.findFileById(DefaultCollection.VIDEO.id());

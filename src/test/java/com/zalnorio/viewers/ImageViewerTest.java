@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,6 +35,7 @@ import com.zalnorio.views.Home;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -128,6 +132,11 @@ public class ImageViewerTest {
         assertEquals("c.png", name.getText().toString());
         assertEquals(2, gallery.getSelectedItemPosition());
         assertTrue(Host.await(() -> pageShows(viewer, c.getFullPath(), 40)));
+
+        // Brought back after Android ended the app's process, the viewer still shows its picture.
+        Host.freshProcess();
+        ImageViewerActivity back = Robolectric.buildActivity(ImageViewerActivity.class, viewer.getIntent()).setup().get();
+        assertEquals("b.png", ((TextView) back.findViewById(R.id.imageName)).getText().toString());
     }
 
     @Test
@@ -154,6 +163,12 @@ public class ImageViewerTest {
             assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter().getCount());
             assertEquals(url, ((TextView) viewer.findViewById(R.id.imageName)).getText().toString());
             assertTrue(Host.await(() -> pageShows(viewer, url, 24)));
+
+            // Share, the header's last button, hands on the picture's address.
+            ViewGroup header = (ViewGroup) viewer.findViewById(R.id.castbox_icon).getParent();
+            header.getChildAt(header.getChildCount() - 1).performClick();
+            Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Uri.parse(url), share.getParcelableExtra(Intent.EXTRA_STREAM));
         } finally {
             server.stop(0);
         }

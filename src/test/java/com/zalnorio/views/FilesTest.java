@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +123,8 @@ public class FilesTest {
     public void theFilesItemShowsTheCollectionsWithTheirCountsAndThumbnails() throws Exception {
         FFile cat = download(home, "cat.png", "image/png", png(), -1);
         download(home, "notes.txt", "text/plain", "hello".getBytes(), -1);
+        // A protected picture is not counted.
+        download(home, "secret.png", "image/png", png(), -1).setProtected(true);
 
         FilesActivity files = openFiles();
         ListView list = (ListView) files.findViewById(R.id.list_folders);
@@ -188,6 +192,18 @@ public class FilesTest {
         idle();
         assertNull(shadowOf(filesScreen.get()).getNextStartedActivity());
         assertEquals("Images / 0 files", rows((ListView) filesScreen.get().findViewById(R.id.list_folders)).get(2));
+    }
+
+    @Test
+    public void aDownloadedSongGetsItsLengthFromAPlayerThatIsThenReleased() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(125400, 0));
+        FFile track = download(home, "track.mp3", "audio/mpeg", new byte[1000], -1);
+        idle();
+        assertEquals(125, FFile.Manager.getInstance().findFileById(track.getId()).getDuration());
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     /** An MP3 file (MPEG-1 layer III frames of 417 bytes) under an ID3v2 tag. */
