@@ -144,6 +144,7 @@ public class VideoPlayerController {
             }
 
             currentVideoPlayer = null;
+            currentVideo = null;
         }
     }
 
@@ -296,7 +297,7 @@ public class VideoPlayerController {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 isEditingSeekBar = true;
-                if (currentVideoPlayer.mediaPlayer != null) {
+                if (currentVideoPlayer != null && currentVideoPlayer.mediaPlayer != null) {
                     pauseImageButton.setVisibility(View.GONE);
                     playImageButton.setVisibility(View.GONE);
                 }
@@ -305,7 +306,7 @@ public class VideoPlayerController {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 isEditingSeekBar = false;
-                if (currentVideoPlayer.isPaused) {
+                if (currentVideoPlayer != null && currentVideoPlayer.isPaused) {
                     play();
                 }
             }
@@ -350,11 +351,8 @@ public class VideoPlayerController {
         play();
     }
 
-    /**
-     * Unlike pause, this does not check currentVideoPlayer itself for null.
-     */
     public void play() {
-        if (currentVideoPlayer.mediaPlayer == null)
+        if (currentVideoPlayer == null || currentVideoPlayer.mediaPlayer == null)
             return;
 
         currentVideoPlayer.startPlay();
@@ -394,11 +392,12 @@ public class VideoPlayerController {
 
     /**
      * Every second, posts the playback percentage (0–100) to the UI handler. The loop ends only
-     * when paused becomes true, and the thread cannot then be restarted.
+     * when paused becomes true, as the activity sets it when destroyed, and the thread cannot then
+     * be restarted.
      */
     public class VideoProgressThread extends Thread {
 
-        boolean paused = false;
+        volatile boolean paused = false;
 
         public void run() {
             super.run();
@@ -423,7 +422,7 @@ public class VideoPlayerController {
         }
     }
 
-    private VideoProgressThread videoProgressThread = new VideoProgressThread();
+    VideoProgressThread videoProgressThread = new VideoProgressThread();
 
     public boolean nextVideoIsRunning = false;
 

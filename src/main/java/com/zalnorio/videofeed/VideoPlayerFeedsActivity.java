@@ -203,8 +203,10 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 		//Not a local file: load all the videos from the file manager.
 		if(!localFile){
 			// The entry built from the intent goes first, followed by every video from the file
-			// manager. The intent entry may be null when no known extra was given.
-			videoFilesArray.add(0, videoFeed);
+			// manager. No entry is built when no known extra was given.
+			if(videoFeed != null){
+				videoFilesArray.add(0, videoFeed);
+			}
 			fileSiblings = FFile.Manager.getInstance(this).getAllVideos();
 			if(fileSiblings != null){
 				for (int i = 0; i < fileSiblings.size(); i++) {
@@ -413,10 +415,10 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 			@Override
 			public void run() {
 				// Plays the first entry once the first layout has run, because before that
-				// findViewByPosition(0) has no view. If no extra matched the intent, this entry
-				// can be null.
-				VideoFeed videoFeed = videoFilesNativeAdsArray.get(0);
-				if (videoFeed.getPath() != null) {
+				// findViewByPosition(0) has no view. The list is empty when no extra matched the
+				// intent and the file manager has no video.
+				VideoFeed videoFeed = videoFilesNativeAdsArray.isEmpty() ? null : videoFilesNativeAdsArray.get(0);
+				if (videoFeed != null && videoFeed.getPath() != null) {
 					final ViewGroup firstViewHolder = (ViewGroup) linearLayoutManager.findViewByPosition(0);
 					videoPlayerController.playVideoInView(videoFeed, firstViewHolder, 0);
 				}
@@ -547,8 +549,10 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
             }
         }
 		Home.isAdShowenNewLogic=true;
-		// The feed's players stop with the screen.
+		// The feed's players and progress threads stop with the screen.
 		videoPlayerController.removeCurrentVideoPlayer();
+		videoPlayerController.videoProgressThread.paused = true;
+		videoProgressThread.paused = true;
 		if (currentVideoPlayer != null) {
 			currentVideoPlayer.releaseVideo();
 		}
@@ -698,13 +702,14 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 	//----------------------- SEEK THREADS ----------------------- //
 	public class VideoProgressThread extends Thread{
 
-		boolean paused = false;
+		volatile boolean paused = false;
 
 		@Override
 		public void run() {
 			super.run();
 			// The thread posts progress once a second as a 0–100 percentage of the duration. A
-			// Thread can only be started once, so after interrupt it cannot be started again.
+			// Thread can only be started once, so it runs on between landscape turns; interrupt
+			// only cuts one sleep short, and the loop ends once onDestroy sets paused.
 			while (!paused) {
 				try {
 					sleep(1000);

@@ -24,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,9 +137,32 @@ public class VideoFeedTest {
         assertEquals(1, feed.currentPlayingPosition);
         assertFalse(feed.currentVideoPlayer.mediaPlayer.isPlaying());
 
-        // Back: the feed goes, and its player with it.
+        // Back: the feed goes, and its player and progress thread with it.
         MediaPlayer last = feed.currentVideoPlayer.mediaPlayer;
+        Thread progress = ReflectionHelpers.getField(feed, "videoProgressThread");
         screen.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
+        assertTrue(Host.await(() -> !progress.isAlive()));
+    }
+
+    @Test
+    public void openedWithoutALinkOrFileTheFeedShowsTheDownloadedVideos() throws Exception {
+        Home home = Host.startHome();
+        Intent plain = new Intent(home, VideoPlayerFeedsActivity.class);
+        // Nothing downloaded yet: the feed opens empty.
+        Robolectric.buildActivity(VideoPlayerFeedsActivity.class, plain).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        FFile downloaded = video(home, "a.mp4");
+        ActivityController<VideoPlayerFeedsActivity> screen = Robolectric.buildActivity(VideoPlayerFeedsActivity.class, plain).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(plays(screen.get().videoPlayerController, downloaded.getFullPath()));
+
+        // Turned to landscape and closed: the full-screen player's progress thread ends with the feed.
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        Thread landscape = ReflectionHelpers.getField(screen.get(), "videoProgressThread");
+        assertTrue(landscape.isAlive());
+        screen.pause().stop().destroy();
+        assertTrue(Host.await(() -> !landscape.isAlive()));
     }
 }
