@@ -45,16 +45,21 @@ public class FileManagerActivity extends SessionFragmentActivity {
         // start with the file passed in the intent
         FFile file = (FFile) getIntent().getExtras().get("file");
 
-        // Added once per onCreate, so every later dialog handler goes through this field, and it
-        // must be set before any dialog is shown.
-        fileManagerFragement = new FileManagerFragement();
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("file", file);
-        fileManagerFragement.setArguments(bundle);
+        // Added on the first onCreate (a recreated activity gets it back from the saved state), so
+        // every later dialog handler goes through this field, and it must be set before any
+        // dialog is shown.
+        if (savedInstanceState == null) {
+            fileManagerFragement = new FileManagerFragement();
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("file", file);
+            fileManagerFragement.setArguments(bundle);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.main, fileManagerFragement);
-        transaction.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.main, fileManagerFragement);
+            transaction.commit();
+        } else {
+            fileManagerFragement = (FileManagerFragement) getSupportFragmentManager().findFragmentById(R.id.main);
+        }
 
         // login preference
         prefs = this.getSharedPreferences("dm_preferences", Context.MODE_PRIVATE);
@@ -285,9 +290,9 @@ public class FileManagerActivity extends SessionFragmentActivity {
     }
 
     /**
-     * Ids 0 to 2 are dropped so that the next showDialog rebuilds them with the current selection
-     * and folder; id 3 is not removed here, so its message and count keep the values from when it
-     * was first built.
+     * Ids 0 to 2 are dropped after use. Id 3 is not removed here, but FileManagerFragement removes
+     * each dialog before showing it, so every dialog, the delete count included, is built for the
+     * current selection and folder.
      */
     void removeDialogs() {
         removeDialog(2);

@@ -22,11 +22,16 @@ public class FilesActivity extends SessionFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_manager);
 
-        fragmentFiles = new FragmentFiles();
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            fragmentFiles = new FragmentFiles();
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.main, fragmentFiles);
-        transaction.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.main, fragmentFiles);
+            transaction.commit();
+        } else {
+            fragmentFiles = (FragmentFiles) getSupportFragmentManager().findFragmentById(R.id.main);
+        }
 
         // login preference
         prefs = this.getSharedPreferences("dm_preferences", Context.MODE_PRIVATE);

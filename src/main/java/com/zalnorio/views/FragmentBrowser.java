@@ -214,6 +214,9 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
     private IxravelNativeAd ixravelNativeAdFirst;
     private IxravelNativeAd ixravelNativeAdSecond;
 
+    // Runs the battery and cleaner promo pollers; onDestroy removes them.
+    private final Handler promoHandler = new Handler();
+
 
     private static FragmentBrowser instance;
 
@@ -329,10 +332,10 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
             // treat a popup as already showing and never check again.
             editor.putBoolean("BatteryPopUpOpen", false);
             editor.commit();
-            // Poller that runs immediately and then every 5000 ms on the UI thread for as long as
-            // the handler lives. It asks for a battery check only when no promo is open, the user
-            // has not cancelled, and the promoted package is not installed.
-            final Handler handler = new Handler();
+            // Poller that runs immediately and then every 5000 ms on the UI thread until the
+            // fragment is destroyed. It asks for a battery check only when no promo is open, the
+            // user has not cancelled, and the promoted package is not installed.
+            final Handler handler = promoHandler;
             final Runnable runnable = new Runnable() {
                 public void run() {
                     if (!prefs.getBoolean("BatteryPopUpOpen", false) && !prefs.getBoolean("BatteryPopUpCancelled", false) && !Home.appInstalled(home, (String) batteryPackage)) {
@@ -377,7 +380,7 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
             editor.commit();
             // Cleaner poller, also every 5000 ms. While no download has succeeded since the last
             // reset, it clears the cancelled flag so the promo becomes eligible again.
-            final Handler handler = new Handler();
+            final Handler handler = promoHandler;
             final Runnable runnable = new Runnable() {
                 public void run() {
                     // successfulDownloads is reset to 0 only from the promo buttons, so this is
@@ -495,8 +498,6 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
             }
         };
 
-        home.registerReceiver(tabDeletedReceiver, new IntentFilter("deleteTabItem"));
-        home.registerReceiver(clearWebViewsCookies, new IntentFilter("clearWebViewsCookies"));
         home.registerReceiver(updateSearchEngine, new IntentFilter("updateSearchEngine"));
         filemanager = FFile.Manager.getInstance(home, new IFFile() {
 
@@ -2939,6 +2940,10 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
         home.unregisterReceiver(successfulDownloadReceiver);
         home.unregisterReceiver(updateSearchEngine);
         home.unregisterReceiver(addNewTabReceiver);
+        promoHandler.removeCallbacksAndMessages(null);
+        // A later getInstance makes a fragment for the new activity.
+        if (instance == this)
+            instance = null;
         super.onDestroy();
     }
 
@@ -3182,7 +3187,7 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
 
         if (!DMApplication.isPremium()) {
             // Starts loading fresh ads for the next time the menu opens. This menu shows whatever
-            // ads finished loading earlier.
+            // ads finished loading earlier, and each row opens the ad it shows.
             loadOpenXNativeAds();
             LinearLayout LLFirst = (LinearLayout) viewMenu.findViewById(R.id.menu_openx_first);
             LLFirst.setVisibility(View.GONE);
@@ -3195,18 +3200,19 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
                 LLFirstText.setText(ixravelNativeAdFirst.getName());
                 ImageView LLFirstImg = (ImageView) LLFirst.findViewById(R.id.menu_openx_first_icon);
                 Picasso.with(home).load("http://gui.portal.example/images/native_ads/cleaner_icon_small.png").into(LLFirstImg);
+                final IxravelNativeAd adFirst = ixravelNativeAdFirst;
                 LLFirst.setOnClickListener(new View.OnClickListener()
                 {
                     public void onClick(View v) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse(ixravelNativeAdFirst.getUri()));
+                            intent.setData(Uri.parse(adFirst.getUri()));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             home.startActivity(intent);
-                            ixravelNativeAdFirst.reportClickEvent();
+                            adFirst.reportClickEvent();
                             // Remembers the package from the ad's "id" query parameter when there
                             // is one.
-                            String appToInstall = Uri.parse(ixravelNativeAdFirst.getUri()).getQueryParameter("id");
+                            String appToInstall = Uri.parse(adFirst.getUri()).getQueryParameter("id");
                             if (appToInstall != null && appToInstall.length() > 0) {
                                 Home.packageNameToInstall = appToInstall;
                             }
@@ -3224,15 +3230,16 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
                 LLSecondText.setText(ixravelNativeAdSecond.getName());
                 ImageView LLSecondImg = (ImageView) LLSecond.findViewById(R.id.menu_openx_second_icon);
                 Picasso.with(home).load("http://gui.portal.example/images/native_ads/rvpn_icon_small.png").into(LLSecondImg);
+                final IxravelNativeAd adSecond = ixravelNativeAdSecond;
                 LLSecond.setOnClickListener(new View.OnClickListener()
                 {
                     public void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(ixravelNativeAdSecond.getUri()));
+                        intent.setData(Uri.parse(adSecond.getUri()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         home.startActivity(intent);
-                        ixravelNativeAdSecond.reportClickEvent();
-                        String appToInstall = Uri.parse(ixravelNativeAdSecond.getUri()).getQueryParameter("id");
+                        adSecond.reportClickEvent();
+                        String appToInstall = Uri.parse(adSecond.getUri()).getQueryParameter("id");
                         if (appToInstall != null && appToInstall.length() > 0) {
                             Home.packageNameToInstall = appToInstall;
                         }
@@ -3286,7 +3293,7 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
                             }
                             // Captures a preview the first time a loaded tab is shown, using the
                             // view's drawing cache, which is turned off again right after.
-                            if (tabObj.getPreviewImagePath() == null && !tempWebView.getUrl().equals("about:blank")) {
+                            if (tabObj.getPreviewImagePath() == null && tempWebView.getUrl() != null && !tempWebView.getUrl().equals("about:blank")) {
                                 tempWebView.setDrawingCacheEnabled(true);
                                 Bitmap d = tempWebView.getDrawingCache(true);
                                 if (d != null) {

@@ -767,6 +767,8 @@ public class FragmentDownloads extends Fragment implements OnClickListener, OnSh
     @Override
     public void onPause() {
         super.onPause();
+        // The refresh loop stops here; onResume starts it again.
+        handler.removeCallbacksAndMessages(null);
              }
 
     /**

@@ -543,8 +543,13 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
                 }
             }
 
-            headerSearch.setFocusable(true);
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result)
+        {
+            headerSearch.setFocusable(true);
         }
     }
 

@@ -22,11 +22,14 @@ public class HistoryActivity extends SessionFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_manager);
-        fragmentHistory = new FragmentHistory();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // The fragment is added on every onCreate, including when the activity is recreated.
-        transaction.add(R.id.main, fragmentHistory);
-        transaction.commit();
+        // The fragment is added on the first onCreate; a recreated activity gets it back from the
+        // saved state.
+        if (savedInstanceState == null) {
+            fragmentHistory = new FragmentHistory();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.main, fragmentHistory);
+            transaction.commit();
+        }
         prefs = getSharedPreferences("dm_preferences", MODE_PRIVATE);
 
         Tracker t = ((DMApplication) getApplication()).getTracker();

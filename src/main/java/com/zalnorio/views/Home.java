@@ -603,7 +603,7 @@ public class Home extends DPBBaseActivity implements
                                 ratingDialog.dismiss();
                             }
                         });
-                ratingDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                ratingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         Tracker t = ((DMApplication) getApplication()).getTracker();
@@ -1551,9 +1551,6 @@ public class Home extends DPBBaseActivity implements
                 }
                 break;
         }
-
-
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void reloadHomePage() {

@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.ixravel.nativeads.IxravelNativeAd;
 import com.zalnorio.Host;
 import com.zalnorio.R;
 import com.zalnorio.browser.NoZoomControllWebView;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J26: each ad place runs its code through the stand-ins, and the app carries on when no ad comes. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,12 +107,19 @@ public class AdsTest {
         idle();
         home.goToBrowser();
         View page = home.getFragBrowser().getView();
+        // The menu's second house ad came earlier; the menu shows it, and it still opens once the reload fails.
+        IxravelNativeAd earlier = new IxravelNativeAd();
+        earlier.setUri("market://details?id=com.ixravel.rocketvpn");
+        ReflectionHelpers.setField(home.getFragBrowser(), "ixravelNativeAdSecond", earlier);
         page.findViewById(R.id.showMenu).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertTrue(background.runAll() >= 4);
         idle();
         assertEquals(View.GONE, home.getFragDownloads().getView().findViewById(R.id.openx_native_ad_first).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.menu_openx_first).getVisibility());
+        menu.findViewById(R.id.menu_openx_second).performClick();
+        assertEquals(earlier.getUri(), shadowOf(home).getNextStartedActivity().getDataString());
+        assertEquals("com.ixravel.rocketvpn", Home.packageNameToInstall);
 
         // A new tab shows the homepage, whose native-ad row holds only its own item.
         menu.findViewById(R.id.menu_addtab).performClick();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import com.zalnorio.tabs.TabsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -126,7 +128,12 @@ public class BrowserMenuTest {
         db.close();
         startHome();
 
-        ExpandableListView list = (ExpandableListView) open(R.id.menu_history, HistoryActivity.class).findViewById(R.id.history_list);
+        // The screen, turned, is made anew with its one history.
+        menu(R.id.menu_history);
+        HistoryActivity screen = Robolectric.buildActivity(HistoryActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().recreate().get();
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.main)).getChildCount());
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.history_list);
         ExpandableListAdapter groups = list.getExpandableListAdapter();
         String[] names = {"Today (1)", "Last 7 days (1)", "Last 30 days (1)", "Older (1)", "Most visited (4)"};
         assertEquals(names.length, groups.getGroupCount());

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -139,13 +140,16 @@ public class FilesTest {
     @Test
     public void inAFolderTheUserMakesAFolderRenamesMovesAndDeletes() throws Exception {
         FFile cat = download(home, "cat.png", "image/png", png(), -1);
+        // Each screen, turned, is made anew with its one list.
         ActivityController<FilesActivity> filesScreen = Robolectric.buildActivity(FilesActivity.class,
-                new Intent(home, FilesActivity.class)).setup();
+                new Intent(home, FilesActivity.class)).setup().recreate();
+        assertEquals(1, ((ViewGroup) filesScreen.get().findViewById(R.id.main)).getChildCount());
         ((ListView) filesScreen.get().findViewById(R.id.list_folders)).performItemClick(null, 2, 0);
         filesScreen.pause().stop();
         ActivityController<FileManagerActivity> folderScreen = Robolectric.buildActivity(FileManagerActivity.class,
-                shadowOf(filesScreen.get()).getNextStartedActivity()).setup();
+                shadowOf(filesScreen.get()).getNextStartedActivity()).setup().recreate();
         FileManagerActivity screen = folderScreen.get();
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.main)).getChildCount());
         ListView list = (ListView) screen.findViewById(R.id.folder_list);
 
         click(screen, R.id.folder_new);
@@ -174,12 +178,20 @@ public class FilesTest {
         screen.onBackPressed();
         assertEquals(Arrays.asList("Default / 0 files", "Trips / 1 file"), rows(list));
 
+        // Deleting two folders is called off; the confirmation then counts the one left selected.
+        click(screen, R.id.folder_new);
+        answer("Pets");
         click(screen, R.id.folder_select);
+        list.performItemClick(null, 1, 0);
+        list.performItemClick(null, 2, 0);
+        click(screen, R.id.folder_delete);
+        assertEquals("Delete 2 items?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         list.performItemClick(null, 1, 0);
         click(screen, R.id.folder_delete);
         assertEquals("Delete 1 item?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         answer(null);
-        assertEquals(Arrays.asList("Default / 0 files"), rows(list));
+        assertEquals(Arrays.asList("Default / 0 files", "Pets / 0 files"), rows(list));
         assertFalse(new File(cat.getFullPath()).exists());
 
         // Back on the Files screen: the collections again, not the folder screen anew.

@@ -22,14 +22,17 @@ import android.widget.TextView;
 import com.zalnorio.Host;
 import com.zalnorio.R;
 import com.zalnorio.browser.NoZoomControllWebView;
+import com.zalnorio.download.DownloadService;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -145,7 +148,11 @@ public class PromosTest {
     @Test
     public void theBatteryPromoShowsWhenTheBatteryRunsLow() {
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 15).putExtra("scale", 100));
-        Home home = Host.startHome();
+        Host.freshProcess();
+        Host.serve(DownloadService.class);
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class, new Intent(app(), Home.class)).setup();
+        Home home = controller.get();
+        idleFor(0);
         View promo = home.getFragBrowser().getView().findViewById(R.id.battery_promo);
         assertEquals(View.VISIBLE, promo.getVisibility());
         assertEquals("Battery running low? Battery Time makes it last longer.",
@@ -156,6 +163,11 @@ public class PromosTest {
         assertEquals(View.INVISIBLE, promo.getVisibility());
         idleFor(10);
         assertEquals(View.INVISIBLE, promo.getVisibility());
+
+        // Closed, the app leaves no promo check running.
+        controller.pause().stop().destroy();
+        idleFor(0);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     /** Battery above Battery_Notification_Level (20): no promo; the cleaner promo comes once 5 downloads have succeeded. */
