@@ -1538,8 +1538,6 @@ public class Home extends DPBBaseActivity implements
 
         if(resultCode == SHOW_PAYMENT_OPTIONS_DIALOG) {
             showPaymentOptionsDialog();
-        } else {
-            super.onActivityResult(requestCode, resultCode, data);
         }
 
         switch (requestCode) {
@@ -1551,6 +1549,8 @@ public class Home extends DPBBaseActivity implements
                 }
                 break;
         }
+
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void reloadHomePage() {

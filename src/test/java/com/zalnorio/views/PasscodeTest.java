@@ -140,8 +140,9 @@ public class PasscodeTest {
         askedAgainAfterALoginWithoutTheCode(settings);
 
         Host.serve(DownloadService.class);
+        ActivityController<Home> home = Robolectric.buildActivity(Home.class, new Intent(RuntimeEnvironment.getApplication(), Home.class)).create().start().postCreate(null);
         stampLeft(0);
-        ActivityController<Home> home = Robolectric.buildActivity(Home.class, new Intent(RuntimeEnvironment.getApplication(), Home.class)).setup();
+        home.resume().visible();
         assertNull(shadowOf(home.get()).getNextStartedActivity());
         home.pause();
         stampLeft(800);
