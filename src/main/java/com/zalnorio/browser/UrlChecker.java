@@ -28,10 +28,10 @@ public class UrlChecker {
 
 	public UrlChecker(Context context, String requestedUrl) {
 
-		// Index 0 is the default engine. Indexes above 4 are reset to 0 and saved when the remote
-		// flag is false or missing, as the list below is then shorter.
+		// Index 0 is the default engine. The saved index is a position in the whole engine array;
+		// an index past its end is reset to 0 and saved.
 		int currentSearchEngineIndex = context.getSharedPreferences("dm_preferences", 0).getInt("search_engine_name", 0);
-			if (!GTMUtils.getBooleanValueFromKey("Mirmay_SearchEngine_isActive") && currentSearchEngineIndex > 4) {
+			if (!GTMUtils.getBooleanValueFromKey("Mirmay_SearchEngine_isActive") && currentSearchEngineIndex > 5) {
 				currentSearchEngineIndex = 0;
 				SharedPreferences sharedPref = context.getSharedPreferences("dm_preferences", 0);
 				SharedPreferences.Editor editor = sharedPref.edit();
@@ -47,7 +47,8 @@ public class UrlChecker {
         try {
             if (GTMUtils.existValueForKey("Mirmay_SearchEngine_isActive")) {
                 // When the flag is false or missing, the first entry of the engine array is left
-                // out. The saved index then points one entry further along.
+                // out, and the saved index is moved back by one to name the same engine (the
+                // left-out engine falls back to the first one listed).
                 if (!GTMUtils.getBooleanValueFromKey("Mirmay_SearchEngine_isActive"))  {
                     arrayItems.clear();
                     for (int i = 1; i < items.length; i++) {
@@ -65,7 +66,7 @@ public class UrlChecker {
         }
 
 		final CharSequence[] finalItems =  arrayItems.toArray(new CharSequence[arrayItems.size()]);
-		searchUrl = (String) finalItems[currentSearchEngineIndex];
+		searchUrl = (String) finalItems[Math.max(0, currentSearchEngineIndex - (items.length - finalItems.length))];
 		this.requestedUrl = requestedUrl;
 		search = false;
 		computeFinalUrl();

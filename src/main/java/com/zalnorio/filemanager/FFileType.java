@@ -153,9 +153,8 @@ public enum FFileType {
       extensions.put("wav", AUDIO);
       extensions.put("aiff", AUDIO);
       extensions.put("mp3", AUDIO);
-      // A later put replaces an earlier one for the same key, so "mpg" resolves to AUDIO rather
-      // than the VIDEO set above.
-      extensions.put("mpg", AUDIO);
+      // An "mpg" file is MPEG video, so this later put keeps the VIDEO set above.
+      extensions.put("mpg", VIDEO);
       extensions.put("mpeg", AUDIO);
       extensions.put("x-wav", AUDIO);
       extensions.put("mpeg3", AUDIO);

@@ -293,9 +293,15 @@ public class ImageViewerActivity extends SessionFragmentActivity implements View
                 .build());
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
-        // A remote image's path is already its web address.
+        // A remote image's path is already its web address, which is shared as text: a stream
+        // extra must be a file or content address.
         String path = images[currentImage].getPath();
-        share.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(path.startsWith("/") ? "file://" + path : path));
+        if (path.startsWith("/")) {
+            share.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + path));
+        } else {
+            share.setType("text/plain");
+            share.putExtra(android.content.Intent.EXTRA_TEXT, path);
+        }
 
         startActivity(Intent.createChooser(share, getResources().getString(R.string.share_image)));
         lock = false;

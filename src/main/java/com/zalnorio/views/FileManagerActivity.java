@@ -177,12 +177,12 @@ public class FileManagerActivity extends SessionFragmentActivity {
                 String nameNoExt = "";
                 if (title != null) {
                     try {
-                        // Keeps only the part before the first dot, so "song.live.mp3" becomes
-                        // "song"; a name without a dot, or a null title, is used as it is or left
-                        // empty.
+                        // A file name loses only its extension, so "song.live.mp3" becomes
+                        // "song.live"; a song's title, a name without a dot, or a null title, is
+                        // used as it is or left empty.
                         String[] text = title.trim().split("\\.");
-                        if (text.length > 1) {
-                            nameNoExt = text[0];
+                        if (text.length > 1 && file.getType() != FFileType.AUDIO) {
+                            nameNoExt = title.trim().substring(0, title.trim().lastIndexOf("."));
                         } else {
                             nameNoExt = title;
                         }

@@ -242,10 +242,9 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
 
     int currentSearchEngineIndex = prefs.getInt("search_engine_name", 0);
 
-    // When the remote flag is false or missing, the list below drops its first entry and gets
-    // shorter. A stored index above 4 is reset to 0 and saved, so the lookup at the button text
-    // stays in range.
-    if ((GTMUtils.getBooleanValueFromKey("Mirmay_SearchEngine_isActive") == false) && (currentSearchEngineIndex > 4)) {
+    // The stored index is a position in the whole engine array. An index past its end is reset
+    // to 0 and saved, so the lookup at the button text stays in range.
+    if ((GTMUtils.getBooleanValueFromKey("Mirmay_SearchEngine_isActive") == false) && (currentSearchEngineIndex > 5)) {
 
       currentSearchEngineIndex = 0;
       SharedPreferences.Editor editor = prefs.edit();
@@ -260,8 +259,8 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
     }
 
     // The first engine name is kept only when the remote flag exists and is true. If the flag is
-    // missing or false, the list starts at the second entry, so stored indexes refer to this
-    // filtered list, not the resource array.
+    // missing or false, the list starts at the second entry, and a stored index is moved back by
+    // one to name the same engine.
     try {
       if (GTMUtils.existValueForKey("Mirmay_SearchEngine_isActive")) {
         if (GTMUtils.getBooleanValueFromKey("Mirmay_SearchEngine_isActive") == false) {
@@ -281,9 +280,8 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
 
     final CharSequence[] finalItems = (CharSequence[]) arrayItems.toArray(new CharSequence[arrayItems.size()]);
 
-    // currentSearchEngineIndex indexes the filtered list. The same position can name a different
-    // engine depending on the remote flag.
-    searchEngineButton.setText(finalItems[currentSearchEngineIndex]);
+    // The left-out first engine falls back to the first one listed.
+    searchEngineButton.setText(finalItems[Math.max(0, currentSearchEngineIndex - (items.length - finalItems.length))]);
 
     // Opening with action "passcode" starts the enable-passcode flow at once, as if the user had
     // checked the box.
@@ -718,8 +716,8 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
   }
 
   /**
-   * The filtering must match onCreate exactly. The saved index is a position in this filtered
-   * list, and onCreate looks it up in its own copy.
+   * The filtering must match onCreate exactly. The saved index is the chosen engine's position in
+   * the whole array, so it names the same engine whichever way the remote flag later goes.
    */
   public void chooseSearchEngines(View view) {
 
@@ -758,9 +756,9 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
             Toast.LENGTH_SHORT).show();
         searchEngineButton.setText(finalItems[item]);
         SharedPreferences.Editor editor = prefs.edit();
-        // The filtered position is saved, and the "updateSearchEngine" broadcast tells listeners
-        // to re-read it.
-        editor.putInt("search_engine_name", item);
+        // The position in the whole array is saved, and the "updateSearchEngine" broadcast tells
+        // listeners to re-read it.
+        editor.putInt("search_engine_name", item + items.length - finalItems.length);
         editor.commit();
         Intent intent = new Intent("updateSearchEngine");
         sendBroadcast(intent);

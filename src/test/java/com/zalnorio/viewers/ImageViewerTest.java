@@ -1,6 +1,7 @@
 package com.zalnorio.viewers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -164,11 +164,13 @@ public class ImageViewerTest {
             assertEquals(url, ((TextView) viewer.findViewById(R.id.imageName)).getText().toString());
             assertTrue(Host.await(() -> pageShows(viewer, url, 24)));
 
-            // Share, the header's last button, hands on the picture's address.
+            // Share, the header's last button, hands on the picture's address as text, not as a stream.
             ViewGroup header = (ViewGroup) viewer.findViewById(R.id.castbox_icon).getParent();
             header.getChildAt(header.getChildCount() - 1).performClick();
             Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Uri.parse(url), share.getParcelableExtra(Intent.EXTRA_STREAM));
+            assertEquals("text/plain", share.getType());
+            assertEquals(url, share.getStringExtra(Intent.EXTRA_TEXT));
+            assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
         } finally {
             server.stop(0);
         }

@@ -50,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -196,17 +197,27 @@ public class SettingsTest {
         assertEquals(new File(settings.get().getFilesDir(), "temp").getCanonicalPath(),
                 Storage.getTempFolder(settings.get()).getCanonicalPath());
 
-        // Without the remote flag the list loses its first entry; a stored last entry then falls back to the first.
-        dm().edit().putInt("search_engine_name", 5).commit();
+        // Without the remote flag the list loses its first entry; a chosen engine stays chosen either way.
+        pickSearchEngine(settings.get(), "Bing");
         JSONObject remote = ReflectionHelpers.getField(GTMUtils.getContainer(), "values");
         Object flag = remote.remove("Mirmay_SearchEngine_isActive");
         try {
             settings = Robolectric.buildActivity(SettingsActivity.class).setup();
-            assertEquals("Google", ((Button) settings.get().findViewById(R.id.searchEngineButton)).getText().toString());
-            assertEquals("http://www.google.com/search?q=cats", new UrlChecker(settings.get(), "cats").getValidOrSearchUrl());
+            assertEquals("Bing", ((Button) settings.get().findViewById(R.id.searchEngineButton)).getText().toString());
+            assertEquals("http://www.bing.com/search?q=cats", new UrlChecker(settings.get(), "cats").getValidOrSearchUrl());
+            pickSearchEngine(settings.get(), "Yandex");
         } finally {
             remote.put("Mirmay_SearchEngine_isActive", flag);
         }
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        assertEquals("Yandex", ((Button) settings.get().findViewById(R.id.searchEngineButton)).getText().toString());
+        assertEquals("http://yandex.com/search/?text=cats", new UrlChecker(settings.get(), "cats").getValidOrSearchUrl());
+    }
+
+    private static void pickSearchEngine(SettingsActivity settings, String name) {
+        settings.chooseSearchEngines(null);
+        AlertDialog engines = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(engines).clickOnItem(Arrays.asList(shadowOf(engines).getItems()).indexOf(name));
     }
 
     @Test
