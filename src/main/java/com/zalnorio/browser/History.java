@@ -114,10 +114,11 @@ public class History {
             if ((url != null && title != null) && !url.equalsIgnoreCase("about:blank")) {
                 // The same URL as the newest item is not stored again; a URL seen earlier moves
                 // to the front with one more visit.
+                final HistoryItem seen = findByUrl(url);
                 if (history.size() > 0 && history.peek().getUrl().equalsIgnoreCase(url)) {
                     i = null;
-                } else if (findByUrl(url) != null) {
-                    i = findByUrl(url);
+                } else if (seen != null) {
+                    i = seen;
                     history.remove(i);
                     history.add(0, i);
                     i.update(title, favicon, isPrivate);
