@@ -39,7 +39,7 @@ public class ContainerSingleton {
                     .getApplicationContext());
             tagManager.setVerboseLoggingEnabled(true);
             final PendingResult<ContainerHolder> pending =
-                    tagManager.loadContainerPreferNonDefault("GTM-XXXXXX",
+                    tagManager.loadContainerPreferNonDefault(GTMUtils.CONTAINER_ID,
                             R.raw.gtm_default_container);
             containerHolder = null;
             new AsyncTask<Void, Void, Void>() {
