@@ -30,7 +30,7 @@ public class SessionActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
- 		if (Build.VERSION.SDK_INT >= 11)
+ 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			// FLAG_SECURE keeps the window out of screenshots and the recent-apps preview; it is
 			// only applied on API 11 and up.

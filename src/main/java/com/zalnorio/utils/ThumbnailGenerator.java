@@ -43,7 +43,7 @@ public class ThumbnailGenerator
 
         // createVideoThumbnail needs API 10 or higher. Older devices, and any exception, get the
         // default video icon. A null result is returned as is.
-        if (Build.VERSION.SDK_INT >= 10)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             try {
                 bitmap = ThumbnailUtils.createVideoThumbnail(filePath, Thumbnails.MINI_KIND);
