@@ -110,8 +110,7 @@ public class ContainerSingleton {
         @Override
         public void onContainerAvailable(ContainerHolder containerHolder, String containerVersion) {
             // Register the macro callbacks on each container that becomes available.
-            Container container = containerHolder.getContainer();
-            registerCallbacksForContainer(container);
+            registerCallbacksForContainer(containerHolder.getContainer());
         }
     }
 

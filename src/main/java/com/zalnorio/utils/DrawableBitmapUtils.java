@@ -13,8 +13,7 @@ import java.io.ByteArrayOutputStream;
 public class DrawableBitmapUtils {
 
     public static Drawable convertBitmapToDrawable(Context context, Bitmap bmp){
-        Drawable d = new BitmapDrawable(context.getResources(), bmp);
-        return d;
+        return new BitmapDrawable(context.getResources(), bmp);
     }
 
     /**

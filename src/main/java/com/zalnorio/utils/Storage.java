@@ -46,9 +46,7 @@ public class Storage
 		{
 			options.add(ctx.getResources().getString(R.string.storage_external_sd));
 		}
-		String[] resturnstring = new String[options.size()];
-
-		return options.toArray(resturnstring);
+		return options.toArray(new String[options.size()]);
 	}
 
 	/**

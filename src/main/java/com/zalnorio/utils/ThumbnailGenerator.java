@@ -64,8 +64,7 @@ public class ThumbnailGenerator
 	
 	public static Bitmap getImageThumbnail(String path, int maxSize)
 	{
-		Bitmap originalBitmap = ImageLoader.decodeSampledBitmapFromStorage(path, maxSize, maxSize);
-		return getImageThumbnail(originalBitmap, maxSize);
+		return getImageThumbnail(ImageLoader.decodeSampledBitmapFromStorage(path, maxSize, maxSize), maxSize);
 	}
 
 	/**
