@@ -28,14 +28,14 @@ public class  Archive {
     }
 
 	public Archive(String path, String mime) throws IOException, UnsupportedArchiveException {
-		this(path, getTypeFormMime( mime, path));
+		this(path, getTypeFromMime( mime, path));
 	}
 
 	/**
 	 * Only the three listed mime types pass. The octet-stream type is treated as ZIP, and the path
 	 * argument is never read.
 	 */
-	private static int getTypeFormMime(String mime, String path) throws UnsupportedArchiveException {
+	private static int getTypeFromMime(String mime, String path) throws UnsupportedArchiveException {
 		if (!(mime.equals("application/x-rar-compressed") || mime.equals("application/zip") || mime.equals("application/octet-stream"))) {
 			throw new UnsupportedArchiveException(mime + " unsupported");
 		}
