@@ -84,31 +84,31 @@ public class Storage
 		// internal storage is used instead.
 		int storage = prefs.getInt(PreferencesConstants.STORAGE_OPTION_PREFRENCES_NAME,
 				PreferencesConstants.PRIMARY_SDCARD_STORAGE_OPTION);
-		File internalStorageFolder = null;
+		File folder = null;
 		switch (storage)
 		{
 		case PreferencesConstants.INTERNAL_PHONE_STORAGE_OPTION:
-			internalStorageFolder = getInternalStorageFolder(context);
+			folder = getInternalStorageFolder(context);
 			break;
 		case PreferencesConstants.PRIMARY_SDCARD_STORAGE_OPTION:
-			internalStorageFolder = getSDStorageFolder();
-			if(internalStorageFolder == null)
+			folder = getSDStorageFolder();
+			if(folder == null)
 			{
-				internalStorageFolder = getInternalStorageFolder(context);
+				folder = getInternalStorageFolder(context);
 			}
 			break;
 
 		case PreferencesConstants.SECONDARY_SDCARD_STORAGE_OPTION:
-			internalStorageFolder = getExternalSDStorageFolder();
-			if(internalStorageFolder == null)
+			folder = getExternalSDStorageFolder();
+			if(folder == null)
 			{
-				internalStorageFolder = getInternalStorageFolder(context);
+				folder = getInternalStorageFolder(context);
 			}
 			break;
 		default:
-			internalStorageFolder = getInternalStorageFolder(context);
+			folder = getInternalStorageFolder(context);
 		}
-		return internalStorageFolder;
+		return folder;
 	}
 
 	/**
