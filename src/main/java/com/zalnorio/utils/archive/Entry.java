@@ -9,7 +9,7 @@ import java.util.zip.ZipEntry;
 public class Entry {
 	public static final int ZIP = 0;
 	public static final int RAR = 1;
-	int type = 0;
+	int type = ZIP;
 	private String fullName;
 	private boolean isDirectory;
 	ZipEntry zEntry;
