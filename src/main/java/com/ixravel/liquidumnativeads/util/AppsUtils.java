@@ -16,11 +16,11 @@ public class AppsUtils {
       "com.ixravel.castbox"
   };
 
-  private static boolean isAppInstalled(Context context, String uri){
+  private static boolean isAppInstalled(Context context, String packageName){
     PackageManager packageManager = context.getPackageManager();
     boolean app_installed;
     try {
-      packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+      packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
       app_installed = true;
     }
     catch (PackageManager.NameNotFoundException e) {
