@@ -18,7 +18,7 @@ public class IxravelNativeAd implements Parcelable {
     private String uri;
     private String icon;
     private String[] images;
-    private float starts;
+    private float stars;
     private int refreshRate = -1;
     private String clickTracking;
     private String impressionTracking;
@@ -34,7 +34,7 @@ public class IxravelNativeAd implements Parcelable {
         uri = in.readString();
         icon = in.readString();
         images = in.createStringArray();
-        starts = in.readFloat();
+        stars = in.readFloat();
         clickTracking = in.readString();
         impressionTracking = in.readString();
         name = in.readString();
@@ -107,12 +107,12 @@ public class IxravelNativeAd implements Parcelable {
 
     public void setImages(String [] images) { this.images = images; }
 
-    public float getStarts() {
-        return starts;
+    public float getStars() {
+        return stars;
     }
 
-    public void setStarts(float starts) {
-        this.starts = starts;
+    public void setStars(float stars) {
+        this.stars = stars;
     }
 
     public int getRefreshRate() {
@@ -153,7 +153,7 @@ public class IxravelNativeAd implements Parcelable {
         parcel.writeString(uri);
         parcel.writeString(icon);
         parcel.writeStringArray(images);
-        parcel.writeFloat(starts);
+        parcel.writeFloat(stars);
         parcel.writeString(clickTracking);
         parcel.writeString(impressionTracking);
         parcel.writeString(name);

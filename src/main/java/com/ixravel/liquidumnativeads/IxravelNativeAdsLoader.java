@@ -142,7 +142,7 @@ public class IxravelNativeAdsLoader {
                     if (nativeAdJson.has(FIELD_CALL_TO_ACTION))
                         ixravelNativeAd.setCallToAction(nativeAdJson.getString(FIELD_CALL_TO_ACTION));
                     if (nativeAdJson.has(FIELD_STARS))
-                        ixravelNativeAd.setStarts((float) nativeAdJson.getDouble(FIELD_STARS));
+                        ixravelNativeAd.setStars((float) nativeAdJson.getDouble(FIELD_STARS));
                     if (nativeAdJson.has(FIELD_REFRESH_RATE))
                         ixravelNativeAd.setRefreshRate(nativeAdJson.getInt(FIELD_REFRESH_RATE));
 

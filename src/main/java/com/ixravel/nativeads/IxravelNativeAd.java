@@ -29,7 +29,7 @@ public class IxravelNativeAd implements Parcelable {
 
   private String icon;
 
-  private float starts;
+  private float stars;
 
   private String clickTracking;
 
@@ -48,7 +48,7 @@ public class IxravelNativeAd implements Parcelable {
     uri = in.readString();
     icon = in.readString();
     images = in.createStringArray();
-    starts = in.readFloat();
+    stars = in.readFloat();
     clickTracking = in.readString();
     impressionTracking = in.readString();
     name = in.readString();
@@ -123,12 +123,12 @@ public class IxravelNativeAd implements Parcelable {
     this.images = images;
   }
 
-  public float getStarts() {
-    return starts;
+  public float getStars() {
+    return stars;
   }
 
-  public void setStarts(float starts) {
-    this.starts = starts;
+  public void setStars(float stars) {
+    this.stars = stars;
   }
 
   public int getRefreshRate() {
@@ -171,7 +171,7 @@ public class IxravelNativeAd implements Parcelable {
     parcel.writeString(uri);
     parcel.writeString(icon);
     parcel.writeStringArray(images);
-    parcel.writeFloat(starts);
+    parcel.writeFloat(stars);
     parcel.writeString(clickTracking);
     parcel.writeString(impressionTracking);
     parcel.writeString(name);
