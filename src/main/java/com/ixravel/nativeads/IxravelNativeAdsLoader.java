@@ -96,7 +96,7 @@ public class IxravelNativeAdsLoader {
     new AsyncTask<Void, Void, IxravelNativeAd>() {
       Exception e;
       @Override
-      protected IxravelNativeAd doInBackground(Void... Void) {
+      protected IxravelNativeAd doInBackground(Void... voids) {
         IxravelNativeAd ixravelNativeAd = null;
         try {
           String query = "http://ads.example/adserver/www/delivery/afr.php?";
@@ -108,14 +108,14 @@ public class IxravelNativeAdsLoader {
           if (logLevel == Log.VERBOSE) {
             Log.d(TAG, "document = " + document.toString());
           }
-          Element nativeAdJsonObj = document.getElementById(FIELD_NATIVE_AD);
-          if (nativeAdJsonObj == null) {
+          Element nativeAdElement = document.getElementById(FIELD_NATIVE_AD);
+          if (nativeAdElement == null) {
             throw new NoFillException();
           }
-          Element clickTrackingELement = document.getElementById(FIELD_CLICK_TRACKING);
+          Element clickTrackingElement = document.getElementById(FIELD_CLICK_TRACKING);
           Elements postImages = document.getElementsByTag("img");
           Element impressionTrackingElement = postImages.last();
-          JSONObject nativeAdJson = new JSONObject(nativeAdJsonObj.text());
+          JSONObject nativeAdJson = new JSONObject(nativeAdElement.text());
           ixravelNativeAd = new IxravelNativeAd();
           if (nativeAdJson.has(FIELD_TYPE)) {
             ixravelNativeAd.setType(nativeAdJson.getString(FIELD_TYPE));
@@ -147,7 +147,7 @@ public class IxravelNativeAdsLoader {
           if (nativeAdJson.has(FIELD_REFRESH_RATE)) {
             ixravelNativeAd.setRefreshRate(nativeAdJson.getInt(FIELD_REFRESH_RATE));
           }
-          ixravelNativeAd.setClickTracking(clickTrackingELement.attr("href"));
+          ixravelNativeAd.setClickTracking(clickTrackingElement.attr("href"));
           ixravelNativeAd.setImpressionTracking(impressionTrackingElement.attr("src"));
 
         } catch (Exception e) {
