@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
-import org.jsoup.select.Elements;
 
 /**
  * Fetches native ads from Ixravel
@@ -113,8 +112,7 @@ public class IxravelNativeAdsLoader {
             throw new NoFillException();
           }
           Element clickTrackingElement = document.getElementById(FIELD_CLICK_TRACKING);
-          Elements postImages = document.getElementsByTag("img");
-          Element impressionTrackingElement = postImages.last();
+          Element impressionTrackingElement = document.getElementsByTag("img").last();
           JSONObject nativeAdJson = new JSONObject(nativeAdElement.text());
           ixravelNativeAd = new IxravelNativeAd();
           if (nativeAdJson.has(FIELD_TYPE)) {

@@ -30,8 +30,7 @@ public class AmazonBannerAd implements CustomEventBanner {
         // Setup a LayoutParams for setting the View bounds in the parent.
         adView = new AdLayout(activity);
         // The banner fills its parent in both directions rather than taking the requested AdSize.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        adView.setLayoutParams(layoutParams);
+        adView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         adView.setListener(new AdListener() {
 

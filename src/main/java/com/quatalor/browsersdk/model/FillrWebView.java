@@ -26,8 +26,7 @@ public class FillrWebView {
     @SuppressLint("SetJavaScriptEnabled")
     private void initializeWebViewSettings(){
         if(mWebView instanceof WebView) {
-            WebView wv = (WebView)mWebView;
-            wv.getSettings().setJavaScriptEnabled(true);
+            ((WebView)mWebView).getSettings().setJavaScriptEnabled(true);
         }
     }
 
@@ -43,8 +42,7 @@ public class FillrWebView {
 
     public void loadJavascript(String js) {
         if(mWebView instanceof WebView) {
-            WebView wv = (WebView)mWebView;
-            wv.loadUrl("javascript: " + js);
+            ((WebView)mWebView).loadUrl("javascript: " + js);
         }
     }
 
