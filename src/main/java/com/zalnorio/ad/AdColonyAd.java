@@ -59,7 +59,7 @@ public class AdColonyAd implements CustomEventInterstitial, AdColonyAdListener, 
         Log.d(Tag, "onAdColonyAdAvailabilityChange " + available);
         if(available) {
             // The video waits for showInterstitial, with this adapter as its listener.
-            videoAd = new AdColonyVideoAd(zone_id).withListener((AdColonyAdListener) this);
+            videoAd = new AdColonyVideoAd(zone_id).withListener(this);
             listener.onReceivedAd();
         } else
             listener.onFailedToReceiveAd();
