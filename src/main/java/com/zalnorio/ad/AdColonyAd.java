@@ -21,7 +21,7 @@ public class AdColonyAd implements CustomEventInterstitial, AdColonyAdListener, 
     private int orientation;
 
     @Override
-    public void requestInterstitialAd(CustomEventInterstitialListener customEventInterstitialListener, Activity activity, String s, String s2, MediationAdRequest mediationAdRequest, Object o) {
+    public void requestInterstitialAd(CustomEventInterstitialListener customEventInterstitialListener, Activity activity, String label, String serverParameter, MediationAdRequest mediationAdRequest, Object customEventExtra) {
         Log.d(Tag, "Ad request received");
         this.listener = customEventInterstitialListener;
         String zoneId = activity.getResources().getString(R.string.adcolony_interstitial_zone_id);

@@ -22,7 +22,7 @@ public class AmazonBannerAd implements CustomEventBanner {
     private CustomEventBannerListener customEventBannerListener;
 
     @Override
-    public void requestBannerAd(CustomEventBannerListener customEventBannerListener, Activity activity, String s, String s2, AdSize adSize, MediationAdRequest mediationAdRequest, Object o) {
+    public void requestBannerAd(CustomEventBannerListener customEventBannerListener, Activity activity, String label, String serverParameter, AdSize adSize, MediationAdRequest mediationAdRequest, Object customEventExtra) {
         // The app key is set before the AdLayout is created and loaded.
         AdRegistration.setAppKey(activity.getResources().getString(R.string.amazon_banner_app_key));
         this.customEventBannerListener = customEventBannerListener;

@@ -21,7 +21,7 @@ public class AmazonInterstitialAd implements CustomEventInterstitial {
     private InterstitialAd interstitialAd;
     
     @Override
-    public void requestInterstitialAd(CustomEventInterstitialListener customEventInterstitialListener, Activity activity, String s, String s2, MediationAdRequest mediationAdRequest, Object o) {
+    public void requestInterstitialAd(CustomEventInterstitialListener customEventInterstitialListener, Activity activity, String label, String serverParameter, MediationAdRequest mediationAdRequest, Object customEventExtra) {
         // The app key is set before the interstitial is created and loaded.
         AdRegistration.setAppKey(activity.getResources().getString(R.string.amazon_interstitial_app_key));
         this.customEventInterstitialListener = customEventInterstitialListener;
