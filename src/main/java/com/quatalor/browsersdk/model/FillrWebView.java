@@ -17,9 +17,9 @@ public class FillrWebView {
     private View mWebView;
     private Fillr.BROWSER_TYPE browserType;
 
-    public FillrWebView(View wv, Fillr.BROWSER_TYPE bt){
-        this.mWebView = wv;
-        this.browserType = bt;
+    public FillrWebView(View webView, Fillr.BROWSER_TYPE browserType){
+        this.mWebView = webView;
+        this.browserType = browserType;
         initializeWebViewSettings();
     }
 
