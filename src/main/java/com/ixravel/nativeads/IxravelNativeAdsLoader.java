@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
-import org.jsoup.select.Elements;
 
 /**
  * Fetches native ads from Ixravel
@@ -96,7 +95,7 @@ public class IxravelNativeAdsLoader {
     new AsyncTask<Void, Void, IxravelNativeAd>() {
       Exception e;
       @Override
-      protected IxravelNativeAd doInBackground(Void... Void) {
+      protected IxravelNativeAd doInBackground(Void... voids) {
         IxravelNativeAd ixravelNativeAd = null;
         try {
           String query = "http://ads.example/adserver/www/delivery/afr.php?";
@@ -108,14 +107,13 @@ public class IxravelNativeAdsLoader {
           if (logLevel == Log.VERBOSE) {
             Log.d(TAG, "document = " + document.toString());
           }
-          Element nativeAdJsonObj = document.getElementById(FIELD_NATIVE_AD);
-          if (nativeAdJsonObj == null) {
+          Element nativeAdElement = document.getElementById(FIELD_NATIVE_AD);
+          if (nativeAdElement == null) {
             throw new NoFillException();
           }
-          Element clickTrackingELement = document.getElementById(FIELD_CLICK_TRACKING);
-          Elements postImages = document.getElementsByTag("img");
-          Element impressionTrackingElement = postImages.last();
-          JSONObject nativeAdJson = new JSONObject(nativeAdJsonObj.text());
+          Element clickTrackingElement = document.getElementById(FIELD_CLICK_TRACKING);
+          Element impressionTrackingElement = document.getElementsByTag("img").last();
+          JSONObject nativeAdJson = new JSONObject(nativeAdElement.text());
           ixravelNativeAd = new IxravelNativeAd();
           if (nativeAdJson.has(FIELD_TYPE)) {
             ixravelNativeAd.setType(nativeAdJson.getString(FIELD_TYPE));
@@ -142,12 +140,12 @@ public class IxravelNativeAdsLoader {
             ixravelNativeAd.setCallToAction(nativeAdJson.getString(FIELD_CALL_TO_ACTION));
           }
           if (nativeAdJson.has(FIELD_STARS)) {
-            ixravelNativeAd.setStarts((float) nativeAdJson.getDouble(FIELD_STARS));
+            ixravelNativeAd.setStars((float) nativeAdJson.getDouble(FIELD_STARS));
           }
           if (nativeAdJson.has(FIELD_REFRESH_RATE)) {
             ixravelNativeAd.setRefreshRate(nativeAdJson.getInt(FIELD_REFRESH_RATE));
           }
-          ixravelNativeAd.setClickTracking(clickTrackingELement.attr("href"));
+          ixravelNativeAd.setClickTracking(clickTrackingElement.attr("href"));
           ixravelNativeAd.setImpressionTracking(impressionTrackingElement.attr("src"));
 
         } catch (Exception e) {

@@ -21,7 +21,7 @@ public class AdColonyAd implements CustomEventInterstitial, AdColonyAdListener, 
     private int orientation;
 
     @Override
-    public void requestInterstitialAd(CustomEventInterstitialListener customEventInterstitialListener, Activity activity, String s, String s2, MediationAdRequest mediationAdRequest, Object o) {
+    public void requestInterstitialAd(CustomEventInterstitialListener customEventInterstitialListener, Activity activity, String label, String serverParameter, MediationAdRequest mediationAdRequest, Object customEventExtra) {
         Log.d(Tag, "Ad request received");
         this.listener = customEventInterstitialListener;
         String zoneId = activity.getResources().getString(R.string.adcolony_interstitial_zone_id);
@@ -59,7 +59,7 @@ public class AdColonyAd implements CustomEventInterstitial, AdColonyAdListener, 
         Log.d(Tag, "onAdColonyAdAvailabilityChange " + available);
         if(available) {
             // The video waits for showInterstitial, with this adapter as its listener.
-            videoAd = new AdColonyVideoAd(zone_id).withListener((AdColonyAdListener) this);
+            videoAd = new AdColonyVideoAd(zone_id).withListener(this);
             listener.onReceivedAd();
         } else
             listener.onFailedToReceiveAd();

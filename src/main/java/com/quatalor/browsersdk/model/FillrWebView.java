@@ -17,17 +17,16 @@ public class FillrWebView {
     private View mWebView;
     private Fillr.BROWSER_TYPE browserType;
 
-    public FillrWebView(View wv, Fillr.BROWSER_TYPE bt){
-        this.mWebView = wv;
-        this.browserType = bt;
+    public FillrWebView(View webView, Fillr.BROWSER_TYPE browserType){
+        this.mWebView = webView;
+        this.browserType = browserType;
         initializeWebViewSettings();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initializeWebViewSettings(){
         if(mWebView instanceof WebView) {
-            WebView wv = (WebView)mWebView;
-            wv.getSettings().setJavaScriptEnabled(true);
+            ((WebView)mWebView).getSettings().setJavaScriptEnabled(true);
         }
     }
 
@@ -43,8 +42,7 @@ public class FillrWebView {
 
     public void loadJavascript(String js) {
         if(mWebView instanceof WebView) {
-            WebView wv = (WebView)mWebView;
-            wv.loadUrl("javascript: " + js);
+            ((WebView)mWebView).loadUrl("javascript: " + js);
         }
     }
 
