@@ -328,7 +328,7 @@ public class Browser {
                 browserEventsListener.onSaveImageAs(src, mime, 0);
             }
         };
-        if (android.os.Build.VERSION.SDK_INT >= 11)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, src);
         else
             asyncTask.execute(src);

@@ -30,10 +30,10 @@ public class UrlChecker {
 
 		// Index 0 is the default engine. The saved index is a position in the whole engine array;
 		// an index past its end is reset to 0 and saved.
-		int currentSearchEngineIndex = context.getSharedPreferences("dm_preferences", 0).getInt("search_engine_name", 0);
+		int currentSearchEngineIndex = context.getSharedPreferences("dm_preferences", Context.MODE_PRIVATE).getInt("search_engine_name", 0);
 			if (!GTMUtils.getBooleanValueFromKey("Mirmay_SearchEngine_isActive") && currentSearchEngineIndex > 5) {
 				currentSearchEngineIndex = 0;
-				SharedPreferences sharedPref = context.getSharedPreferences("dm_preferences", 0);
+				SharedPreferences sharedPref = context.getSharedPreferences("dm_preferences", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPref.edit();
 				editor.putInt("search_engine_name", currentSearchEngineIndex);
 				editor.commit();

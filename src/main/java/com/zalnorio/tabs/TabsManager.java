@@ -235,7 +235,7 @@ public class TabsManager {
             deleteImageFromInternalStorage(context, tabTemp.getPreviewImagePath());
         }
 
-        SharedPreferences prefs = context.getSharedPreferences("dm_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("dm_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("TabsArray", null);
         editor.commit();
@@ -246,7 +246,7 @@ public class TabsManager {
      * The list is stored as JSON under "TabsArray"; commit writes synchronously.
      */
     public static void saveTabsToPreferences(Context context){
-        SharedPreferences prefs = context.getSharedPreferences("dm_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("dm_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         try {
             editor.putString("TabsArray", new Gson().toJson(tabsArray));
