@@ -198,7 +198,7 @@ public class Homepage extends RelativeLayout {
         }
 
         @Override
-        public void onBindViewHolder(AdsItemsViewHolder websiteViewHolder, int i) {
+        public void onBindViewHolder(AdsItemsViewHolder holder, int i) {
         }
 
         @Override

@@ -66,9 +66,9 @@ public class TabAdRecyclerViewAdapter extends RecyclerView.Adapter<TabAdRecycler
         ViewHolder viewHolder = null;
         switch (viewType){
             case TYPE_TAB:{
-                View viewFeed = LayoutInflater.from(parent.getContext())
+                View viewTab = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.tabs_item, parent, false);
-                viewHolder = new ViewHolder(viewFeed);
+                viewHolder = new ViewHolder(viewTab);
                 break;}
             case TYPE_AD:{
                 View viewAd = LayoutInflater.from(parent.getContext())
