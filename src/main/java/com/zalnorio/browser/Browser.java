@@ -966,8 +966,7 @@ public class Browser {
 	                        if(previewWebView != null){
 	                        	Log.i(TAG,"previewWebView != null");
 	                            TabsManager.updateTabContent(home, Uri.parse(view.getUrl()).getHost(), view.getUrl(), previewWebView, view.getId());
-	                            Intent intent = new Intent("imagePreviewTab");
-	                            home.sendBroadcast(intent);
+	                            home.sendBroadcast(new Intent("imagePreviewTab"));
 	                        }else{
 	                        	Log.i(TAG,"PreviewWebView NULL");
 	                        }

@@ -608,8 +608,7 @@ public class History {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            String q = BrowserDB.getHistoryCreateDatabaseSql();
-            db.execSQL(q);
+            db.execSQL(BrowserDB.getHistoryCreateDatabaseSql());
         }
 
         /**

@@ -193,8 +193,7 @@ public class Homepage extends RelativeLayout {
         @Override
         public AdsItemsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.homepage_ad_item, viewGroup, false);
-            AdsItemsViewHolder wvh = new AdsItemsViewHolder(v);
-            return wvh;
+            return new AdsItemsViewHolder(v);
         }
 
         @Override

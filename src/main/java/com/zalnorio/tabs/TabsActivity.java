@@ -103,8 +103,7 @@ public class TabsActivity extends SessionActivity implements AdapterView.OnItemC
 
                     // The new tab is opened by whoever receives this broadcast. This screen only
                     // reports the event and closes.
-                    Intent intent = new Intent("addNewTabReceiver");
-                    sendBroadcast(intent);
+                    sendBroadcast(new Intent("addNewTabReceiver"));
                     finish();
                 }
 
@@ -458,8 +457,7 @@ public class TabsActivity extends SessionActivity implements AdapterView.OnItemC
                             .setLabel(TabsManager.getTabs().size() + "")
                             .build());
 
-                    Intent intent = new Intent("addNewTabReceiver");
-                    sendBroadcast(intent);
+                    sendBroadcast(new Intent("addNewTabReceiver"));
                     finish();
                 }
 

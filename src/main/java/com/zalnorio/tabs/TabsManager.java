@@ -119,11 +119,9 @@ public class TabsManager {
             // earlier preview.
             String previewImagePath = saveImageToInternalStorage(context, previewImage, webViewId);
 
-            Tab newTabObj = new Tab(title,previewImagePath,url,isCurrent,webViewId);
-            tabsArray.add(newTabObj);
+            tabsArray.add(new Tab(title,previewImagePath,url,isCurrent,webViewId));
         } else {
-            Tab newTabObj = new Tab(title,null,url,isCurrent,webViewId);
-            tabsArray.add(newTabObj);
+            tabsArray.add(new Tab(title,null,url,isCurrent,webViewId));
         }
 
 
