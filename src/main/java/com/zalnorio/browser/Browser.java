@@ -328,7 +328,7 @@ public class Browser {
                 browserEventsListener.onSaveImageAs(src, mime, 0);
             }
         };
-        if (android.os.Build.VERSION.SDK_INT >= 11)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, src);
         else
             asyncTask.execute(src);
@@ -966,8 +966,7 @@ public class Browser {
 	                        if(previewWebView != null){
 	                        	Log.i(TAG,"previewWebView != null");
 	                            TabsManager.updateTabContent(home, Uri.parse(view.getUrl()).getHost(), view.getUrl(), previewWebView, view.getId());
-	                            Intent intent = new Intent("imagePreviewTab");
-	                            home.sendBroadcast(intent);
+	                            home.sendBroadcast(new Intent("imagePreviewTab"));
 	                        }else{
 	                        	Log.i(TAG,"PreviewWebView NULL");
 	                        }

@@ -193,12 +193,11 @@ public class Homepage extends RelativeLayout {
         @Override
         public AdsItemsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.homepage_ad_item, viewGroup, false);
-            AdsItemsViewHolder wvh = new AdsItemsViewHolder(v);
-            return wvh;
+            return new AdsItemsViewHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(AdsItemsViewHolder websiteViewHolder, int i) {
+        public void onBindViewHolder(AdsItemsViewHolder holder, int i) {
         }
 
         @Override
