@@ -47,11 +47,11 @@ public interface IDownloadingCountChangeListener extends IInterface {
 			default:
 				return super.onTransact(code, data, reply, flags);
 			// Answers a descriptor query by writing DESCRIPTOR to the reply.
-			case 1598968902:
+			case INTERFACE_TRANSACTION:
 				reply.writeString(DESCRIPTOR);
 				return true;
-			// No body here: control leaves the switch and the shared code below handles code 1.
-			case 1:
+			// No body here: control leaves the switch and the shared code below handles it.
+			case TRANSACTION_onCountChange:
 			}
 			data.enforceInterface(DESCRIPTOR);
 			int c = data.readInt();
@@ -87,8 +87,7 @@ public interface IDownloadingCountChangeListener extends IInterface {
 							.writeInterfaceToken("com.zalnorio.download.IDownloadingCountChangeListener");
 					_data.writeInt(c);
 
-					// Code 1 must match the case handled in Stub.onTransact.
-					this.mRemote.transact(1, _data, _reply, 0);
+					this.mRemote.transact(TRANSACTION_onCountChange, _data, _reply, 0);
 					_reply.readException();
 				} finally {
 					_reply.recycle();

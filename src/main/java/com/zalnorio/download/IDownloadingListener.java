@@ -44,10 +44,10 @@ public interface IDownloadingListener extends IInterface {
 			switch (code) {
 			default:
 				return super.onTransact(code, data, reply, flags);
-			case 1598968902:
+			case INTERFACE_TRANSACTION:
 				reply.writeString(DESCRIPTOR);
 				return true;
-			case 1:
+			case TRANSACTION_onValuesChange:
 			{
 				data.enforceInterface(DESCRIPTOR);
 				DownloadingFile downloadingFile;
@@ -65,8 +65,8 @@ public interface IDownloadingListener extends IInterface {
 
 				return true;
 			}
-			// Same wire format as code 1; only the callback invoked differs.
-			case 2:
+			// Same wire format as TRANSACTION_onValuesChange; only the callback invoked differs.
+			case TRANSACTION_onDownloadingFileCancelled:
 			{
 				data.enforceInterface(DESCRIPTOR);
 				DownloadingFile downloadingFile;
@@ -118,9 +118,7 @@ public interface IDownloadingListener extends IInterface {
 					} else {
 						_data.writeInt(0);
 				}
-					// Codes 1 and 2 must stay in step with the TRANSACTION_ constants and the
-					// cases in onTransact.
-					this.mRemote.transact(1, _data, _reply, 0);
+					this.mRemote.transact(TRANSACTION_onValuesChange, _data, _reply, 0);
 					// Rethrows on this side an exception reported by the receiver.
 					_reply.readException();
 				} finally {
@@ -142,7 +140,7 @@ public interface IDownloadingListener extends IInterface {
 					} else {
 						_data.writeInt(0);
 					}
-					this.mRemote.transact(2, _data, _reply, 0);
+					this.mRemote.transact(TRANSACTION_onDownloadingFileCancelled, _data, _reply, 0);
 					_reply.readException();
 				} finally {
 					_reply.recycle();
