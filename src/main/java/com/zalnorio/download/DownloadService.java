@@ -100,9 +100,9 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // Mode 0 is MODE_PRIVATE. onSharedPreferenceChanged re-reads these same keys with the same
-        // defaults, so the defaults must be kept in step in both places.
-        prefs = getSharedPreferences("dm_preferences", 0);
+        // onSharedPreferenceChanged re-reads these same keys with the same defaults, so the
+        // defaults must be kept in step in both places.
+        prefs = getSharedPreferences("dm_preferences", Context.MODE_PRIVATE);
 
         prefs.registerOnSharedPreferenceChangeListener(this);
 
@@ -125,16 +125,16 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
         // Restart files that were downloading first, then the queued ones
         for (final DownloadingFile downloadingFile : downloads) {
-            // Entries with status 5 are added before those with status 0. SparseArray iterates in
+            // DOWNLOADING entries are added before PENDING ones. SparseArray iterates in
             // key order, not insertion order, so this loop alone does not decide which task starts
             // first.
-            if (downloadingFile.getStatus() == 5) {
+            if (downloadingFile.getStatus() == DownloadingFile.DOWNLOADING) {
                 addDownloadingFile(downloadingFile);
             }
         }
 
         for (final DownloadingFile downloadingFile : downloads) {
-            if (downloadingFile.getStatus() == 0) {
+            if (downloadingFile.getStatus() == DownloadingFile.PENDING) {
                 addDownloadingFile(downloadingFile);
             }
         }
@@ -216,7 +216,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
                     }
 
-                    downloadingFile.setStatus(2);
+                    downloadingFile.setStatus(DownloadingFile.COMPLETED);
                     downloadingFile.setProgress(100);
 
                     String downloadedPath = downloadingFile.getParentPath() + File.separator + downloadingFile.getFileName();
@@ -283,9 +283,9 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
             @Override
             public void onFailure(Throwable e) {
-                // Status 4 is saved before anything else. clear later deletes the partial file for
-                // entries with status 4 or 6.
-                downloadingFile.setStatus(4);
+                // FAILED is saved before anything else. clear later deletes the partial file for
+                // FAILED and CANCELED entries.
+                downloadingFile.setStatus(DownloadingFile.FAILED);
                 downloadingFileProvider.update(downloadingFile);
 
                 if (canShowNotification()) {
@@ -349,7 +349,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                         .build());
 
 
-                downloadingFile.setStatus(5);
+                downloadingFile.setStatus(DownloadingFile.DOWNLOADING);
                 downloadingFileProvider.update(downloadingFile);
 
                 if (null == downloadingFile.getType()) {
@@ -369,9 +369,9 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                     a.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     a.setDuration(3000);
                     task.cancel(true);
-                    // Status 1 is the same state pause sets, so the user can resume the entry
+                    // PAUSED is the same state pause sets, so the user can resume the entry
                     // later. The map entry is removed so that resume's null check allows it.
-                    downloadingFile.setStatus(1);
+                    downloadingFile.setStatus(DownloadingFile.PAUSED);
                     downloadingFileProvider.update(downloadingFile);
                     fileQueriesSparseArray.get(downloadingFile.getId()).cancel(true);
                     if (isNotificationsOptionSet) {
@@ -426,12 +426,12 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
     }
 
     /**
-     * Not reached from the binder, whose own cancel sets status 6. This method neither updates the
+     * Not reached from the binder, whose own cancel sets CANCELED. This method neither updates the
      * provider nor removes the map entry.
      */
     private void cancel(final DownloadingFile downloadingFile, NetFileTask netFileTask) {
         netFileTask.cancel(true);
-        downloadingFile.setStatus(7);
+        downloadingFile.setStatus(DownloadingFile.WIFI_ONLY);
         decrimentCurrentDownloadsCount();
         nextDownload();
     }
@@ -485,7 +485,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
             if (fileQueriesSparseArray.get(id) == null) {
                 DownloadingFile downloadingFile = findDownloadingFileById(id);
                 if (downloadingFile != null) {
-                    downloadingFile.setStatus(0);
+                    downloadingFile.setStatus(DownloadingFile.PENDING);
                     downloadingFileProvider.update(downloadingFile);
                     addDownloadingFile(downloadingFile);
                     notifyClients(downloadingFile);
@@ -509,7 +509,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
             // addDownloadingFile.
             if (fileQueriesSparseArray.get(id) != null) {
                 DownloadingFile downloadingFile = findDownloadingFileById(id);
-                downloadingFile.setStatus(1);
+                downloadingFile.setStatus(DownloadingFile.PAUSED);
                 downloadingFileProvider.update(downloadingFile);
 
                 boolean started = fileQueriesSparseArray.get(id).getStatus() != AsyncTask.Status.PENDING;
@@ -546,9 +546,9 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
         public void cancel(final int id) throws RemoteException {
             DownloadingFile downloadingFile = findDownloadingFileById(id);
             if (downloadingFile != null) {
-                // Status 6 is saved and reported even if no task exists. notifyClients also fires
+                // CANCELED is saved and reported even if no task exists. notifyClients also fires
                 // onDownloadingFileCancelled for this status.
-                downloadingFile.setStatus(6);
+                downloadingFile.setStatus(DownloadingFile.CANCELED);
                 downloadingFileProvider.update(downloadingFile);
                 boolean started = fileQueriesSparseArray.get(id) != null && fileQueriesSparseArray.get(id).getStatus() != AsyncTask.Status.PENDING;
                 if (fileQueriesSparseArray.get(id) != null) {
@@ -662,7 +662,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
             }
             int id = (int) downloadingFileProvider.putDownloadingFile(downloadingFile);
             downloadingFile.setId(id);
-            downloadingFile.setFileName(id + "_dm");
+            downloadingFile.setFileName(id + DownloadingFile.SUFFIX);
             downloadingFile.setParentPath(ROOT);
             downloadingFileProvider.update(downloadingFile);
 
@@ -679,13 +679,13 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
         @Override
         public void clear() {
             List<DownloadingFile> downloadingFilesToRemove = new ArrayList<DownloadingFile>();
-            // Only entries with status 2, 4 or 6 leave the provider and the in-memory list.
+            // Only COMPLETED, FAILED and CANCELED entries leave the provider and the in-memory list.
             downloadingFileProvider.clear();
             for (int i = 0; i < downloads.size(); i++) {
                 DownloadingFile downloadingFile = downloads.get(i);
 
                 int status = downloadingFile.getStatus();
-                if ((status == 6) || (status == 4)) {
+                if ((status == DownloadingFile.CANCELED) || (status == DownloadingFile.FAILED)) {
 
                     final File file = new File(downloadingFile.getParentPath() + "/" + downloadingFile.getFileName());
 
@@ -696,7 +696,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                     downloadingFilesToRemove.add(downloadingFile);
                     continue;
                 }
-                if (status == 2) {
+                if (status == DownloadingFile.COMPLETED) {
                     downloadingFilesToRemove.add(downloadingFile);
                 }
             }
@@ -810,9 +810,9 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
             try {
                 downloadingListener.onValuesChange(downloadingFile);
 
-                // onValuesChange is always sent first. The cancel callback follows only for status
-                // 6.
-                if (downloadingFile.getStatus() == 6) {
+                // onValuesChange is always sent first. The cancel callback follows only for
+                // CANCELED.
+                if (downloadingFile.getStatus() == DownloadingFile.CANCELED) {
                     downloadingListener.onDownloadingFileCancelled(downloadingFile);
                 }
             } catch (RemoteException e) {

@@ -20,7 +20,7 @@ public class DownloadingFile implements Parcelable {
     /**
      * Holds one of the status constants below; a new record starts as PENDING.
      */
-    private int status = 0;
+    private int status = PENDING;
 
     /**
      * The status values are not consecutive, so code must compare against these constants and
