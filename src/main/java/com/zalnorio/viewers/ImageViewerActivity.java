@@ -130,7 +130,7 @@ public class ImageViewerActivity extends SessionFragmentActivity implements View
             imageLoader = new com.elrilor.graphics.ImageLoader(context, com.elrilor.graphics.ImageLoader.BitmapSource.INTERNET);
             imageLoader.setPlaceHolderBitmap(BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.background_download_fragment_2));
-            String imagePath = (String) bundle.getString("remoteUrl");
+            String imagePath = bundle.getString("remoteUrl");
             images = new Image[1];
             // Name, path and thumbnail are all set to the URL, so the gallery thumbnail and the
             // page load from the same address.

@@ -39,7 +39,7 @@ public class SongsAdapter extends ArrayAdapter<Song> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Song song = (Song) getItem(position);
+        Song song = getItem(position);
 
         if (convertView == null) {
             holder = new SongHolder();
