@@ -90,8 +90,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
     public void onCreate() {
 
         super.onCreate();
-        File file = Storage.getCurrentStorageFolder(getApplicationContext());
-        ROOT = file.getAbsolutePath();
+        ROOT = Storage.getCurrentStorageFolder(getApplicationContext()).getAbsolutePath();
 
         fileQueriesSparseArray = new SparseArray<NetFileTask>();
         listenersSparseArray = new SparseArray<IDownloadingListener>();
@@ -191,8 +190,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                 // though the task reported success. This assumes getLength was set from the total
                 // length in onStart.
                 if (file.length() < downloadingFile.getLength()) {
-                    Exception e = new Exception("file not completed");
-                    onFailure(e);
+                    onFailure(new Exception("file not completed"));
                 } else {
 
                     SharedPreferences.Editor editor = prefs.edit();
@@ -642,15 +640,13 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
         @Override
         public int download(String targetUrl) throws RemoteException {
-            DownloadingFile downloadingFile = new DownloadingFile();
-            return innerDownload(targetUrl, downloadingFile, null);
+            return innerDownload(targetUrl, new DownloadingFile(), null);
         }
 
         @Override
         public int downloadWithListener(String targetUrl, IDownloadingListener downloadingListener)
                 throws RemoteException {
-            DownloadingFile downloadingFile = new DownloadingFile();
-            return innerDownload(targetUrl, downloadingFile, downloadingListener);
+            return innerDownload(targetUrl, new DownloadingFile(), downloadingListener);
         }
 
         // The entry gets its id from the provider row. The file on disk is named from that id, for
@@ -733,15 +729,13 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
         @Override
         public int downloadOnNormalMode(String targetUrl, IDownloadingListener downloadingListener) throws RemoteException {
-            DownloadingFile downloadingFile = new DownloadingFile();
-            return innerDownload(targetUrl, downloadingFile, downloadingListener);
+            return innerDownload(targetUrl, new DownloadingFile(), downloadingListener);
 
         }
 
         @Override
         public int downloadOnProtectedMode(String targetUrl, IDownloadingListener downloadingListener) throws RemoteException {
-            DownloadingFile downloadingFile = new DownloadingFile();
-            return innerDownload(targetUrl, downloadingFile, downloadingListener);
+            return innerDownload(targetUrl, new DownloadingFile(), downloadingListener);
 
         }
 

@@ -296,9 +296,7 @@ import java.util.Set;
 	   	   	 }
 	   	   	 
 	   	     public int count(boolean privateMode) {
-	   	    	int nb;
-	   	    	nb = getCount(getDirectories(this.uid, privateMode), privateMode);
-	   	    	return nb;
+	   	    	return getCount(getDirectories(this.uid, privateMode), privateMode);
 	   	    }
 	   	     
 	   	  /**
@@ -616,8 +614,7 @@ import java.util.Set;
 					if(privateModeCounts[this.type.value()] != -1)
 						privateModeCounts[this.type.value()]--;
 				}
-					boolean ok = new File(this.getFullPath()).delete();
-					return ok;
+					return new File(this.getFullPath()).delete();
 			}
 
 			private boolean deleteThumb() {

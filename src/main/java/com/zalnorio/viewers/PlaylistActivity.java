@@ -139,8 +139,7 @@ public class PlaylistActivity extends SessionActivity implements AudioPlayerServ
         public void onServiceConnected(ComponentName className, IBinder service) {
             System.out.println("onServiceConnected");
             // Bound to AudioPlayerService; cast the IBinder to get the service instance
-            AudioPlayerService.AudioPlayerBinder binder = (AudioPlayerService.AudioPlayerBinder) service;
-            mService = binder.getService();
+            mService = ((AudioPlayerService.AudioPlayerBinder) service).getService();
             mBound = true;
             collectionNameTextView.setText(mService.getCollectionName());
             // The adapter wraps the service's own list, so notifyDataSetChanged shows the
