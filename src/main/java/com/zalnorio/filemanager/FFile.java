@@ -303,7 +303,7 @@ import java.util.Set;
 	   	   * Returns the ids of the direct child folders of id; without privateMode, protected
 	   	   * folders are left out, so their whole subtree is skipped by getDirectories.
 	   	   */
-	   	  public Set<Integer> hasDirectories(int id, boolean privateMode) {
+	   	  public Set<Integer> getChildDirectories(int id, boolean privateMode) {
    	    	Set<Integer> dirs = new HashSet<Integer>();
 	    	String where = FFileDB.PARENT_ID.toString() + "=" + id + " AND " + FFileDB.DIRECTORY.toString() + " IS NULL";
 	    	if(!privateMode)
@@ -321,7 +321,7 @@ import java.util.Set;
 	    	return dirs;           	   		 
    	    }
 	   	  
-	   	 public Set<Integer> hasDirectories(int id) {
+	   	 public Set<Integer> getChildDirectories(int id) {
 	    	Set<Integer> dirs = new HashSet<Integer>();
 	    	String where = FFileDB.PARENT_ID.toString() + "=" + id + " AND " + FFileDB.DIRECTORY.toString() + " IS NULL";
 			
@@ -348,7 +348,7 @@ import java.util.Set;
 	   			Integer next = iterator.next();
 	   			iterator.remove();
 	   			Set<Integer> temp = new HashSet<Integer>();
-	   			temp.addAll(hasDirectories(next, privateMode));
+	   			temp.addAll(getChildDirectories(next, privateMode));
 	   			temp.removeAll(returnSet);
 	   			if(temp.size() != 0) {
 	   				currentSet.addAll(temp);
@@ -368,7 +368,7 @@ import java.util.Set;
 	   			Integer next = iterator.next();
 	   			iterator.remove();
 	   			Set<Integer> temp = new HashSet<Integer>();
-	   			temp.addAll(hasDirectories(next));
+	   			temp.addAll(getChildDirectories(next));
 	   			temp.removeAll(returnSet);
 	   			if(temp.size() != 0) {
 	   				currentSet.addAll(temp);
