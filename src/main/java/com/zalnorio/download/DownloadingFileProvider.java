@@ -151,7 +151,7 @@ public class DownloadingFileProvider {
      * missing id or any error.
      */
     public synchronized boolean update(DownloadingFile downloadingFile) {
-        boolean folderCreated = false;
+        boolean updated = false;
         if (downloadingFile != null) {
             try {
                 SQLiteDatabase db = helper.getWritableDatabase();
@@ -169,14 +169,14 @@ public class DownloadingFileProvider {
                 // never changes.
                 String where = String.format("%s = %d", ID_NAME, downloadingFile.getId());
 
-                folderCreated = (db.update(DOWNLOADING_FILE, contentValues, where, null) == 1);
+                updated = (db.update(DOWNLOADING_FILE, contentValues, where, null) == 1);
 
                 db.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return folderCreated;
+        return updated;
     }
 
     /**
