@@ -67,12 +67,12 @@ public class DownloadingFileAdapter extends ArrayAdapter<DownloadingFile> {
     }
 
     public DownloadingFileAdapter(Context context, int textViewResourceId, int resourceIdAds,
-            List<DownloadingFile> comments, TreeSet adsPositionsSet) {
-        super(context, textViewResourceId, comments);
+            List<DownloadingFile> downloadingFiles, TreeSet adsPositionsSet) {
+        super(context, textViewResourceId, downloadingFiles);
         this.resourceId = textViewResourceId;
         this.resourceIdAds = resourceIdAds;
         inflater = LayoutInflater.from(context);
-        filesArrayList = comments;
+        filesArrayList = downloadingFiles;
 
         this.adsPositionsSet = adsPositionsSet;
 
@@ -83,12 +83,12 @@ public class DownloadingFileAdapter extends ArrayAdapter<DownloadingFile> {
     }
 
     public DownloadingFileAdapter(Context context, int textViewResourceId, int resourceIdAds,
-            List<DownloadingFile> comments, TreeSet adsPositionsSet, HashMap cacheAds) {
-        super(context, textViewResourceId, comments);
+            List<DownloadingFile> downloadingFiles, TreeSet adsPositionsSet, HashMap cacheAds) {
+        super(context, textViewResourceId, downloadingFiles);
         this.resourceId = textViewResourceId;
         this.resourceIdAds = resourceIdAds;
         inflater = LayoutInflater.from(context);
-        filesArrayList = comments;
+        filesArrayList = downloadingFiles;
 
         this.adsPositionsSet = adsPositionsSet;
 
