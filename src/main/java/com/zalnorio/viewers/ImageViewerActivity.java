@@ -313,13 +313,13 @@ public class ImageViewerActivity extends SessionFragmentActivity implements View
         // A tap on an image toggles the chrome: the gallery, header and banner fade together. The
         // gallery's visibility decides which way the toggle goes.
         if (gallery.getVisibility() == View.VISIBLE) {
-            Animation fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out_anim);
-            gallery.startAnimation(fadeInAnimation);
-            header.startAnimation(fadeInAnimation);
-            bannerView.startAnimation(fadeInAnimation);
+            Animation fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out_anim);
+            gallery.startAnimation(fadeOutAnimation);
+            header.startAnimation(fadeOutAnimation);
+            bannerView.startAnimation(fadeOutAnimation);
             // The listener is attached after startAnimation, but the views are hidden only in
             // onAnimationEnd, which comes later, so it still fires.
-            fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
+            fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
                 public void onAnimationStart(Animation arg0) {
