@@ -758,18 +758,18 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
     public static String getFileNameFromUrl(String url) {
         int index = url.lastIndexOf('/') + 1;
-        String get = url.substring(index);
-        if (get.contains("?")) {
-            get = get.substring(0, get.indexOf("?"));
+        String fileName = url.substring(index);
+        if (fileName.contains("?")) {
+            fileName = fileName.substring(0, fileName.indexOf("?"));
         }
 
         try {
-            get = URLDecoder.decode(get, "UTF-8");
+            fileName = URLDecoder.decode(fileName, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        return get;
+        return fileName;
 
     }
 
