@@ -58,16 +58,16 @@ public class SongsAdapter extends ArrayAdapter<Song> {
         String title = song.getTitle();
         if (title == null) title = "Unknown";
         holder.title.setText(title);
-        String auther = song.getArtist();
+        String artist = song.getArtist();
         String album = song.getAlbum();
         // The subtitle is "artist-album", or whichever of the two exists, or "Unknown".
         String playlistNameString = "";
-        if (album != null && auther != null)
-            playlistNameString = auther + "-" + album;
+        if (album != null && artist != null)
+            playlistNameString = artist + "-" + album;
         else if (album != null)
             playlistNameString = album;
-        else if (auther != null)
-            playlistNameString = auther;
+        else if (artist != null)
+            playlistNameString = artist;
         else
             playlistNameString = "Unknown";
 
