@@ -60,7 +60,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
     private Vibrator vibrator;
     private boolean isNotificationsOptionSet;
-    private boolean isVidrateOptionSet;
+    private boolean isVibrateOptionSet;
 
     private SharedPreferences prefs;
     private int simultaneousDownloads;
@@ -90,8 +90,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
     public void onCreate() {
 
         super.onCreate();
-        File file = Storage.getCurrentStorageFolder(getApplicationContext());
-        ROOT = file.getAbsolutePath();
+        ROOT = Storage.getCurrentStorageFolder(getApplicationContext()).getAbsolutePath();
 
         fileQueriesSparseArray = new SparseArray<NetFileTask>();
         listenersSparseArray = new SparseArray<IDownloadingListener>();
@@ -100,13 +99,13 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // Mode 0 is MODE_PRIVATE. onSharedPreferenceChanged re-reads these same keys with the same
-        // defaults, so the defaults must be kept in step in both places.
-        prefs = getSharedPreferences("dm_preferences", 0);
+        // onSharedPreferenceChanged re-reads these same keys with the same defaults, so the
+        // defaults must be kept in step in both places.
+        prefs = getSharedPreferences("dm_preferences", Context.MODE_PRIVATE);
 
         prefs.registerOnSharedPreferenceChangeListener(this);
 
-        isVidrateOptionSet = prefs.getBoolean("vibrate", true);
+        isVibrateOptionSet = prefs.getBoolean("vibrate", true);
         isNotificationsOptionSet = prefs.getBoolean("notifications", false);
         simultaneousDownloads = prefs.getInt("simultaneousDownloads", 4);
 
@@ -125,16 +124,16 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
         // Restart files that were downloading first, then the queued ones
         for (final DownloadingFile downloadingFile : downloads) {
-            // Entries with status 5 are added before those with status 0. SparseArray iterates in
+            // DOWNLOADING entries are added before PENDING ones. SparseArray iterates in
             // key order, not insertion order, so this loop alone does not decide which task starts
             // first.
-            if (downloadingFile.getStatus() == 5) {
+            if (downloadingFile.getStatus() == DownloadingFile.DOWNLOADING) {
                 addDownloadingFile(downloadingFile);
             }
         }
 
         for (final DownloadingFile downloadingFile : downloads) {
-            if (downloadingFile.getStatus() == 0) {
+            if (downloadingFile.getStatus() == DownloadingFile.PENDING) {
                 addDownloadingFile(downloadingFile);
             }
         }
@@ -191,8 +190,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                 // though the task reported success. This assumes getLength was set from the total
                 // length in onStart.
                 if (file.length() < downloadingFile.getLength()) {
-                    Exception e = new Exception("file not completed");
-                    onFailure(e);
+                    onFailure(new Exception("file not completed"));
                 } else {
 
                     SharedPreferences.Editor editor = prefs.edit();
@@ -216,7 +214,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
                     }
 
-                    downloadingFile.setStatus(2);
+                    downloadingFile.setStatus(DownloadingFile.COMPLETED);
                     downloadingFile.setProgress(100);
 
                     String downloadedPath = downloadingFile.getParentPath() + File.separator + downloadingFile.getFileName();
@@ -238,7 +236,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                     // The order here matters. The finished task must leave the map and the counter
                     // before nextDownload runs, or the freed slot would not be seen.
                     fileQueriesSparseArray.remove(downloadingFile.getId());
-                    decrimentCurrentDownloadsCount();
+                    decrementCurrentDownloadsCount();
 
                     nextDownload();
 
@@ -283,9 +281,9 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
             @Override
             public void onFailure(Throwable e) {
-                // Status 4 is saved before anything else. clear later deletes the partial file for
-                // entries with status 4 or 6.
-                downloadingFile.setStatus(4);
+                // FAILED is saved before anything else. clear later deletes the partial file for
+                // FAILED and CANCELED entries.
+                downloadingFile.setStatus(DownloadingFile.FAILED);
                 downloadingFileProvider.update(downloadingFile);
 
                 if (canShowNotification()) {
@@ -307,7 +305,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                 }
 
                 fileQueriesSparseArray.remove(downloadingFile.getId());
-                decrimentCurrentDownloadsCount();
+                decrementCurrentDownloadsCount();
 
                 nextDownload();
 
@@ -349,7 +347,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                         .build());
 
 
-                downloadingFile.setStatus(5);
+                downloadingFile.setStatus(DownloadingFile.DOWNLOADING);
                 downloadingFileProvider.update(downloadingFile);
 
                 if (null == downloadingFile.getType()) {
@@ -369,9 +367,9 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                     a.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     a.setDuration(3000);
                     task.cancel(true);
-                    // Status 1 is the same state pause sets, so the user can resume the entry
+                    // PAUSED is the same state pause sets, so the user can resume the entry
                     // later. The map entry is removed so that resume's null check allows it.
-                    downloadingFile.setStatus(1);
+                    downloadingFile.setStatus(DownloadingFile.PAUSED);
                     downloadingFileProvider.update(downloadingFile);
                     fileQueriesSparseArray.get(downloadingFile.getId()).cancel(true);
                     if (isNotificationsOptionSet) {
@@ -379,7 +377,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                     }
                     fileQueriesSparseArray.remove(downloadingFile.getId());
 
-                    decrimentCurrentDownloadsCount();
+                    decrementCurrentDownloadsCount();
 
                     nextDownload();
 
@@ -422,17 +420,17 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
     }
 
     private boolean canVibrate() {
-        return isVidrateOptionSet && (lastVibrationTime == -1 || System.currentTimeMillis() - lastVibrationTime >= 300 * 1000);
+        return isVibrateOptionSet && (lastVibrationTime == -1 || System.currentTimeMillis() - lastVibrationTime >= 300 * 1000);
     }
 
     /**
-     * Not reached from the binder, whose own cancel sets status 6. This method neither updates the
+     * Not reached from the binder, whose own cancel sets CANCELED. This method neither updates the
      * provider nor removes the map entry.
      */
     private void cancel(final DownloadingFile downloadingFile, NetFileTask netFileTask) {
         netFileTask.cancel(true);
-        downloadingFile.setStatus(7);
-        decrimentCurrentDownloadsCount();
+        downloadingFile.setStatus(DownloadingFile.WIFI_ONLY);
+        decrementCurrentDownloadsCount();
         nextDownload();
     }
 
@@ -485,7 +483,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
             if (fileQueriesSparseArray.get(id) == null) {
                 DownloadingFile downloadingFile = findDownloadingFileById(id);
                 if (downloadingFile != null) {
-                    downloadingFile.setStatus(0);
+                    downloadingFile.setStatus(DownloadingFile.PENDING);
                     downloadingFileProvider.update(downloadingFile);
                     addDownloadingFile(downloadingFile);
                     notifyClients(downloadingFile);
@@ -509,7 +507,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
             // addDownloadingFile.
             if (fileQueriesSparseArray.get(id) != null) {
                 DownloadingFile downloadingFile = findDownloadingFileById(id);
-                downloadingFile.setStatus(1);
+                downloadingFile.setStatus(DownloadingFile.PAUSED);
                 downloadingFileProvider.update(downloadingFile);
 
                 boolean started = fileQueriesSparseArray.get(id).getStatus() != AsyncTask.Status.PENDING;
@@ -523,7 +521,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                 fileQueriesSparseArray.remove(id);
 
                 if (started) {
-                    decrimentCurrentDownloadsCount();
+                    decrementCurrentDownloadsCount();
                 }
 
                 nextDownload();
@@ -546,9 +544,9 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
         public void cancel(final int id) throws RemoteException {
             DownloadingFile downloadingFile = findDownloadingFileById(id);
             if (downloadingFile != null) {
-                // Status 6 is saved and reported even if no task exists. notifyClients also fires
+                // CANCELED is saved and reported even if no task exists. notifyClients also fires
                 // onDownloadingFileCancelled for this status.
-                downloadingFile.setStatus(6);
+                downloadingFile.setStatus(DownloadingFile.CANCELED);
                 downloadingFileProvider.update(downloadingFile);
                 boolean started = fileQueriesSparseArray.get(id) != null && fileQueriesSparseArray.get(id).getStatus() != AsyncTask.Status.PENDING;
                 if (fileQueriesSparseArray.get(id) != null) {
@@ -565,7 +563,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
                 // Only a task that was started holds a slot.
                 if (started) {
-                    decrimentCurrentDownloadsCount();
+                    decrementCurrentDownloadsCount();
                 }
 
                 nextDownload();
@@ -642,15 +640,13 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
         @Override
         public int download(String targetUrl) throws RemoteException {
-            DownloadingFile downloadingFile = new DownloadingFile();
-            return innerDownload(targetUrl, downloadingFile, null);
+            return innerDownload(targetUrl, new DownloadingFile(), null);
         }
 
         @Override
         public int downloadWithListener(String targetUrl, IDownloadingListener downloadingListener)
                 throws RemoteException {
-            DownloadingFile downloadingFile = new DownloadingFile();
-            return innerDownload(targetUrl, downloadingFile, downloadingListener);
+            return innerDownload(targetUrl, new DownloadingFile(), downloadingListener);
         }
 
         // The entry gets its id from the provider row. The file on disk is named from that id, for
@@ -662,7 +658,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
             }
             int id = (int) downloadingFileProvider.putDownloadingFile(downloadingFile);
             downloadingFile.setId(id);
-            downloadingFile.setFileName(id + "_dm");
+            downloadingFile.setFileName(id + DownloadingFile.SUFFIX);
             downloadingFile.setParentPath(ROOT);
             downloadingFileProvider.update(downloadingFile);
 
@@ -679,13 +675,13 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
         @Override
         public void clear() {
             List<DownloadingFile> downloadingFilesToRemove = new ArrayList<DownloadingFile>();
-            // Only entries with status 2, 4 or 6 leave the provider and the in-memory list.
+            // Only COMPLETED, FAILED and CANCELED entries leave the provider and the in-memory list.
             downloadingFileProvider.clear();
             for (int i = 0; i < downloads.size(); i++) {
                 DownloadingFile downloadingFile = downloads.get(i);
 
                 int status = downloadingFile.getStatus();
-                if ((status == 6) || (status == 4)) {
+                if ((status == DownloadingFile.CANCELED) || (status == DownloadingFile.FAILED)) {
 
                     final File file = new File(downloadingFile.getParentPath() + "/" + downloadingFile.getFileName());
 
@@ -696,7 +692,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                     downloadingFilesToRemove.add(downloadingFile);
                     continue;
                 }
-                if (status == 2) {
+                if (status == DownloadingFile.COMPLETED) {
                     downloadingFilesToRemove.add(downloadingFile);
                 }
             }
@@ -733,15 +729,13 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
         @Override
         public int downloadOnNormalMode(String targetUrl, IDownloadingListener downloadingListener) throws RemoteException {
-            DownloadingFile downloadingFile = new DownloadingFile();
-            return innerDownload(targetUrl, downloadingFile, downloadingListener);
+            return innerDownload(targetUrl, new DownloadingFile(), downloadingListener);
 
         }
 
         @Override
         public int downloadOnProtectedMode(String targetUrl, IDownloadingListener downloadingListener) throws RemoteException {
-            DownloadingFile downloadingFile = new DownloadingFile();
-            return innerDownload(targetUrl, downloadingFile, downloadingListener);
+            return innerDownload(targetUrl, new DownloadingFile(), downloadingListener);
 
         }
 
@@ -764,18 +758,18 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
     public static String getFileNameFromUrl(String url) {
         int index = url.lastIndexOf('/') + 1;
-        String get = url.substring(index);
-        if (get.contains("?")) {
-            get = get.substring(0, get.indexOf("?"));
+        String fileName = url.substring(index);
+        if (fileName.contains("?")) {
+            fileName = fileName.substring(0, fileName.indexOf("?"));
         }
 
         try {
-            get = URLDecoder.decode(get, "UTF-8");
+            fileName = URLDecoder.decode(fileName, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        return get;
+        return fileName;
 
     }
 
@@ -797,7 +791,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
         // Re-reads every option on any key change, using the same defaults as onCreate.
         simultaneousDownloads = prefs.getInt("simultaneousDownloads", 4);
-        isVidrateOptionSet = prefs.getBoolean("vibrate", true);
+        isVibrateOptionSet = prefs.getBoolean("vibrate", true);
         isNotificationsOptionSet = prefs.getBoolean("notifications", false);
 
         ROOT = Storage.getCurrentStorageFolder(getApplicationContext()).getAbsolutePath();
@@ -810,9 +804,9 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
             try {
                 downloadingListener.onValuesChange(downloadingFile);
 
-                // onValuesChange is always sent first. The cancel callback follows only for status
-                // 6.
-                if (downloadingFile.getStatus() == 6) {
+                // onValuesChange is always sent first. The cancel callback follows only for
+                // CANCELED.
+                if (downloadingFile.getStatus() == DownloadingFile.CANCELED) {
                     downloadingListener.onDownloadingFileCancelled(downloadingFile);
                 }
             } catch (RemoteException e) {
@@ -834,7 +828,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
         }
     }
 
-    private void decrimentCurrentDownloadsCount() {
+    private void decrementCurrentDownloadsCount() {
         // The counter never goes below zero. Listeners are told the count even when it did not
         // change.
         if (currentDownloadsCount > 0) {

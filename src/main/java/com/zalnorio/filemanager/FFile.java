@@ -296,16 +296,14 @@ import java.util.Set;
 	   	   	 }
 	   	   	 
 	   	     public int count(boolean privateMode) {
-	   	    	int nb;
-	   	    	nb = getCount(getDirectories(this.uid, privateMode), privateMode);
-	   	    	return nb;
+	   	    	return getCount(getDirectories(this.uid, privateMode), privateMode);
 	   	    }
 	   	     
 	   	  /**
 	   	   * Returns the ids of the direct child folders of id; without privateMode, protected
 	   	   * folders are left out, so their whole subtree is skipped by getDirectories.
 	   	   */
-	   	  public Set<Integer> hasDirectories(int id, boolean privateMode) {
+	   	  public Set<Integer> getChildDirectories(int id, boolean privateMode) {
    	    	Set<Integer> dirs = new HashSet<Integer>();
 	    	String where = FFileDB.PARENT_ID.toString() + "=" + id + " AND " + FFileDB.DIRECTORY.toString() + " IS NULL";
 	    	if(!privateMode)
@@ -323,7 +321,7 @@ import java.util.Set;
 	    	return dirs;           	   		 
    	    }
 	   	  
-	   	 public Set<Integer> hasDirectories(int id) {
+	   	 public Set<Integer> getChildDirectories(int id) {
 	    	Set<Integer> dirs = new HashSet<Integer>();
 	    	String where = FFileDB.PARENT_ID.toString() + "=" + id + " AND " + FFileDB.DIRECTORY.toString() + " IS NULL";
 			
@@ -350,7 +348,7 @@ import java.util.Set;
 	   			Integer next = iterator.next();
 	   			iterator.remove();
 	   			Set<Integer> temp = new HashSet<Integer>();
-	   			temp.addAll(hasDirectories(next, privateMode));
+	   			temp.addAll(getChildDirectories(next, privateMode));
 	   			temp.removeAll(returnSet);
 	   			if(temp.size() != 0) {
 	   				currentSet.addAll(temp);
@@ -370,7 +368,7 @@ import java.util.Set;
 	   			Integer next = iterator.next();
 	   			iterator.remove();
 	   			Set<Integer> temp = new HashSet<Integer>();
-	   			temp.addAll(hasDirectories(next));
+	   			temp.addAll(getChildDirectories(next));
 	   			temp.removeAll(returnSet);
 	   			if(temp.size() != 0) {
 	   				currentSet.addAll(temp);
@@ -616,8 +614,7 @@ import java.util.Set;
 					if(privateModeCounts[this.type.value()] != -1)
 						privateModeCounts[this.type.value()]--;
 				}
-					boolean ok = new File(this.getFullPath()).delete();
-					return ok;
+					return new File(this.getFullPath()).delete();
 			}
 
 			private boolean deleteThumb() {
@@ -885,7 +882,7 @@ import java.util.Set;
 	    		return result;
 	    	}
 
-	    	public boolean setProtected(boolean prtect) {
+	    	public boolean setProtected(boolean protect) {
 	    		// if locked return false else protect or unprotect else do nothing
 	    		boolean result = false;
 	    		if(this.isLocked()) {
@@ -898,30 +895,30 @@ import java.util.Set;
 	    		if (publicModeCounts[this.type.value()] == -1) {
 	    		}
 	    		else if (!this.isDirectory()) {
-					if(!this.isProtected() && prtect)
+					if(!this.isProtected() && protect)
 						publicModeCounts[this.type.value()]--;
-					else if (this.isProtected() && !prtect)
+					else if (this.isProtected() && !protect)
 						publicModeCounts[this.type.value()]++;
 	    		}
 	    		else {
 	    			// The count uses this folder's type slot, so files of other types below it are
 	    			// adjusted in that same slot.
 	    			int count = getCount(getDirectories(this.uid), false);
-	    			if(!this.isProtected() && prtect)
+	    			if(!this.isProtected() && protect)
 						publicModeCounts[this.type.value()]-=count;
-					else if (this.isProtected() && !prtect)
+					else if (this.isProtected() && !protect)
 						publicModeCounts[this.type.value()]+=count;
 	    		}
 	    		SQLiteDatabase db = Manager.dbHelper.getWritableDatabase();
 	    		String where = FFileDB._ID.toString() + "=" + this.uid;
 	    		ContentValues v = new ContentValues();
-        		v.put(FFileDB.PROTECTED.toString(), (prtect) ? 1 : 0);
+        		v.put(FFileDB.PROTECTED.toString(), (protect) ? 1 : 0);
         		
 	    		if (db.update(FFileDB.F_TABLE.toString(), v, where, null) != 1)
 	    			result = false;
 	    		else result = true;
 	    		if (result)
-	    			this.protectedFile = prtect;
+	    			this.protectedFile = protect;
 	    		return result;
 	    	}
 
