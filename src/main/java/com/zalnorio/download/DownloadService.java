@@ -60,7 +60,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
     private Vibrator vibrator;
     private boolean isNotificationsOptionSet;
-    private boolean isVibrateOptionSet;
+    private boolean isVidrateOptionSet;
 
     private SharedPreferences prefs;
     private int simultaneousDownloads;
@@ -105,7 +105,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
         prefs.registerOnSharedPreferenceChangeListener(this);
 
-        isVibrateOptionSet = prefs.getBoolean("vibrate", true);
+        isVidrateOptionSet = prefs.getBoolean("vibrate", true);
         isNotificationsOptionSet = prefs.getBoolean("notifications", false);
         simultaneousDownloads = prefs.getInt("simultaneousDownloads", 4);
 
@@ -236,7 +236,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                     // The order here matters. The finished task must leave the map and the counter
                     // before nextDownload runs, or the freed slot would not be seen.
                     fileQueriesSparseArray.remove(downloadingFile.getId());
-                    decrementCurrentDownloadsCount();
+                    decrimentCurrentDownloadsCount();
 
                     nextDownload();
 
@@ -305,7 +305,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                 }
 
                 fileQueriesSparseArray.remove(downloadingFile.getId());
-                decrementCurrentDownloadsCount();
+                decrimentCurrentDownloadsCount();
 
                 nextDownload();
 
@@ -377,7 +377,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                     }
                     fileQueriesSparseArray.remove(downloadingFile.getId());
 
-                    decrementCurrentDownloadsCount();
+                    decrimentCurrentDownloadsCount();
 
                     nextDownload();
 
@@ -420,7 +420,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
     }
 
     private boolean canVibrate() {
-        return isVibrateOptionSet && (lastVibrationTime == -1 || System.currentTimeMillis() - lastVibrationTime >= 300 * 1000);
+        return isVidrateOptionSet && (lastVibrationTime == -1 || System.currentTimeMillis() - lastVibrationTime >= 300 * 1000);
     }
 
     /**
@@ -430,7 +430,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
     private void cancel(final DownloadingFile downloadingFile, NetFileTask netFileTask) {
         netFileTask.cancel(true);
         downloadingFile.setStatus(DownloadingFile.WIFI_ONLY);
-        decrementCurrentDownloadsCount();
+        decrimentCurrentDownloadsCount();
         nextDownload();
     }
 
@@ -521,7 +521,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
                 fileQueriesSparseArray.remove(id);
 
                 if (started) {
-                    decrementCurrentDownloadsCount();
+                    decrimentCurrentDownloadsCount();
                 }
 
                 nextDownload();
@@ -563,7 +563,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
                 // Only a task that was started holds a slot.
                 if (started) {
-                    decrementCurrentDownloadsCount();
+                    decrimentCurrentDownloadsCount();
                 }
 
                 nextDownload();
@@ -791,7 +791,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
 
         // Re-reads every option on any key change, using the same defaults as onCreate.
         simultaneousDownloads = prefs.getInt("simultaneousDownloads", 4);
-        isVibrateOptionSet = prefs.getBoolean("vibrate", true);
+        isVidrateOptionSet = prefs.getBoolean("vibrate", true);
         isNotificationsOptionSet = prefs.getBoolean("notifications", false);
 
         ROOT = Storage.getCurrentStorageFolder(getApplicationContext()).getAbsolutePath();
@@ -828,7 +828,7 @@ public class DownloadService extends Service implements SharedPreferences.OnShar
         }
     }
 
-    private void decrementCurrentDownloadsCount() {
+    private void decrimentCurrentDownloadsCount() {
         // The counter never goes below zero. Listeners are told the count even when it did not
         // change.
         if (currentDownloadsCount > 0) {

@@ -882,7 +882,7 @@ import java.util.Set;
 	    		return result;
 	    	}
 
-	    	public boolean setProtected(boolean protect) {
+	    	public boolean setProtected(boolean prtect) {
 	    		// if locked return false else protect or unprotect else do nothing
 	    		boolean result = false;
 	    		if(this.isLocked()) {
@@ -895,30 +895,30 @@ import java.util.Set;
 	    		if (publicModeCounts[this.type.value()] == -1) {
 	    		}
 	    		else if (!this.isDirectory()) {
-					if(!this.isProtected() && protect)
+					if(!this.isProtected() && prtect)
 						publicModeCounts[this.type.value()]--;
-					else if (this.isProtected() && !protect)
+					else if (this.isProtected() && !prtect)
 						publicModeCounts[this.type.value()]++;
 	    		}
 	    		else {
 	    			// The count uses this folder's type slot, so files of other types below it are
 	    			// adjusted in that same slot.
 	    			int count = getCount(getDirectories(this.uid), false);
-	    			if(!this.isProtected() && protect)
+	    			if(!this.isProtected() && prtect)
 						publicModeCounts[this.type.value()]-=count;
-					else if (this.isProtected() && !protect)
+					else if (this.isProtected() && !prtect)
 						publicModeCounts[this.type.value()]+=count;
 	    		}
 	    		SQLiteDatabase db = Manager.dbHelper.getWritableDatabase();
 	    		String where = FFileDB._ID.toString() + "=" + this.uid;
 	    		ContentValues v = new ContentValues();
-        		v.put(FFileDB.PROTECTED.toString(), (protect) ? 1 : 0);
+        		v.put(FFileDB.PROTECTED.toString(), (prtect) ? 1 : 0);
         		
 	    		if (db.update(FFileDB.F_TABLE.toString(), v, where, null) != 1)
 	    			result = false;
 	    		else result = true;
 	    		if (result)
-	    			this.protectedFile = protect;
+	    			this.protectedFile = prtect;
 	    		return result;
 	    	}
 

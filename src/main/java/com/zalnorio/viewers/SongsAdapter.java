@@ -58,16 +58,16 @@ public class SongsAdapter extends ArrayAdapter<Song> {
         String title = song.getTitle();
         if (title == null) title = "Unknown";
         holder.title.setText(title);
-        String artist = song.getArtist();
+        String auther = song.getArtist();
         String album = song.getAlbum();
         // The subtitle is "artist-album", or whichever of the two exists, or "Unknown".
         String playlistNameString = "";
-        if (album != null && artist != null)
-            playlistNameString = artist + "-" + album;
+        if (album != null && auther != null)
+            playlistNameString = auther + "-" + album;
         else if (album != null)
             playlistNameString = album;
-        else if (artist != null)
-            playlistNameString = artist;
+        else if (auther != null)
+            playlistNameString = auther;
         else
             playlistNameString = "Unknown";
 

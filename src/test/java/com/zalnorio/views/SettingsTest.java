@@ -163,7 +163,7 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("6", ((Button) settings.get().findViewById(R.id.simultaneousDownloads)).getText().toString());
         assertEquals(6, (int) ReflectionHelpers.getField(service, "simultaneousDownloads"));
-        assertFalse((Boolean) ReflectionHelpers.getField(service, "isVibrateOptionSet"));
+        assertFalse((Boolean) ReflectionHelpers.getField(service, "isVidrateOptionSet"));
         assertTrue((Boolean) ReflectionHelpers.getField(service, "isNotificationsOptionSet"));
 
         // Large files on Wi-Fi only: on mobile data the browser asks before a 30 MB download.
