@@ -49,8 +49,8 @@ public class VideoPlayerController {
     private Context context;
     public ViewGroup currentViewHolder;
 
-    private Animation fadeInAnimation;
     private Animation fadeOutAnimation;
+    private Animation fadeInAnimation;
     private VideoPlayerFeedsActivity videoPlayerFeedsActivity;
 
     public VideoPlayerController(Context context, ArrayList<VideoFeed> filesList, VideoPlayerFeedsActivity videoPlayerFeedsActivity) {
@@ -59,10 +59,10 @@ public class VideoPlayerController {
         this.filesList = filesList;
         this.videoPlayerFeedsActivity = videoPlayerFeedsActivity;
 
-        // The names are crossed: fadeInAnimation loads fade_out_anim. When it ends it hides the
-        // pause button and re-enables taps on the player area.
-        fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_out_anim);
-        fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
+        // fadeOutAnimation loads fade_out_anim. When it ends it hides the pause button and
+        // re-enables taps on the player area.
+        fadeOutAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_out_anim);
+        fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -80,10 +80,10 @@ public class VideoPlayerController {
             }
         });
 
-        // fadeOutAnimation loads fade_in_anim and shows the pause button. Player taps stay
+        // fadeInAnimation loads fade_in_anim and shows the pause button. Player taps stay
         // disabled until it ends, which stops repeated taps from restarting it.
-        fadeOutAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in_anim);
-        fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+        fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in_anim);
+        fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 pauseImageButton.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class VideoPlayerController {
                 // Taps are disabled until the fade-out ends. WaitThread then fades the button out
                 // again after 2 s if playback continues.
                 layoutVideoPlayer.setEnabled(false);
-                pauseImageButton.startAnimation(fadeOutAnimation);
+                pauseImageButton.startAnimation(fadeInAnimation);
                 new WaitThread(2000).start();
             }
         });
@@ -513,7 +513,7 @@ public class VideoPlayerController {
                 // The button fades only while the video is still playing and not being scrubbed,
                 // so a pause during the delay keeps it visible.
                 if (currentVideoPlayer.mediaPlayer != null && currentVideoPlayer.mediaPlayer.isPlaying() && !isEditingSeekBar) {
-                    pauseImageButton.startAnimation(fadeInAnimation);
+                    pauseImageButton.startAnimation(fadeOutAnimation);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -87,8 +87,8 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 	private boolean isWaitRunning = false;
 	private View playImageButton;
 	private View pauseImageButton;
-	private Animation fadeOutAnimation;
 	private Animation fadeInAnimation;
+	private Animation fadeOutAnimation;
 	private ImageView castbox; 
 	private TextView videoNameTextView;
 	private ArrayList<FFile> fileSiblings;
@@ -843,10 +843,9 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 			// 000 ms of 90 000 ms gives 50.
 			seekBar.setProgress((int)(((float)lastPosition / (float)videoDuration) * 100));
 
-			// The listener names are swapped relative to their resources. fadeInAnimation hides
-			// the controls when it ends, and fadeOutAnimation shows them.
-			fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out_anim);
-			fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
+			// fadeOutAnimation hides the controls when it ends, and fadeInAnimation shows them.
+			fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out_anim);
+			fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {}
 				@Override
@@ -861,8 +860,8 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 				}
 			});
 
-			fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_anim);
-			fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+			fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_anim);
+			fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 					pauseImageButton.setVisibility(View.VISIBLE);
@@ -980,9 +979,9 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 					// isWaitRunning keeps taps from stacking timers while the controls are shown.
 					if(!isWaitRunning){
 						layoutVideoPlayer.setEnabled(false);
-						pauseImageButton.startAnimation(fadeOutAnimation);
-						topBarRelativeLayout.startAnimation(fadeOutAnimation);
-						bottomBarRelativeLayout.startAnimation(fadeOutAnimation);
+						pauseImageButton.startAnimation(fadeInAnimation);
+						topBarRelativeLayout.startAnimation(fadeInAnimation);
+						bottomBarRelativeLayout.startAnimation(fadeInAnimation);
 						isWaitRunning = true;
 						new WaitThread(2000).start();
 					}
@@ -1052,9 +1051,9 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 				if(currentVideoPlayer.mediaPlayer!=null) {
 					currentVideoPlayer.adjustVideoRatio();
 					if(currentVideoPlayer.mediaPlayer.isPlaying() && !isEditingSeekBar){
-						pauseImageButton.startAnimation(fadeInAnimation);
-						topBarRelativeLayout.startAnimation(fadeInAnimation);
-						bottomBarRelativeLayout.startAnimation(fadeInAnimation);
+						pauseImageButton.startAnimation(fadeOutAnimation);
+						topBarRelativeLayout.startAnimation(fadeOutAnimation);
+						bottomBarRelativeLayout.startAnimation(fadeOutAnimation);
 					}
 				}
 			}
