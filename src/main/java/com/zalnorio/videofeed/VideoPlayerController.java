@@ -111,7 +111,7 @@ public class VideoPlayerController {
     public void closeLoadingView(boolean retVideoLoad) {
         if (retVideoLoad) {
             loadingView.setVisibility(View.GONE);
-            durationTextView.setText(setTimeFormat(currentVideoPlayer.getVideoDuration()));
+            durationTextView.setText(formatTime(currentVideoPlayer.getVideoDuration()));
             if (currentVideo.getType() == VideoFeed.REMOTE_FILE) {
                 new WaitThread(100).start();
             }
@@ -287,7 +287,7 @@ public class VideoPlayerController {
                 if (isEditingSeekBar) {
                     try {
                         currentVideoPlayer.mediaPlayer.seekTo((int) (currentVideoPlayer.mediaPlayer.getDuration() * progress / 100.0));
-                        positionTimeTextView.setText(setTimeFormat(currentVideoPlayer.mediaPlayer.getCurrentPosition()));
+                        positionTimeTextView.setText(formatTime(currentVideoPlayer.mediaPlayer.getCurrentPosition()));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -369,25 +369,25 @@ public class VideoPlayerController {
      * Formats milliseconds as mm:ss, and as hh:mm:ss when hours are above zero. Hours wrap at 24.
      * For example, 3725000 gives "01:02:05" and 65000 gives "01:05".
      */
-    public String setTimeFormat(int DURATION_Time){
-        int sec_ = (DURATION_Time / 1000) % 60;
-        int min_ = ((DURATION_Time/1000) / 60 ) % 60;
-        int hor_ = (((DURATION_Time/1000) / 60) / 60) % 24;
-        String str_ = min_+":"+sec_;
-        if(String.valueOf(sec_).length() == 1){
-            str_ = min_+":0"+sec_;
+    public String formatTime(int millis){
+        int seconds = (millis / 1000) % 60;
+        int minutes = ((millis/1000) / 60 ) % 60;
+        int hours = (((millis/1000) / 60) / 60) % 24;
+        String time = minutes+":"+seconds;
+        if(String.valueOf(seconds).length() == 1){
+            time = minutes+":0"+seconds;
         }
-        if(String.valueOf(min_).length() == 1){
-            str_ = "0"+str_;
+        if(String.valueOf(minutes).length() == 1){
+            time = "0"+time;
         }
-        if(hor_ >0){
-            if(String.valueOf(hor_).length() == 1){
-                str_ = "0"+hor_+":"+str_;
+        if(hours >0){
+            if(String.valueOf(hours).length() == 1){
+                time = "0"+hours+":"+time;
             }else{
-                str_ = hor_+":"+str_;
+                time = hours+":"+time;
             }
         }
-        return str_;
+        return time;
     }
 
     /**
@@ -450,7 +450,7 @@ public class VideoPlayerController {
                     });
                     seekBar.setProgress(msg.arg1);
 
-                    positionTimeTextView.setText(setTimeFormat(currentVideoPlayer.mediaPlayer.getCurrentPosition()));
+                    positionTimeTextView.setText(formatTime(currentVideoPlayer.mediaPlayer.getCurrentPosition()));
 
                     // The next-video prompt fires once per video, inside the final
                     // NEXT_VIDEO_SECONDS while at least one second is left, and only when a later

@@ -952,7 +952,7 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 							// 000 ms video seeks to 80 000.
 							currentVideoPlayer.lastPosition = (int)(currentVideoPlayer.mediaPlayer.getDuration()* progress /100.0);
 							currentVideoPlayer.mediaPlayer.seekTo((int)(currentVideoPlayer.mediaPlayer.getDuration()* progress /100.0));
-							currentPositionTimeTextView.setText(setTimeFormat(currentVideoPlayer.mediaPlayer.getCurrentPosition()));
+							currentPositionTimeTextView.setText(formatTime(currentVideoPlayer.mediaPlayer.getCurrentPosition()));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1031,7 +1031,7 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 			topBarRelativeLayout.setVisibility(View.GONE);
 			bottomBarRelativeLayout.setVisibility(View.GONE);
 			isWaitRunning = false;
-			durationTextView.setText(setTimeFormat(currentVideoPlayer.getVideoDuration()));
+			durationTextView.setText(formatTime(currentVideoPlayer.getVideoDuration()));
 		}else{
 			loadingView.setVisibility(View.GONE);
 		}
@@ -1083,7 +1083,7 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 							});
 						}
 						seekBar.setProgress(msg.arg1);
-						currentPositionTimeTextView.setText(setTimeFormat(currentVideoPlayer.mediaPlayer.getCurrentPosition()));
+						currentPositionTimeTextView.setText(formatTime(currentVideoPlayer.mediaPlayer.getCurrentPosition()));
 						//----------------------------------------------- CODE FOR PLAY THE NEXT VIDEO -----------------------------------------------//
 						if(currentPlayingPosition< videoFilesNativeAdsArray.size() - 1){
 							long videoDiff = currentVideoPlayer.mediaPlayer.getDuration()-currentVideoPlayer.mediaPlayer.getCurrentPosition();
@@ -1115,13 +1115,13 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 		}
 	};
 
-	public String setTimeFormat(int durationTemp){
+	public String formatTime(int millis){
 		String duration = "";
 		// Formats milliseconds as mm:ss, with hh: added only when hours > 0. Hours wrap at 24.
 		// Example: 3 725 000 gives "01:02:05".
-		int sec = (durationTemp / 1000) % 60;
-		int min = (durationTemp / (60 * 1000)) % 60;
-		int hour = (durationTemp / (60 * 60 * 1000)) % 24;
+		int sec = (millis / 1000) % 60;
+		int min = (millis / (60 * 1000)) % 60;
+		int hour = (millis / (60 * 60 * 1000)) % 24;
 
 		if(String.valueOf(sec).length() == 1){duration = min + ":0" + sec;}else{duration = min + ":" + sec;}
 		if(String.valueOf(min).length() == 1){duration = "0" + duration;}
