@@ -234,7 +234,7 @@ public class VideoPlayerController {
 
         playImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 play();
                 Tracker t = ((DMApplication) videoPlayerFeedsActivity.getApplication()).getTracker();
                 t.send(new HitBuilders.EventBuilder()
@@ -245,7 +245,7 @@ public class VideoPlayerController {
             }
         });
         pauseImageButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 videoPlayerFeedsActivity.nextVideoAnimationPortraitPause();
                 pause();
                 Tracker t = ((DMApplication) videoPlayerFeedsActivity.getApplication()).getTracker();
@@ -260,7 +260,7 @@ public class VideoPlayerController {
         layoutVideoPlayer.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Taps are disabled until the fade-out ends. WaitThread then fades the button out
                 // again after 2 s if playback continues.
@@ -443,7 +443,7 @@ public class VideoPlayerController {
                     currentVideoPlayer.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                         @Override
-                        public void onCompletion(MediaPlayer arg0) {
+                        public void onCompletion(MediaPlayer mp) {
                             playImageButton.setVisibility(View.VISIBLE);
                             pauseImageButton.setVisibility(View.GONE);
                         }

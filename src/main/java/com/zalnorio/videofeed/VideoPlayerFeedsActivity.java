@@ -650,12 +650,12 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 	 * view with zero height divides by zero.
 	 */
 	public int getVisibilityPercents(View currentView){
-		Rect mCurrentViewRect =new Rect();
-		currentView.getLocalVisibleRect(mCurrentViewRect);
+		Rect currentViewRect =new Rect();
+		currentView.getLocalVisibleRect(currentViewRect);
 		int currentViewHeight=currentView.getHeight();
 		int visibility=100;
-		if (mCurrentViewRect.top>0) visibility=((currentViewHeight- mCurrentViewRect.top)*100)/currentViewHeight;
-		else if (mCurrentViewRect.bottom>0 && mCurrentViewRect.bottom<currentViewHeight) visibility=(mCurrentViewRect.bottom*100)/currentViewHeight;
+		if (currentViewRect.top>0) visibility=((currentViewHeight- currentViewRect.top)*100)/currentViewHeight;
+		else if (currentViewRect.bottom>0 && currentViewRect.bottom<currentViewHeight) visibility=(currentViewRect.bottom*100)/currentViewHeight;
 		return visibility;
 	}
 
@@ -666,11 +666,11 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 		final ViewGroup lastViewHolder = (ViewGroup) linearLayoutManager.findViewByPosition(lastVisiblePosition);
 		// The positions must be valid indices into the list with placeholders. A -1 from the
 		// layout manager throws here.
-		final VideoFeed fFileFirst = videoFilesNativeAdsArray.get(firstVisiblePosition);
-		final VideoFeed fFileLast = videoFilesNativeAdsArray.get(lastVisiblePosition);
+		final VideoFeed firstVideo = videoFilesNativeAdsArray.get(firstVisiblePosition);
+		final VideoFeed lastVideo = videoFilesNativeAdsArray.get(lastVisiblePosition);
 		if (firstVisiblePosition == lastVisiblePosition) {
-			if (fFileFirst.getPath() != null) {
-				videoPlayerController.playVideoInView(fFileFirst,firstViewHolder,firstVisiblePosition);
+			if (firstVideo.getPath() != null) {
+				videoPlayerController.playVideoInView(firstVideo,firstViewHolder,firstVisiblePosition);
 			}
 		}
 		else {
@@ -679,20 +679,20 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 
 				// On a tie the later item wins, so the last else cannot be reached.
 				if (getVisibilityPercents(firstViewHolder) >getVisibilityPercents(lastViewHolder) ) {
-					if (fFileFirst.getPath() != null) {
-						videoPlayerController.playVideoInView(fFileFirst,firstViewHolder,firstVisiblePosition);
+					if (firstVideo.getPath() != null) {
+						videoPlayerController.playVideoInView(firstVideo,firstViewHolder,firstVisiblePosition);
 					}
 				} else if (getVisibilityPercents(firstViewHolder)< getVisibilityPercents(lastViewHolder)) {
-					if (fFileLast.getPath() != null) {
-						videoPlayerController.playVideoInView(fFileLast,lastViewHolder,lastVisiblePosition);
+					if (lastVideo.getPath() != null) {
+						videoPlayerController.playVideoInView(lastVideo,lastViewHolder,lastVisiblePosition);
 					}
 				} else if (getVisibilityPercents(firstViewHolder) ==getVisibilityPercents(lastViewHolder)) {
-					if (fFileLast.getPath() != null) {
-						videoPlayerController.playVideoInView(fFileLast,lastViewHolder,lastVisiblePosition);
+					if (lastVideo.getPath() != null) {
+						videoPlayerController.playVideoInView(lastVideo,lastViewHolder,lastVisiblePosition);
 					}
 				}else {
-					if (fFileFirst.getPath() != null) {
-						videoPlayerController.playVideoInView(fFileFirst,firstViewHolder,firstVisiblePosition);
+					if (firstVideo.getPath() != null) {
+						videoPlayerController.playVideoInView(firstVideo,firstViewHolder,firstVisiblePosition);
 					}
 				}
 			}

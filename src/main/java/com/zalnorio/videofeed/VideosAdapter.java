@@ -73,9 +73,9 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
             mainRelativeLayout = (RelativeLayout) v.findViewById(R.id.mainRelativeLayout);
         }
     }
-    public VideosAdapter(Context context, ArrayList<VideoFeed> urls, TreeSet adsPositionsSet, HashMap cacheAds) {
+    public VideosAdapter(Context context, ArrayList<VideoFeed> videoFilesArray, TreeSet adsPositionsSet, HashMap cacheAds) {
         this.context = context;
-        this.videoFilesArray = urls;
+        this.videoFilesArray = videoFilesArray;
         this.adsPositionsSet = adsPositionsSet;
         this.cacheAds = cacheAds;
     }
@@ -132,8 +132,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
                 // The thumbnail is loaded only if the file exists; otherwise the holder keeps
                 // whatever image it had from its last binding.
                 if(videoFeed.getThumbnailPath() != null){
-                    File nomedia = new File(videoFeed.getThumbnailPath());
-                    if (nomedia.exists()){
+                    File thumbnailFile = new File(videoFeed.getThumbnailPath());
+                    if (thumbnailFile.exists()){
                         Picasso.with(context)
                                 .load(new File(videoFeed.getThumbnailPath()))
                                 .into(holder.videoThumbnail);
