@@ -410,8 +410,7 @@ public class VideoPlayerController {
                         // A float division keeps fractions before scaling; for example,
                         // 30000/120000 gives 25. A zero duration yields NaN, which becomes 0 when
                         // cast to int.
-                        int totalPosition = (int) (((float) currentVideoPlayer.mediaPlayer.getCurrentPosition() / (float) currentVideoPlayer.mediaPlayer.getDuration()) * 100);
-                        message.arg1 = totalPosition;
+                        message.arg1 = (int) (((float) currentVideoPlayer.mediaPlayer.getCurrentPosition() / (float) currentVideoPlayer.mediaPlayer.getDuration()) * 100);
                         videoProgressHandler.sendMessage(message);
                     }
                 } catch (InterruptedException e) {

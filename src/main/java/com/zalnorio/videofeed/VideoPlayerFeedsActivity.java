@@ -428,8 +428,7 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 		/**
 		 * CODE TO PAUSE THE AUDIO PLAYER
 		 */
-		Intent intent2 = new Intent("com.zalnorio.pauseaudioplayer");
-		sendBroadcast(intent2);
+		sendBroadcast(new Intent("com.zalnorio.pauseaudioplayer"));
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
