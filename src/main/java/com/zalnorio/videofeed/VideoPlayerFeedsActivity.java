@@ -248,7 +248,7 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 
             // This must run after fixedAdPositions and repeatAdPosition are read, because it uses
             // both. mStreamAdPlacer is still null at this point, so the item count is set again
-            // later at line 309.
+            // later, once the placer is built.
             setAdPositionsInArray();
 
             EnumSet<RequestParameters.NativeAdAsset> desiredAssets = EnumSet.of(RequestParameters.NativeAdAsset.TEXT,
@@ -348,7 +348,7 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 		myRecyclerView.setAdapter(myRecyclerViewAdapter);
 		myRecyclerView.setLayoutManager(linearLayoutManager);
 
-        // The same premium/non-premium test as line 212. mStreamAdPlacer is only built under that
+        // The same premium/non-premium test as the one above. mStreamAdPlacer is only built under that
         // test, so the two must stay identical.
         if ((!DMApplication.isPremium() && GTMUtils.getBooleanValueFromKey("VideoFeed_NativeAds_isActive")) || (DMApplication.isPremium() && GTMUtils.getBooleanValueFromKey("VideoFeed_NativeAds_isActive_Premium"))){
             mStreamAdPlacer.loadAds(getResources().getString(R.string.mopub_videofeed_native_ad_unit));
