@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.crashlytics.android.Crashlytics;
 import com.zalnorio.download.DownloadService;
 import com.zalnorio.utils.InvertedIndex;
+import com.zalnorio.utils.PreferencesConstants;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Logger;
@@ -237,10 +238,10 @@ public class DMApplication extends MultiDexApplication {
 
     public boolean isStorageInternal(){
         SharedPreferences settings = getSharedPreferences("dm_preferences", Context.MODE_PRIVATE);
-        // A missing setting defaults to PROTECTED (1), so storage counts as internal only when 0
-        // is stored explicitly.
-        int storageType = settings.getInt("storage_option", PROTECTED);
-        return storageType == 0;
+        // A missing setting defaults to the primary SD card, so storage counts as internal only
+        // when the internal option is stored explicitly.
+        int storageType = settings.getInt("storage_option", PreferencesConstants.PRIMARY_SDCARD_STORAGE_OPTION);
+        return storageType == PreferencesConstants.INTERNAL_PHONE_STORAGE_OPTION;
     }
 
     public InvertedIndex getFileManagerIndex () {
