@@ -85,7 +85,7 @@ public class DMApplication extends MultiDexApplication {
      * Blocking lookup meant for a background thread. Any of the caught failures leaves the result
      * as an empty string, which callers treat as "no id".
      */
-    public String getIdThread() {
+    public String getAdvertisingId() {
         String advertisingID = "";
         try {
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(this);
@@ -212,7 +212,7 @@ public class DMApplication extends MultiDexApplication {
                 @Override
                 public void run() {
                     try {
-                        String advertisingID = getIdThread ();
+                        String advertisingID = getAdvertisingId ();
 
                         // An empty result is not stored, so the lookup runs again on the next
                         // start.
