@@ -108,8 +108,8 @@ public class VideoPlayerController {
      * For remote files the pause button is only scheduled to fade once loading finishes. Local
      * files schedule this in playVideoInView instead.
      */
-    public void closeLoadingView(boolean retVideoLoad) {
-        if (retVideoLoad) {
+    public void closeLoadingView(boolean success) {
+        if (success) {
             loadingView.setVisibility(View.GONE);
             durationTextView.setText(formatTime(currentVideoPlayer.getVideoDuration()));
             if (currentVideo.getType() == VideoFeed.REMOTE_FILE) {
