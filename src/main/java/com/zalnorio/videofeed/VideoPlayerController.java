@@ -49,8 +49,8 @@ public class VideoPlayerController {
     private Context context;
     public ViewGroup currentViewHolder;
 
-    private Animation fadeInAnimation;
     private Animation fadeOutAnimation;
+    private Animation fadeInAnimation;
     private VideoPlayerFeedsActivity videoPlayerFeedsActivity;
 
     public VideoPlayerController(Context context, ArrayList<VideoFeed> filesList, VideoPlayerFeedsActivity videoPlayerFeedsActivity) {
@@ -59,10 +59,10 @@ public class VideoPlayerController {
         this.filesList = filesList;
         this.videoPlayerFeedsActivity = videoPlayerFeedsActivity;
 
-        // The names are crossed: fadeInAnimation loads fade_out_anim. When it ends it hides the
-        // pause button and re-enables taps on the player area.
-        fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_out_anim);
-        fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
+        // fadeOutAnimation loads fade_out_anim. When it ends it hides the pause button and
+        // re-enables taps on the player area.
+        fadeOutAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_out_anim);
+        fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -80,10 +80,10 @@ public class VideoPlayerController {
             }
         });
 
-        // fadeOutAnimation loads fade_in_anim and shows the pause button. Player taps stay
+        // fadeInAnimation loads fade_in_anim and shows the pause button. Player taps stay
         // disabled until it ends, which stops repeated taps from restarting it.
-        fadeOutAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in_anim);
-        fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+        fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in_anim);
+        fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 pauseImageButton.setVisibility(View.VISIBLE);
@@ -108,10 +108,10 @@ public class VideoPlayerController {
      * For remote files the pause button is only scheduled to fade once loading finishes. Local
      * files schedule this in playVideoInView instead.
      */
-    public void closeLoadingView(boolean retVideoLoad) {
-        if (retVideoLoad) {
+    public void closeLoadingView(boolean success) {
+        if (success) {
             loadingView.setVisibility(View.GONE);
-            durationTextView.setText(setTimeFormat(currentVideoPlayer.getVideoDuration()));
+            durationTextView.setText(formatTime(currentVideoPlayer.getVideoDuration()));
             if (currentVideo.getType() == VideoFeed.REMOTE_FILE) {
                 new WaitThread(100).start();
             }
@@ -234,7 +234,7 @@ public class VideoPlayerController {
 
         playImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 play();
                 Tracker t = ((DMApplication) videoPlayerFeedsActivity.getApplication()).getTracker();
                 t.send(new HitBuilders.EventBuilder()
@@ -245,7 +245,7 @@ public class VideoPlayerController {
             }
         });
         pauseImageButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 videoPlayerFeedsActivity.nextVideoAnimationPortraitPause();
                 pause();
                 Tracker t = ((DMApplication) videoPlayerFeedsActivity.getApplication()).getTracker();
@@ -260,12 +260,12 @@ public class VideoPlayerController {
         layoutVideoPlayer.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Taps are disabled until the fade-out ends. WaitThread then fades the button out
                 // again after 2 s if playback continues.
                 layoutVideoPlayer.setEnabled(false);
-                pauseImageButton.startAnimation(fadeOutAnimation);
+                pauseImageButton.startAnimation(fadeInAnimation);
                 new WaitThread(2000).start();
             }
         });
@@ -287,7 +287,7 @@ public class VideoPlayerController {
                 if (isEditingSeekBar) {
                     try {
                         currentVideoPlayer.mediaPlayer.seekTo((int) (currentVideoPlayer.mediaPlayer.getDuration() * progress / 100.0));
-                        positionTimeTextView.setText(setTimeFormat(currentVideoPlayer.mediaPlayer.getCurrentPosition()));
+                        positionTimeTextView.setText(formatTime(currentVideoPlayer.mediaPlayer.getCurrentPosition()));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -369,25 +369,25 @@ public class VideoPlayerController {
      * Formats milliseconds as mm:ss, and as hh:mm:ss when hours are above zero. Hours wrap at 24.
      * For example, 3725000 gives "01:02:05" and 65000 gives "01:05".
      */
-    public String setTimeFormat(int DURATION_Time){
-        int sec_ = (DURATION_Time / 1000) % 60;
-        int min_ = ((DURATION_Time/1000) / 60 ) % 60;
-        int hor_ = (((DURATION_Time/1000) / 60) / 60) % 24;
-        String str_ = min_+":"+sec_;
-        if(String.valueOf(sec_).length() == 1){
-            str_ = min_+":0"+sec_;
+    public String formatTime(int millis){
+        int seconds = (millis / 1000) % 60;
+        int minutes = ((millis/1000) / 60 ) % 60;
+        int hours = (((millis/1000) / 60) / 60) % 24;
+        String time = minutes+":"+seconds;
+        if(String.valueOf(seconds).length() == 1){
+            time = minutes+":0"+seconds;
         }
-        if(String.valueOf(min_).length() == 1){
-            str_ = "0"+str_;
+        if(String.valueOf(minutes).length() == 1){
+            time = "0"+time;
         }
-        if(hor_ >0){
-            if(String.valueOf(hor_).length() == 1){
-                str_ = "0"+hor_+":"+str_;
+        if(hours >0){
+            if(String.valueOf(hours).length() == 1){
+                time = "0"+hours+":"+time;
             }else{
-                str_ = hor_+":"+str_;
+                time = hours+":"+time;
             }
         }
-        return str_;
+        return time;
     }
 
     /**
@@ -410,8 +410,7 @@ public class VideoPlayerController {
                         // A float division keeps fractions before scaling; for example,
                         // 30000/120000 gives 25. A zero duration yields NaN, which becomes 0 when
                         // cast to int.
-                        int totalPosition = (int) (((float) currentVideoPlayer.mediaPlayer.getCurrentPosition() / (float) currentVideoPlayer.mediaPlayer.getDuration()) * 100);
-                        message.arg1 = totalPosition;
+                        message.arg1 = (int) (((float) currentVideoPlayer.mediaPlayer.getCurrentPosition() / (float) currentVideoPlayer.mediaPlayer.getDuration()) * 100);
                         videoProgressHandler.sendMessage(message);
                     }
                 } catch (InterruptedException e) {
@@ -443,14 +442,14 @@ public class VideoPlayerController {
                     currentVideoPlayer.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                         @Override
-                        public void onCompletion(MediaPlayer arg0) {
+                        public void onCompletion(MediaPlayer mp) {
                             playImageButton.setVisibility(View.VISIBLE);
                             pauseImageButton.setVisibility(View.GONE);
                         }
                     });
                     seekBar.setProgress(msg.arg1);
 
-                    positionTimeTextView.setText(setTimeFormat(currentVideoPlayer.mediaPlayer.getCurrentPosition()));
+                    positionTimeTextView.setText(formatTime(currentVideoPlayer.mediaPlayer.getCurrentPosition()));
 
                     // The next-video prompt fires once per video, inside the final
                     // NEXT_VIDEO_SECONDS while at least one second is left, and only when a later
@@ -513,7 +512,7 @@ public class VideoPlayerController {
                 // The button fades only while the video is still playing and not being scrubbed,
                 // so a pause during the delay keeps it visible.
                 if (currentVideoPlayer.mediaPlayer != null && currentVideoPlayer.mediaPlayer.isPlaying() && !isEditingSeekBar) {
-                    pauseImageButton.startAnimation(fadeInAnimation);
+                    pauseImageButton.startAnimation(fadeOutAnimation);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

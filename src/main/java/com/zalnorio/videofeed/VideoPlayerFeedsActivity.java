@@ -87,8 +87,8 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 	private boolean isWaitRunning = false;
 	private View playImageButton;
 	private View pauseImageButton;
-	private Animation fadeOutAnimation;
 	private Animation fadeInAnimation;
+	private Animation fadeOutAnimation;
 	private ImageView castbox; 
 	private TextView videoNameTextView;
 	private ArrayList<FFile> fileSiblings;
@@ -248,7 +248,7 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 
             // This must run after fixedAdPositions and repeatAdPosition are read, because it uses
             // both. mStreamAdPlacer is still null at this point, so the item count is set again
-            // later at line 309.
+            // later, once the placer is built.
             setAdPositionsInArray();
 
             EnumSet<RequestParameters.NativeAdAsset> desiredAssets = EnumSet.of(RequestParameters.NativeAdAsset.TEXT,
@@ -348,7 +348,7 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 		myRecyclerView.setAdapter(myRecyclerViewAdapter);
 		myRecyclerView.setLayoutManager(linearLayoutManager);
 
-        // The same premium/non-premium test as line 212. mStreamAdPlacer is only built under that
+        // The same premium/non-premium test as the one above. mStreamAdPlacer is only built under that
         // test, so the two must stay identical.
         if ((!DMApplication.isPremium() && GTMUtils.getBooleanValueFromKey("VideoFeed_NativeAds_isActive")) || (DMApplication.isPremium() && GTMUtils.getBooleanValueFromKey("VideoFeed_NativeAds_isActive_Premium"))){
             mStreamAdPlacer.loadAds(getResources().getString(R.string.mopub_videofeed_native_ad_unit));
@@ -428,8 +428,7 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 		/**
 		 * CODE TO PAUSE THE AUDIO PLAYER
 		 */
-		Intent intent2 = new Intent("com.zalnorio.pauseaudioplayer");
-		sendBroadcast(intent2);
+		sendBroadcast(new Intent("com.zalnorio.pauseaudioplayer"));
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -650,12 +649,12 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 	 * view with zero height divides by zero.
 	 */
 	public int getVisibilityPercents(View currentView){
-		Rect mCurrentViewRect =new Rect();
-		currentView.getLocalVisibleRect(mCurrentViewRect);
+		Rect currentViewRect =new Rect();
+		currentView.getLocalVisibleRect(currentViewRect);
 		int currentViewHeight=currentView.getHeight();
 		int visibility=100;
-		if (mCurrentViewRect.top>0) visibility=((currentViewHeight- mCurrentViewRect.top)*100)/currentViewHeight;
-		else if (mCurrentViewRect.bottom>0 && mCurrentViewRect.bottom<currentViewHeight) visibility=(mCurrentViewRect.bottom*100)/currentViewHeight;
+		if (currentViewRect.top>0) visibility=((currentViewHeight- currentViewRect.top)*100)/currentViewHeight;
+		else if (currentViewRect.bottom>0 && currentViewRect.bottom<currentViewHeight) visibility=(currentViewRect.bottom*100)/currentViewHeight;
 		return visibility;
 	}
 
@@ -666,11 +665,11 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 		final ViewGroup lastViewHolder = (ViewGroup) linearLayoutManager.findViewByPosition(lastVisiblePosition);
 		// The positions must be valid indices into the list with placeholders. A -1 from the
 		// layout manager throws here.
-		final VideoFeed fFileFirst = videoFilesNativeAdsArray.get(firstVisiblePosition);
-		final VideoFeed fFileLast = videoFilesNativeAdsArray.get(lastVisiblePosition);
+		final VideoFeed firstVideo = videoFilesNativeAdsArray.get(firstVisiblePosition);
+		final VideoFeed lastVideo = videoFilesNativeAdsArray.get(lastVisiblePosition);
 		if (firstVisiblePosition == lastVisiblePosition) {
-			if (fFileFirst.getPath() != null) {
-				videoPlayerController.playVideoInView(fFileFirst,firstViewHolder,firstVisiblePosition);
+			if (firstVideo.getPath() != null) {
+				videoPlayerController.playVideoInView(firstVideo,firstViewHolder,firstVisiblePosition);
 			}
 		}
 		else {
@@ -679,20 +678,20 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 
 				// On a tie the later item wins, so the last else cannot be reached.
 				if (getVisibilityPercents(firstViewHolder) >getVisibilityPercents(lastViewHolder) ) {
-					if (fFileFirst.getPath() != null) {
-						videoPlayerController.playVideoInView(fFileFirst,firstViewHolder,firstVisiblePosition);
+					if (firstVideo.getPath() != null) {
+						videoPlayerController.playVideoInView(firstVideo,firstViewHolder,firstVisiblePosition);
 					}
 				} else if (getVisibilityPercents(firstViewHolder)< getVisibilityPercents(lastViewHolder)) {
-					if (fFileLast.getPath() != null) {
-						videoPlayerController.playVideoInView(fFileLast,lastViewHolder,lastVisiblePosition);
+					if (lastVideo.getPath() != null) {
+						videoPlayerController.playVideoInView(lastVideo,lastViewHolder,lastVisiblePosition);
 					}
 				} else if (getVisibilityPercents(firstViewHolder) ==getVisibilityPercents(lastViewHolder)) {
-					if (fFileLast.getPath() != null) {
-						videoPlayerController.playVideoInView(fFileLast,lastViewHolder,lastVisiblePosition);
+					if (lastVideo.getPath() != null) {
+						videoPlayerController.playVideoInView(lastVideo,lastViewHolder,lastVisiblePosition);
 					}
 				}else {
-					if (fFileFirst.getPath() != null) {
-						videoPlayerController.playVideoInView(fFileFirst,firstViewHolder,firstVisiblePosition);
+					if (firstVideo.getPath() != null) {
+						videoPlayerController.playVideoInView(firstVideo,firstViewHolder,firstVisiblePosition);
 					}
 				}
 			}
@@ -843,10 +842,9 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 			// 000 ms of 90 000 ms gives 50.
 			seekBar.setProgress((int)(((float)lastPosition / (float)videoDuration) * 100));
 
-			// The listener names are swapped relative to their resources. fadeInAnimation hides
-			// the controls when it ends, and fadeOutAnimation shows them.
-			fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out_anim);
-			fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
+			// fadeOutAnimation hides the controls when it ends, and fadeInAnimation shows them.
+			fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out_anim);
+			fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {}
 				@Override
@@ -861,8 +859,8 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 				}
 			});
 
-			fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_anim);
-			fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+			fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_anim);
+			fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 					pauseImageButton.setVisibility(View.VISIBLE);
@@ -953,7 +951,7 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 							// 000 ms video seeks to 80 000.
 							currentVideoPlayer.lastPosition = (int)(currentVideoPlayer.mediaPlayer.getDuration()* progress /100.0);
 							currentVideoPlayer.mediaPlayer.seekTo((int)(currentVideoPlayer.mediaPlayer.getDuration()* progress /100.0));
-							currentPositionTimeTextView.setText(setTimeFormat(currentVideoPlayer.mediaPlayer.getCurrentPosition()));
+							currentPositionTimeTextView.setText(formatTime(currentVideoPlayer.mediaPlayer.getCurrentPosition()));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -980,9 +978,9 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 					// isWaitRunning keeps taps from stacking timers while the controls are shown.
 					if(!isWaitRunning){
 						layoutVideoPlayer.setEnabled(false);
-						pauseImageButton.startAnimation(fadeOutAnimation);
-						topBarRelativeLayout.startAnimation(fadeOutAnimation);
-						bottomBarRelativeLayout.startAnimation(fadeOutAnimation);
+						pauseImageButton.startAnimation(fadeInAnimation);
+						topBarRelativeLayout.startAnimation(fadeInAnimation);
+						bottomBarRelativeLayout.startAnimation(fadeInAnimation);
 						isWaitRunning = true;
 						new WaitThread(2000).start();
 					}
@@ -1032,7 +1030,7 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 			topBarRelativeLayout.setVisibility(View.GONE);
 			bottomBarRelativeLayout.setVisibility(View.GONE);
 			isWaitRunning = false;
-			durationTextView.setText(setTimeFormat(currentVideoPlayer.getVideoDuration()));
+			durationTextView.setText(formatTime(currentVideoPlayer.getVideoDuration()));
 		}else{
 			loadingView.setVisibility(View.GONE);
 		}
@@ -1052,9 +1050,9 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 				if(currentVideoPlayer.mediaPlayer!=null) {
 					currentVideoPlayer.adjustVideoRatio();
 					if(currentVideoPlayer.mediaPlayer.isPlaying() && !isEditingSeekBar){
-						pauseImageButton.startAnimation(fadeInAnimation);
-						topBarRelativeLayout.startAnimation(fadeInAnimation);
-						bottomBarRelativeLayout.startAnimation(fadeInAnimation);
+						pauseImageButton.startAnimation(fadeOutAnimation);
+						topBarRelativeLayout.startAnimation(fadeOutAnimation);
+						bottomBarRelativeLayout.startAnimation(fadeOutAnimation);
 					}
 				}
 			}
@@ -1084,7 +1082,7 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 							});
 						}
 						seekBar.setProgress(msg.arg1);
-						currentPositionTimeTextView.setText(setTimeFormat(currentVideoPlayer.mediaPlayer.getCurrentPosition()));
+						currentPositionTimeTextView.setText(formatTime(currentVideoPlayer.mediaPlayer.getCurrentPosition()));
 						//----------------------------------------------- CODE FOR PLAY THE NEXT VIDEO -----------------------------------------------//
 						if(currentPlayingPosition< videoFilesNativeAdsArray.size() - 1){
 							long videoDiff = currentVideoPlayer.mediaPlayer.getDuration()-currentVideoPlayer.mediaPlayer.getCurrentPosition();
@@ -1116,13 +1114,13 @@ public class VideoPlayerFeedsActivity extends SessionActivity{
 		}
 	};
 
-	public String setTimeFormat(int durationTemp){
+	public String formatTime(int millis){
 		String duration = "";
 		// Formats milliseconds as mm:ss, with hh: added only when hours > 0. Hours wrap at 24.
 		// Example: 3 725 000 gives "01:02:05".
-		int sec = (durationTemp / 1000) % 60;
-		int min = (durationTemp / (60 * 1000)) % 60;
-		int hour = (durationTemp / (60 * 60 * 1000)) % 24;
+		int sec = (millis / 1000) % 60;
+		int min = (millis / (60 * 1000)) % 60;
+		int hour = (millis / (60 * 60 * 1000)) % 24;
 
 		if(String.valueOf(sec).length() == 1){duration = min + ":0" + sec;}else{duration = min + ":" + sec;}
 		if(String.valueOf(min).length() == 1){duration = "0" + duration;}
