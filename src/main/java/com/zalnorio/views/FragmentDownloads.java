@@ -157,7 +157,7 @@ public class FragmentDownloads extends Fragment implements OnClickListener, OnSh
                     List<DownloadingFile> downloadingFiles = mService.getAllFile();
                     for (DownloadingFile downloadingFile : downloadingFiles) {
                         int status = downloadingFile.getStatus();
-                        if (status == 6 || status == 2 || status == 4) {
+                        if (status == DownloadingFile.CANCELED || status == DownloadingFile.COMPLETED || status == DownloadingFile.FAILED) {
                         showClearButton = true;
                         }
                     }
@@ -211,7 +211,7 @@ public class FragmentDownloads extends Fragment implements OnClickListener, OnSh
             int filePosition = filesArrayList.indexOf(downloadingFile);
             mDownloadsRecyclerViewAdapter.notifyItemChanged(filePosition);
             int status = downloadingFile.getStatus();
-            if (status == 6 || status == 2 || status == 4) {
+            if (status == DownloadingFile.CANCELED || status == DownloadingFile.COMPLETED || status == DownloadingFile.FAILED) {
             clear.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
@@ -223,7 +223,7 @@ public class FragmentDownloads extends Fragment implements OnClickListener, OnSh
     public void onDownloadingFileCancelled(DownloadingFile downloadingFile) throws RemoteException {
         try {
         mDownloadsRecyclerViewAdapter.notifyDataSetChanged();
-        if (downloadingFile.getStatus() == 6) {
+        if (downloadingFile.getStatus() == DownloadingFile.CANCELED) {
             clear.setVisibility(View.VISIBLE);
         }
         } catch (Exception e) {
@@ -435,7 +435,7 @@ public class FragmentDownloads extends Fragment implements OnClickListener, OnSh
                 // and that number is looked up as a file id. A non-numeric tail throws
                 // NumberFormatException.
                 DownloadingFile downloadingFile = (DownloadingFile) downloadingFileAdapter.getItem(arg2);
-                if (downloadingFile != null && downloadingFile.getStatus() == 2) {
+                if (downloadingFile != null && downloadingFile.getStatus() == DownloadingFile.COMPLETED) {
                 String destFilePath = downloadingFile.getUrl();
                 int index = destFilePath.lastIndexOf("/");
                 int fileId = Integer.parseInt(destFilePath.substring(index + 1));
@@ -1185,7 +1185,7 @@ public class FragmentDownloads extends Fragment implements OnClickListener, OnSh
                         if(mDownloadsRecyclerViewAdapter != null) {
                             mService.setDownloadingListener(downloadsListener, mService.getAllFile().get(i).getId());
                         int status = mService.getAllFile().get(i).getStatus();
-                            if (status == 6 || status == 2 || status == 4) {
+                            if (status == DownloadingFile.CANCELED || status == DownloadingFile.COMPLETED || status == DownloadingFile.FAILED) {
                             clear.setVisibility(View.VISIBLE);
                         }
                         }
@@ -1400,7 +1400,7 @@ public class FragmentDownloads extends Fragment implements OnClickListener, OnSh
 
     @Override
     public void onClickDownloadedFile(DownloadingFile downloadingFile) {
-        if (downloadingFile != null && downloadingFile.getStatus() == 2) {
+        if (downloadingFile != null && downloadingFile.getStatus() == DownloadingFile.COMPLETED) {
             String destFilePath = downloadingFile.getUrl();
             int index = destFilePath.lastIndexOf("/");
             int fileId = Integer.parseInt(destFilePath.substring(index + 1));

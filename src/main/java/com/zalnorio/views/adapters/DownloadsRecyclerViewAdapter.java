@@ -200,25 +200,25 @@ public class DownloadsRecyclerViewAdapter extends
      */
     private String getStatusName(int status) {
         String statusName = "";
-        if (status == 0) {
+        if (status == DownloadingFile.PENDING) {
             statusName = context.getResources().getString(
                     R.string.download_pending);
-        } else if (status == 1) {
+        } else if (status == DownloadingFile.PAUSED) {
             statusName = context.getResources().getString(
                     R.string.download_paused);
-        } else if (status == 5) {
+        } else if (status == DownloadingFile.DOWNLOADING) {
             statusName = context.getResources().getString(
                     R.string.download_downloading);
-        } else if (status == 6) {
+        } else if (status == DownloadingFile.CANCELED) {
             statusName = context.getResources().getString(
                     R.string.download_canceled);
-        } else if (status == 2) {
+        } else if (status == DownloadingFile.COMPLETED) {
             statusName = context.getResources().getString(
                     R.string.download_done);
-        } else if (status == 4) {
+        } else if (status == DownloadingFile.FAILED) {
             statusName = context.getResources().getString(
                     R.string.download_failed);
-        } else if (status == 7) {
+        } else if (status == DownloadingFile.WIFI_ONLY) {
             statusName = context.getResources().getString(
                     R.string.download_wifi_only);
         }
@@ -228,7 +228,7 @@ public class DownloadsRecyclerViewAdapter extends
     private void initListItem(final DownloadingFile downloadingFile,
                               final ViewHolder holder) {
 // show thumbnails
-        if(useThumbnails && downloadingFile.getStatus() == 2 &&
+        if(useThumbnails && downloadingFile.getStatus() == DownloadingFile.COMPLETED &&
                 downloadingFile.getType()!=null && (FFileType.getFileType(downloadingFile.getType()).equals(FFileType.VIDEO) ||
                 FFileType.getFileType(downloadingFile.getType()).equals(FFileType.IMAGE))) {
             // Both layouts live in the same row and a holder may be recycled between the two
@@ -360,7 +360,7 @@ public class DownloadsRecyclerViewAdapter extends
                                 .getId());
                         // For unfinished downloads the partial file is also removed from disk
                         // here; finished files are left to the service delete.
-                        if (downloadingFile.getStatus() != 2) {
+                        if (downloadingFile.getStatus() != DownloadingFile.COMPLETED) {
                             File file = new File(
                                     downloadingFile.getParentPath() + "/"
                                             + downloadingFile.getFileName());
@@ -379,7 +379,7 @@ public class DownloadsRecyclerViewAdapter extends
                 @Override
                 public void onClick(View v) {
                     // Only completed downloads open on tap.
-                    if (downloadingFile.getStatus() == 2) {
+                    if (downloadingFile.getStatus() == DownloadingFile.COMPLETED) {
                         mListener.onClickDownloadedFile(downloadingFile);
                     }
                 }
@@ -388,7 +388,7 @@ public class DownloadsRecyclerViewAdapter extends
             // Each status sets all six controls so a recycled row keeps nothing from its last
             // binding. Status 2 shows only delete, 0 or 5 pause and cancel, 6 or 4 reload and
             // delete, 1 or 7 resume and cancel; other statuses keep the old visibility.
-            if (downloadingFile.getStatus() == 2) {
+            if (downloadingFile.getStatus() == DownloadingFile.COMPLETED) {
                 holder.delete.setVisibility(View.VISIBLE);
                 holder.resume.setVisibility(View.GONE);
                 holder.reload.setVisibility(View.GONE);
@@ -414,24 +414,24 @@ public class DownloadsRecyclerViewAdapter extends
                 }
             } else {
 
-                if (downloadingFile.getStatus() == 0
-                        || downloadingFile.getStatus() == 5) {
+                if (downloadingFile.getStatus() == DownloadingFile.PENDING
+                        || downloadingFile.getStatus() == DownloadingFile.DOWNLOADING) {
                     holder.delete.setVisibility(View.GONE);
                     holder.resume.setVisibility(View.GONE);
                     holder.reload.setVisibility(View.GONE);
                     holder.pause.setVisibility(View.VISIBLE);
                     holder.cancel.setVisibility(View.VISIBLE);
                     holder.progressBar.setVisibility(View.VISIBLE);
-                } else if (downloadingFile.getStatus() == 6
-                        || downloadingFile.getStatus() == 4) {
+                } else if (downloadingFile.getStatus() == DownloadingFile.CANCELED
+                        || downloadingFile.getStatus() == DownloadingFile.FAILED) {
                     holder.delete.setVisibility(View.VISIBLE);
                     holder.resume.setVisibility(View.GONE);
                     holder.reload.setVisibility(View.VISIBLE);
                     holder.pause.setVisibility(View.GONE);
                     holder.cancel.setVisibility(View.GONE);
                     holder.progressBar.setVisibility(View.GONE);
-                } else if (downloadingFile.getStatus() == 1
-                        || downloadingFile.getStatus() == 7) {
+                } else if (downloadingFile.getStatus() == DownloadingFile.PAUSED
+                        || downloadingFile.getStatus() == DownloadingFile.WIFI_ONLY) {
                     holder.delete.setVisibility(View.GONE);
                     holder.resume.setVisibility(View.VISIBLE);
                     holder.reload.setVisibility(View.GONE);
