@@ -102,7 +102,7 @@ public class FileManagerActivity extends SessionFragmentActivity {
         switch (id) {
             // Id 0 builds the new-folder dialog; removeDialogs drops it after use, so each showing
             // starts from an empty field.
-            case 0: {
+            case FragmentFiles.DIALOG_NEW_FOLDER: {
                 // dialog for new folder creation
                 LayoutInflater factory = LayoutInflater.from(this);
                 final View newFolderLayout = factory.inflate(R.layout.dialog_new_folder, null);
@@ -157,7 +157,7 @@ public class FileManagerActivity extends SessionFragmentActivity {
                 });
                 break;
             }
-            case 1: {
+            case FragmentFiles.DIALOG_RENAME: {
                 // dialog for item rename
                 LayoutInflater renameFactory = LayoutInflater.from(this);
                 final View renameLayout = renameFactory.inflate(R.layout.dialog_new_folder, null);
@@ -235,7 +235,7 @@ public class FileManagerActivity extends SessionFragmentActivity {
                 });
                 break;
             }
-            case 2: {
+            case FragmentFiles.DIALOG_MOVE: {
                 // The targets are the siblings of the current folder, and the list index from
                 // setItems maps straight into this list.
                 final ArrayList<FFile> folders = FFile.Manager.getInstance(this, null).current().getSiblings(false);
@@ -251,7 +251,7 @@ public class FileManagerActivity extends SessionFragmentActivity {
                         .create();
                 break;
             }
-            case 3: {
+            case FragmentFiles.DIALOG_CONFIRM_DELETE: {
                 // dialog for removal confirmation
                 LayoutInflater deleteFactory = LayoutInflater.from(this);
                 final View confirmDeleteLayout = deleteFactory.inflate(R.layout.dialog_confirm_delete, null);
@@ -295,9 +295,9 @@ public class FileManagerActivity extends SessionFragmentActivity {
      * current selection and folder.
      */
     void removeDialogs() {
-        removeDialog(2);
-        removeDialog(1);
-        removeDialog(0);
+        removeDialog(FragmentFiles.DIALOG_MOVE);
+        removeDialog(FragmentFiles.DIALOG_RENAME);
+        removeDialog(FragmentFiles.DIALOG_NEW_FOLDER);
     }
 
     private CharSequence[] getFoldersNamesArray(ArrayList<FFile> folders) {
