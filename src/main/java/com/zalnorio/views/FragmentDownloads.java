@@ -418,7 +418,7 @@ public class FragmentDownloads extends Fragment implements OnClickListener, OnSh
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == 0) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     int listviewFirstVisibleItem = listView.getFirstVisiblePosition();
                     int listviewLastVisibleItem = listView.getLastVisiblePosition();
                     if(mStreamAdPlacer!=null){
@@ -441,9 +441,8 @@ public class FragmentDownloads extends Fragment implements OnClickListener, OnSh
                 int fileId = Integer.parseInt(destFilePath.substring(index + 1));
                     FFile f = FFile.Manager.getInstance(home).findFileById(fileId);
                     if (f != null) {
-                        // Files whose type value is 3 open through their parent instead of
-                        // themselves.
-                        if (f.getType().value() == 3) {
+                        // Archives open through their parent folder instead of themselves.
+                        if (f.getType().value() == FFileType.ARCHIVE.value()) {
                             playFile(f.getParent());
                         } else{
                             playFile(f);
@@ -1406,7 +1405,7 @@ public class FragmentDownloads extends Fragment implements OnClickListener, OnSh
             int fileId = Integer.parseInt(destFilePath.substring(index + 1));
             FFile f = FFile.Manager.getInstance(home).findFileById(fileId);
             if (f != null) {
-                if (f.getType().value() == 3) {
+                if (f.getType().value() == FFileType.ARCHIVE.value()) {
                     playFile(f.getParent());
                 } else {
                     playFile(f);

@@ -285,7 +285,7 @@ public class Home extends DPBBaseActivity implements
             @Override
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
-                    case 1:
+                    case ViewPager.SCROLL_STATE_DRAGGING:
                         getFragBrowser().showRightGradient(false);
                         break;
                     default:
@@ -1320,7 +1320,7 @@ public class Home extends DPBBaseActivity implements
             float nbPages = 1; // a value of 1 will make the page as wide as the
             // ViewPager itself
 
-            if (position == 1) {
+            if (position == DOWNLOAD_MANAGER) {
                 nbPages = 0.9f;
             }
 

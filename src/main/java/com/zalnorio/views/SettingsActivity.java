@@ -488,9 +488,8 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
   }
 
   public boolean isTablet(Context context) {
-    // 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE, so large and extra-large screens
-    // count as tablets.
-    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+    // Large and extra-large screens count as tablets.
+    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
     boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
     return (xlarge || large);
   }
