@@ -338,7 +338,7 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
             final Handler handler = promoHandler;
             final Runnable runnable = new Runnable() {
                 public void run() {
-                    if (!prefs.getBoolean("BatteryPopUpOpen", false) && !prefs.getBoolean("BatteryPopUpCancelled", false) && !Home.appInstalled(home, (String) batteryPackage)) {
+                    if (!prefs.getBoolean("BatteryPopUpOpen", false) && !prefs.getBoolean("BatteryPopUpCancelled", false) && !Home.appInstalled(home, batteryPackage)) {
                         batteryLevel();
                     }
                     handler.postDelayed(this, 5000);
@@ -389,7 +389,7 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
                         editor.putBoolean("CleanerPopUpCancelled", false);
                         editor.commit();
                     }
-                    if (!prefs.getBoolean("CleanerPopUpOpen", false) && !prefs.getBoolean("CleanerPopUpCancelled", false) && !Home.appInstalled(home, (String) cleanerPackage)) {
+                    if (!prefs.getBoolean("CleanerPopUpOpen", false) && !prefs.getBoolean("CleanerPopUpCancelled", false) && !Home.appInstalled(home, cleanerPackage)) {
                         cleanerMonitor();
                     }
                     handler.postDelayed(this, 5000);
@@ -545,8 +545,8 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
 
             }
         });
-        coverRight = (View) mainView.findViewById(R.id.browser_cover_right);
-        urlBar = (View) mainView.findViewById(R.id.bar);
+        coverRight = mainView.findViewById(R.id.browser_cover_right);
+        urlBar = mainView.findViewById(R.id.bar);
         downloadbtn = (ImageView) mainView.findViewById(R.id.downloadsIcon);
         counter = (TextView) mainView.findViewById(R.id.downloadsCounter);
         mBuyLayout = (ViewGroup) mainView.findViewById(R.id.buy_linearlayout);

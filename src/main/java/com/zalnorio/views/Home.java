@@ -64,7 +64,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.http.HttpRequest;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -374,7 +373,7 @@ public class Home extends DPBBaseActivity implements
 
         String apiUrl = getResources().getString(R.string.server_api_url);
 
-        task.execute((HttpRequest) new HttpGet(apiUrl + "/dpb/banner_params?id=android_dialog_upgrade_aggressive"));
+        task.execute(new HttpGet(apiUrl + "/dpb/banner_params?id=android_dialog_upgrade_aggressive"));
 
 
         // App launch interstitial settings

@@ -278,7 +278,7 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
       e.printStackTrace();
     }
 
-    final CharSequence[] finalItems = (CharSequence[]) arrayItems.toArray(new CharSequence[arrayItems.size()]);
+    final CharSequence[] finalItems = arrayItems.toArray(new CharSequence[arrayItems.size()]);
 
     // The left-out first engine falls back to the first one listed.
     searchEngineButton.setText(finalItems[Math.max(0, currentSearchEngineIndex - (items.length - finalItems.length))]);
@@ -743,7 +743,7 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
       e.printStackTrace();
     }
 
-    final CharSequence[] finalItems = (CharSequence[]) arrayItems.toArray(new CharSequence[arrayItems.size()]);
+    final CharSequence[] finalItems = arrayItems.toArray(new CharSequence[arrayItems.size()]);
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle(R.string.choose_search_engine);
