@@ -303,8 +303,7 @@ public class FileManagerActivity extends SessionFragmentActivity {
     private CharSequence[] getFoldersNamesArray(ArrayList<FFile> folders) {
         CharSequence[] cs = new CharSequence[folders.size()];
         for (int i = 0; i < folders.size(); i++) {
-            String folder = folders.get(i).getName();
-            cs[i] = folder;
+            cs[i] = folders.get(i).getName();
         }
         return cs;
     }

@@ -82,11 +82,9 @@ public class PasscodeHexlockPromo extends Activity {
                     Toast.makeText(getApplicationContext(),
                             R.string.passcode_lock_successfully_disabled, Toast.LENGTH_SHORT).show();
 
-                    Intent resultIntent = new Intent();
-                    setResult(Activity.RESULT_OK, resultIntent);
+                    setResult(Activity.RESULT_OK, new Intent());
 
-                    Intent mNotificationIntent = new Intent("upgradeToHexlockNotification");
-                    sendBroadcast(mNotificationIntent);
+                    sendBroadcast(new Intent("upgradeToHexlockNotification"));
 
                     finish();
                 } else {

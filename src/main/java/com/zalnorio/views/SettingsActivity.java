@@ -477,8 +477,7 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
       CookieManager cookieManager = CookieManager.getInstance();
       cookieManager.removeAllCookie();
       CookieSyncManager.getInstance().sync();
-      Intent intent = new Intent("clearWebViewsCookies");
-      sendBroadcast(intent);
+      sendBroadcast(new Intent("clearWebViewsCookies"));
       Toast.makeText(getApplicationContext(), R.string.cookies_successfully_cleared, Toast.LENGTH_SHORT).show();
     } catch (Exception e) {
       e.printStackTrace();
@@ -759,8 +758,7 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
         // listeners to re-read it.
         editor.putInt("search_engine_name", item + items.length - finalItems.length);
         editor.commit();
-        Intent intent = new Intent("updateSearchEngine");
-        sendBroadcast(intent);
+        sendBroadcast(new Intent("updateSearchEngine"));
 
         Tracker tracker = ((DMApplication) getApplication()).getTracker();
         tracker.send(new HitBuilders.EventBuilder().setCategory("settings").setAction("search_engine").setLabel("" + String.valueOf(finalItems[item])).build());
