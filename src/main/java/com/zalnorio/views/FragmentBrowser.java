@@ -399,7 +399,7 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
         }
 
         webViewsArray = new ArrayList<NoZoomControllWebView>();
-        LoadTabsFromPreferences();
+        loadTabsFromPreferences();
 
         // Keeps WebViews in step with tab deletions from TabsActivity. The matching view is
         // removed from both the list and the layout. If the deleted tab was current, the last
@@ -1204,7 +1204,7 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
      * the homepage is forced into a tab once Homepage_Timer minutes have passed since it was last
      * shown. Either way the homepage timestamp is reset at the end.
      */
-    private void LoadTabsFromPreferences () {
+    private void loadTabsFromPreferences () {
         int homepageIntervalMinutes = GTMUtils.getIntValueFromKey("Homepage_Timer");
         String installed = "";
         // Builds a ";"-joined list of the configured package names that are installed, for example

@@ -51,13 +51,13 @@ public class DownloadsRecyclerViewAdapter extends
     // that receives the item click callbacks.
     public DownloadsRecyclerViewAdapter(Context context,
                                         ArrayList<DownloadingFile> filesArrayList, TreeSet adsPositionsSet,
-                                        HashMap cacheAds, IDownloadsViewHolderClickListener mListener, boolean use_thumbnails) {
+                                        HashMap cacheAds, IDownloadsViewHolderClickListener mListener, boolean useThumbnails) {
         this.mListener = mListener;
         this.context = context;
         this.filesArrayList = filesArrayList;
         this.adsPositionsSet = adsPositionsSet;
         this.cacheAds = cacheAds;
-        this.useThumbnails = use_thumbnails;
+        this.useThumbnails = useThumbnails;
         // Crate format decimal number
         format = NumberFormat.getInstance();
         format.setMaximumFractionDigits(2);

@@ -66,8 +66,8 @@ public class FileManagerAudioListAdapter extends FileManagerAdapter {
 		
 		// With no file at the thumbnail path the default art is set, which also clears art left in
 		// a recycled row.
-		File nomedia = new File(f.getThumbPath());
-		if (!nomedia.exists()) {
+		File thumb = new File(f.getThumbPath());
+		if (!thumb.exists()) {
 			vh.icon.setImageResource(R.drawable.audioplayer_default_album_art_list_item);
 		} else {
 			imageLoader.loadBitmap(f.getThumbPath(), vh.icon);
