@@ -72,7 +72,7 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
     private FFile.Manager filemanager;
     private FileManagerAdapter adapter;
     private InvertedIndex searchIndex;
-    private FilesActivity home;  // current activity
+    private FilesActivity filesActivity;  // current activity
     private BroadcastReceiver newFileReceiver;
     private LinearLayout bannerView;
     private DMApplication app;
@@ -99,10 +99,10 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // This relies on onAttach having set home already, which the fragment lifecycle guarantees
-        // because it runs before onCreate. The listener registered here keeps the buy and
-        // subscribe labels and visibility in step with later preference writes.
-        prefs = home.getSharedPreferences("dm_preferences", Context.MODE_PRIVATE);
+        // This relies on onAttach having set filesActivity already, which the fragment lifecycle
+        // guarantees because it runs before onCreate. The listener registered here keeps the buy
+        // and subscribe labels and visibility in step with later preference writes.
+        prefs = filesActivity.getSharedPreferences("dm_preferences", Context.MODE_PRIVATE);
         prefs.registerOnSharedPreferenceChangeListener(this);
 
         newFileReceiver = new BroadcastReceiver()
@@ -141,10 +141,10 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
         // failure.
         openxNativeAdFirst.setVisibility(View.GONE);
 
-        filemanager = FFile.Manager.getInstance(home);
+        filemanager = FFile.Manager.getInstance(filesActivity);
         displayFolderContent(filemanager.current());
 
-        app = (DMApplication) home.getApplication();
+        app = (DMApplication) filesActivity.getApplication();
         searchIndex = app.getFileManagerIndex();
 
         if(Build.VERSION.SDK_INT >= 11){
@@ -178,7 +178,7 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
 					// is on and the app is not installed, or whenever the if-installed flag is on,
 					// whatever the install state.
 					if(GTMUtils.getBooleanValueFromKey("IAP_Button_RocketVPN_FilesPromo_isActive")
-							&& Home.appInstalled(home, "com.ixravel.rocketvpn") == false || GTMUtils.getBooleanValueFromKey("IAP_Button_RocketVPN_FilesPromo_isActive_ifAppInstalled")){
+							&& Home.appInstalled(filesActivity, "com.ixravel.rocketvpn") == false || GTMUtils.getBooleanValueFromKey("IAP_Button_RocketVPN_FilesPromo_isActive_ifAppInstalled")){
 						vpnBuyButton.setVisibility(View.VISIBLE);
 						vpnSubscribeButton.setVisibility(View.INVISIBLE);
 						// The promo and upgrade buttons share one row at 30% and 66% of the screen
@@ -198,7 +198,7 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
 					// This uses the same precedence as the buy-mode case: the if-installed flag
 					// alone is enough to show the button.
 					if(GTMUtils.getBooleanValueFromKey("IAP_Button_RocketVPN_FilesPromo_isActive")
-							&& Home.appInstalled(home, "com.ixravel.rocketvpn") == false || GTMUtils.getBooleanValueFromKey("IAP_Button_RocketVPN_FilesPromo_isActive_ifAppInstalled")){
+							&& Home.appInstalled(filesActivity, "com.ixravel.rocketvpn") == false || GTMUtils.getBooleanValueFromKey("IAP_Button_RocketVPN_FilesPromo_isActive_ifAppInstalled")){
 						vpnSubscribeButton.setVisibility(View.VISIBLE);
 						vpnBuyButton.setVisibility(View.INVISIBLE);
 						// The subscribe variant uses the same 30/66 width split, applied to the
@@ -215,7 +215,7 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
 					
 					// In mode 802 both rows are shown, so both promo buttons get the 30/66 split.
 					if(GTMUtils.getBooleanValueFromKey("IAP_Button_RocketVPN_FilesPromo_isActive")
-							&& Home.appInstalled(home, "com.ixravel.rocketvpn") == false || GTMUtils.getBooleanValueFromKey("IAP_Button_RocketVPN_FilesPromo_isActive_ifAppInstalled")){
+							&& Home.appInstalled(filesActivity, "com.ixravel.rocketvpn") == false || GTMUtils.getBooleanValueFromKey("IAP_Button_RocketVPN_FilesPromo_isActive_ifAppInstalled")){
 						vpnSubscribeButton.setVisibility(View.VISIBLE);
 						vpnBuyButton.setVisibility(View.VISIBLE);
 						vpnBuyButton.getLayoutParams().width = (int) ( DMApplication.getScreenWidth() * 0.30 );
@@ -231,7 +231,7 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
 
             }
         }
-		else if(DMApplication.isPremium() == true && GTMUtils.getBooleanValueFromKey("IAP_Button_RocketVPN_FilesPromo_isActive_Premium") && Home.appInstalled(home, "com.ixravel.rocketvpn") == false){
+		else if(DMApplication.isPremium() == true && GTMUtils.getBooleanValueFromKey("IAP_Button_RocketVPN_FilesPromo_isActive_Premium") && Home.appInstalled(filesActivity, "com.ixravel.rocketvpn") == false){
 
 			// Premium users can still see the promo as the only button, sized to the full screen
 			// width, but only when the app is not installed.
@@ -278,7 +278,7 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
             @Override
             public void onClick(View arg0)
             {
-                home.finish();
+                filesActivity.finish();
             }
         });
 
@@ -288,7 +288,7 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
     private void loadOpenXNativeAds()
     {
         // Create the native ad loader.
-        IxravelNativeAdsLoader ixravelNativeAdsLoader = IxravelNativeAdsLoader.with(home);
+        IxravelNativeAdsLoader ixravelNativeAdsLoader = IxravelNativeAdsLoader.with(filesActivity);
 
         // Add the OpenX ZoneID
         int zoneId = Integer.parseInt(getResources().getString(R.string.openx_native_files));
@@ -310,7 +310,7 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
                 openXCta.setText(ixravelNativeAd.getCallToAction());
 
                 ImageView openXIcon = (ImageView) openxNativeAdFirst.findViewById(R.id.openx_ad_icon);
-                Picasso.with(home).load(ixravelNativeAd.getIcon()).into(openXIcon);
+                Picasso.with(filesActivity).load(ixravelNativeAd.getIcon()).into(openXIcon);
 
                 RelativeLayout openXView = (RelativeLayout) openxNativeAdFirst.findViewById(R.id.openx_relative_layout);
                 openXView.setOnClickListener(new View.OnClickListener() {
@@ -321,7 +321,7 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
                         // The ad link is opened in a new task, separate from this app's back
                         // stack.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        home.startActivity(intent);
+                        filesActivity.startActivity(intent);
                         ixravelNativeAd.reportClickEvent();
                     }
                 });
@@ -341,7 +341,7 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
-        this.home = (FilesActivity) activity;
+        this.filesActivity = (FilesActivity) activity;
     }
 
     /**
@@ -373,14 +373,14 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
 
 			@Override
 			public void onClick(View v){
-				Tracker t = ((DMApplication) home.getApplication()).getTracker();
+				Tracker t = ((DMApplication) filesActivity.getApplication()).getTracker();
 				t.send(new HitBuilders.EventBuilder()
 					.setCategory("ads")
 					.setAction("go_premium_mainmenu")
 					.setLabel("rocket_vpn_app")
 					.build());
 				
-				Home.showOtherMindgeekApp(home, "com.ixravel.rocketvpn", "buy_button_files");
+				Home.showOtherMindgeekApp(filesActivity, "com.ixravel.rocketvpn", "buy_button_files");
 			}	
 		}
 		);
@@ -388,14 +388,14 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
 		vpnSubscribeButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
-				Tracker t = ((DMApplication) home.getApplication()).getTracker();
+				Tracker t = ((DMApplication) filesActivity.getApplication()).getTracker();
 				t.send(new HitBuilders.EventBuilder()
 					.setCategory("ads")
 					.setAction("go_subscription_mainmenu")
 					.setLabel("rocket_vpn_app")
 					.build());
 				
-				Home.showOtherMindgeekApp(home, "com.ixravel.rocketvpn", "subs_button_files");
+				Home.showOtherMindgeekApp(filesActivity, "com.ixravel.rocketvpn", "subs_button_files");
 				
 			}	
 		}
@@ -454,7 +454,7 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
         // refresh can run from the broadcast or onResume before onCreateView has set the manager,
         // so it is fetched here on demand.
         if(filemanager == null) {
-            filemanager = FFile.Manager.getInstance(home);
+            filemanager = FFile.Manager.getInstance(filesActivity);
         }
 
         displayFolderContent(filemanager.current());
@@ -466,7 +466,7 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
         // activity that receives the file as an extra.
         if(!f.isRoot())
         {
-            Intent intent = new Intent(home, FileManagerActivity.class);
+            Intent intent = new Intent(filesActivity, FileManagerActivity.class);
             intent.putExtra("file", f);
             startActivity(intent);
         }
@@ -501,7 +501,7 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
         // pattern, which keeps the list's scroll state.
         if(searchAdapter == null)
         {
-            searchAdapter = new FilemanagerSearchSuggestionsAdapter(home, results);
+            searchAdapter = new FilemanagerSearchSuggestionsAdapter(filesActivity, results);
             searchAdapter.setPattern(query);
             searchResults.setAdapter(searchAdapter);
         }
@@ -601,16 +601,16 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
         Log.i("onStart","onStart");
         // The receiver is registered in onStart and unregistered in onStop so the two stay paired.
         // Every "new_file" broadcast refreshes the current folder while the fragment is visible.
-        if(home != null)
-            home.registerReceiver(newFileReceiver, new IntentFilter("new_file"));
+        if(filesActivity != null)
+            filesActivity.registerReceiver(newFileReceiver, new IntentFilter("new_file"));
     }
 
     @Override
     public void onStop()
     {
         super.onStop();
-        if(home != null)
-            home.unregisterReceiver(newFileReceiver);
+        if(filesActivity != null)
+            filesActivity.unregisterReceiver(newFileReceiver);
     }
 
     @Override
@@ -640,7 +640,7 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
     {
         if(v.getId() == mBuyButton.getId())
         {
-            Tracker t = ((DMApplication) home.getApplication()).getTracker();
+            Tracker t = ((DMApplication) filesActivity.getApplication()).getTracker();
             t.send(new HitBuilders.EventBuilder()
                     .setCategory("ads")
                     .setAction("go_premium_mainmenu")
@@ -652,11 +652,11 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
             // The source is committed synchronously before the dialog opens, so the purchase flow
             // can read it straight away.
             editor.commit();
-            home.showPaymentOptionsDialog();
+            filesActivity.showPaymentOptionsDialog();
         }
         else if(v.getId() == mSubscribeButton.getId())
         {
-            Tracker t = ((DMApplication) home.getApplication()).getTracker();
+            Tracker t = ((DMApplication) filesActivity.getApplication()).getTracker();
             t.send(new HitBuilders.EventBuilder()
                     .setCategory("ads")
                     .setAction("go_subscription_mainmenu")
@@ -666,7 +666,7 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("purchase_source", "mainmenu");
             editor.commit();
-            home.showPaymentOptionsDialog();
+            filesActivity.showPaymentOptionsDialog();
         }
         // This flag is set on every click routed here, not only on buy or subscribe.
         Home.isAdShowenNewLogic = true;
@@ -682,7 +682,7 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
 
         if(list.getAdapter() instanceof FilemanagerSearchSuggestionsAdapter)
         {
-            Tracker t = ((DMApplication) home.getApplication()).getTracker();
+            Tracker t = ((DMApplication) filesActivity.getApplication()).getTracker();
             t.send(new HitBuilders.EventBuilder()
                     .setCategory("main_menu")
                     .setAction("search_from_main_menu")
@@ -781,11 +781,11 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
         {
             if(key.equals("product_name"))
             {
-                mBuyButton.setText(home.getResources().getString(R.string.product_type_upgrade));
+                mBuyButton.setText(filesActivity.getResources().getString(R.string.product_type_upgrade));
             }
             else if(key.equals("subscription_name_prefs_name"))
             {
-                mSubscribeButton.setText(home.getResources().getString(R.string.product_type_subscribe));
+                mSubscribeButton.setText(filesActivity.getResources().getString(R.string.product_type_subscribe));
             }
 
             else if(key.equals("upgrade_choices_mode"))
@@ -829,7 +829,7 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Without billing, the list is anchored under the header and stretched to the bottom
             // with a 40 dp bottom margin.
-            params.setMargins(0, 0, 0, ImageViewerActivity.convertDip2Pixels(home.getApplicationContext(), 40));
+            params.setMargins(0, 0, 0, ImageViewerActivity.convertDip2Pixels(filesActivity.getApplicationContext(), 40));
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
             params.addRule(RelativeLayout.BELOW, R.id.header_bar);
             gridlist.setLayoutParams(params);

@@ -43,7 +43,7 @@ public class FragmentHistory extends Fragment {
     private TextView clear;
     private ImageButton back;
     private ViewGroup container;
-    private HistoryActivity home;
+    private HistoryActivity historyActivity;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class FragmentHistory extends Fragment {
         // The history layout root must be a LinearLayout. Otherwise this cast throws
         // ClassCastException.
         view = (LinearLayout) inflater.inflate(R.layout.history, container, false);
-        home = (HistoryActivity) getActivity();
+        historyActivity = (HistoryActivity) getActivity();
         // If there is no history object, initView does nothing. The inflated layout is then
         // returned without any listeners or adapter attached.
         history = Browser.getHistory();
@@ -103,7 +103,7 @@ public class FragmentHistory extends Fragment {
             clear.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Tracker t = ((DMApplication) home.getApplication()).getTracker();
+                    Tracker t = ((DMApplication) historyActivity.getApplication()).getTracker();
                     t.send(new HitBuilders.EventBuilder().setCategory("browser").setAction("history")
                             .setLabel("clear_history").build());
                     // The history is cleared before the adapter is notified, so the list redraws
@@ -111,8 +111,8 @@ public class FragmentHistory extends Fragment {
                     // matters until the activity closes.
                     history.clear();
                     adapter.notifyDataSetChanged();
-                    ToastUtils.display(home, R.string.history_clear_confirm_msg);
-                    home.finish();
+                    ToastUtils.display(historyActivity, R.string.history_clear_confirm_msg);
+                    historyActivity.finish();
                     clear.setVisibility(View.GONE);
                 }
             });
@@ -120,7 +120,7 @@ public class FragmentHistory extends Fragment {
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    home.finish();
+                    historyActivity.finish();
                 }
             });
 
@@ -159,15 +159,15 @@ public class FragmentHistory extends Fragment {
                         History.HistoryItem item = history.findById((int) id);
                         if (item != null) {
                             String url = item.getUrl();
-                            Tracker t = ((DMApplication) home.getApplication()).getTracker();
+                            Tracker t = ((DMApplication) historyActivity.getApplication()).getTracker();
                             t.send(new HitBuilders.EventBuilder().setCategory("browser").setAction("history")
                                     .setLabel("open_page_from_history").build());
-                            Intent intent = new Intent(home, Home.class);
+                            Intent intent = new Intent(historyActivity, Home.class);
                             intent.setAction(Intent.ACTION_VIEW);
                             // The URL is passed as the intent data with the type "settings", and
                             // Home reads the page from it.
                             intent.setDataAndType(Uri.parse(url), "settings");
-                            home.startActivity(intent);
+                            historyActivity.startActivity(intent);
                         }
                     }
                     // Returning false means the click is not reported as consumed, even when a
