@@ -436,9 +436,9 @@ public class FragmentDownloads extends Fragment implements OnClickListener, OnSh
                 // NumberFormatException.
                 DownloadingFile downloadingFile = (DownloadingFile) downloadingFileAdapter.getItem(arg2);
                 if (downloadingFile != null && downloadingFile.getStatus() == DownloadingFile.COMPLETED) {
-                String destFilePath = downloadingFile.getUrl();
-                int index = destFilePath.lastIndexOf("/");
-                int fileId = Integer.parseInt(destFilePath.substring(index + 1));
+                String url = downloadingFile.getUrl();
+                int index = url.lastIndexOf("/");
+                int fileId = Integer.parseInt(url.substring(index + 1));
                     FFile f = FFile.Manager.getInstance(home).findFileById(fileId);
                     if (f != null) {
                         // Archives open through their parent folder instead of themselves.
@@ -1400,9 +1400,9 @@ public class FragmentDownloads extends Fragment implements OnClickListener, OnSh
     @Override
     public void onClickDownloadedFile(DownloadingFile downloadingFile) {
         if (downloadingFile != null && downloadingFile.getStatus() == DownloadingFile.COMPLETED) {
-            String destFilePath = downloadingFile.getUrl();
-            int index = destFilePath.lastIndexOf("/");
-            int fileId = Integer.parseInt(destFilePath.substring(index + 1));
+            String url = downloadingFile.getUrl();
+            int index = url.lastIndexOf("/");
+            int fileId = Integer.parseInt(url.substring(index + 1));
             FFile f = FFile.Manager.getInstance(home).findFileById(fileId);
             if (f != null) {
                 if (f.getType().value() == FFileType.ARCHIVE.value()) {

@@ -273,9 +273,9 @@ public class DownloadsRecyclerViewAdapter extends
             });
             // The last path segment of the URL is parsed as the file id, e.g. ".../42" gives 42. A
             // non-numeric segment throws NumberFormatException while binding.
-            String destFilePath = downloadingFile.getUrl();
-            int fileId = Integer.parseInt(destFilePath
-                    .substring(destFilePath.lastIndexOf("/") + 1));
+            String url = downloadingFile.getUrl();
+            int fileId = Integer.parseInt(url
+                    .substring(url.lastIndexOf("/") + 1));
 
             FFile fileTemp = FFile.Manager.getInstance(context).findFileById(
                     fileId);
