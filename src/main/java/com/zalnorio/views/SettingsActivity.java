@@ -185,8 +185,8 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
         // A lock that is already on opens the lock screen directly. Otherwise a remote promo flag,
         // chosen by premium status, decides whether the promo or the setter is shown.
         if (prefs.getBoolean("passcodeLock", false)) {
-          Intent settingsActivity = new Intent(getApplicationContext(), PasscodeHexlockStandard.class);
-          startActivity(settingsActivity);
+          Intent intent = new Intent(getApplicationContext(), PasscodeHexlockStandard.class);
+          startActivity(intent);
         } else {
           if ((!DMApplication.isPremium() && GTMUtils.getBooleanValueFromKey("HexLock_SettingsPromo_isActive"))
               || (DMApplication.isPremium() && GTMUtils.getBooleanValueFromKey("HexLock_SettingsPromo_isActive_Premium"))) {
@@ -198,8 +198,8 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
               intentPasscode.putExtra("passcodeLock", passcodeLock.isChecked());
               startActivityForResult(intentPasscode, 1);
             } else {
-              Intent settingsActivity = new Intent(getApplicationContext(), PasscodeHexlockPromo.class);
-              startActivity(settingsActivity);
+              Intent intent = new Intent(getApplicationContext(), PasscodeHexlockPromo.class);
+              startActivity(intent);
             }
 
           } else {
