@@ -926,7 +926,7 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
                             Home.showOtherMindgeekApp(home, batteryPackage, "BrowserNotification");
                             batteryPromo.setVisibility(View.INVISIBLE);
                             // "BatteryPopUpCancelled" stops the poller from showing this promo
-                            // again. The code shown never resets it.
+                            // again until Home resets it at the next launch.
                             editor.putBoolean("BatteryPopUpCancelled", true);
                             editor.putBoolean("BatteryPopUpOpen", false);
                             editor.commit();

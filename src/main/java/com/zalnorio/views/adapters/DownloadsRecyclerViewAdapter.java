@@ -440,7 +440,7 @@ public class DownloadsRecyclerViewAdapter extends
                     holder.progressBar.setVisibility(View.VISIBLE);
                 }
             }
-            // Visualizza le immagini a before del nome file
+            // Visualizza le immagini prima del nome file
             String type = downloadingFile.getType();
             if (type != null) {
                 if (FFileType.getFileType(type).equals(FFileType.IMAGE)) {
