@@ -338,7 +338,7 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
             final Handler handler = promoHandler;
             final Runnable runnable = new Runnable() {
                 public void run() {
-                    if (!prefs.getBoolean("BatteryPopUpOpen", false) && !prefs.getBoolean("BatteryPopUpCancelled", false) && !Home.appInstalled(home, (String) batteryPackage)) {
+                    if (!prefs.getBoolean("BatteryPopUpOpen", false) && !prefs.getBoolean("BatteryPopUpCancelled", false) && !Home.appInstalled(home, batteryPackage)) {
                         batteryLevel();
                     }
                     handler.postDelayed(this, 5000);
@@ -389,7 +389,7 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
                         editor.putBoolean("CleanerPopUpCancelled", false);
                         editor.commit();
                     }
-                    if (!prefs.getBoolean("CleanerPopUpOpen", false) && !prefs.getBoolean("CleanerPopUpCancelled", false) && !Home.appInstalled(home, (String) cleanerPackage)) {
+                    if (!prefs.getBoolean("CleanerPopUpOpen", false) && !prefs.getBoolean("CleanerPopUpCancelled", false) && !Home.appInstalled(home, cleanerPackage)) {
                         cleanerMonitor();
                     }
                     handler.postDelayed(this, 5000);
@@ -399,7 +399,7 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
         }
 
         webViewsArray = new ArrayList<NoZoomControllWebView>();
-        LoadTabsFromPreferences();
+        loadTabsFromPreferences();
 
         // Keeps WebViews in step with tab deletions from TabsActivity. The matching view is
         // removed from both the list and the layout. If the deleted tab was current, the last
@@ -545,8 +545,8 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
 
             }
         });
-        coverRight = (View) mainView.findViewById(R.id.browser_cover_right);
-        urlBar = (View) mainView.findViewById(R.id.bar);
+        coverRight = mainView.findViewById(R.id.browser_cover_right);
+        urlBar = mainView.findViewById(R.id.bar);
         downloadbtn = (ImageView) mainView.findViewById(R.id.downloadsIcon);
         counter = (TextView) mainView.findViewById(R.id.downloadsCounter);
         mBuyLayout = (ViewGroup) mainView.findViewById(R.id.buy_linearlayout);
@@ -926,7 +926,7 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
                             Home.showOtherMindgeekApp(home, batteryPackage, "BrowserNotification");
                             batteryPromo.setVisibility(View.INVISIBLE);
                             // "BatteryPopUpCancelled" stops the poller from showing this promo
-                            // again. The code shown never resets it.
+                            // again until Home resets it at the next launch.
                             editor.putBoolean("BatteryPopUpCancelled", true);
                             editor.putBoolean("BatteryPopUpOpen", false);
                             editor.commit();
@@ -1204,7 +1204,7 @@ public class FragmentBrowser extends Fragment implements IBrowserEvents, OnItemC
      * the homepage is forced into a tab once Homepage_Timer minutes have passed since it was last
      * shown. Either way the homepage timestamp is reset at the end.
      */
-    private void LoadTabsFromPreferences () {
+    private void loadTabsFromPreferences () {
         int homepageIntervalMinutes = GTMUtils.getIntValueFromKey("Homepage_Timer");
         String installed = "";
         // Builds a ";"-joined list of the configured package names that are installed, for example

@@ -157,7 +157,7 @@ public class FragmentDownloads extends Fragment implements OnClickListener, OnSh
                     List<DownloadingFile> downloadingFiles = mService.getAllFile();
                     for (DownloadingFile downloadingFile : downloadingFiles) {
                         int status = downloadingFile.getStatus();
-                        if (status == 6 || status == 2 || status == 4) {
+                        if (status == DownloadingFile.CANCELED || status == DownloadingFile.COMPLETED || status == DownloadingFile.FAILED) {
                         showClearButton = true;
                         }
                     }
@@ -211,7 +211,7 @@ public class FragmentDownloads extends Fragment implements OnClickListener, OnSh
             int filePosition = filesArrayList.indexOf(downloadingFile);
             mDownloadsRecyclerViewAdapter.notifyItemChanged(filePosition);
             int status = downloadingFile.getStatus();
-            if (status == 6 || status == 2 || status == 4) {
+            if (status == DownloadingFile.CANCELED || status == DownloadingFile.COMPLETED || status == DownloadingFile.FAILED) {
             clear.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
@@ -223,7 +223,7 @@ public class FragmentDownloads extends Fragment implements OnClickListener, OnSh
     public void onDownloadingFileCancelled(DownloadingFile downloadingFile) throws RemoteException {
         try {
         mDownloadsRecyclerViewAdapter.notifyDataSetChanged();
-        if (downloadingFile.getStatus() == 6) {
+        if (downloadingFile.getStatus() == DownloadingFile.CANCELED) {
             clear.setVisibility(View.VISIBLE);
         }
         } catch (Exception e) {
@@ -418,7 +418,7 @@ public class FragmentDownloads extends Fragment implements OnClickListener, OnSh
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == 0) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     int listviewFirstVisibleItem = listView.getFirstVisiblePosition();
                     int listviewLastVisibleItem = listView.getLastVisiblePosition();
                     if(mStreamAdPlacer!=null){
@@ -435,15 +435,14 @@ public class FragmentDownloads extends Fragment implements OnClickListener, OnSh
                 // and that number is looked up as a file id. A non-numeric tail throws
                 // NumberFormatException.
                 DownloadingFile downloadingFile = (DownloadingFile) downloadingFileAdapter.getItem(arg2);
-                if (downloadingFile != null && downloadingFile.getStatus() == 2) {
-                String destFilePath = downloadingFile.getUrl();
-                int index = destFilePath.lastIndexOf("/");
-                int fileId = Integer.parseInt(destFilePath.substring(index + 1));
+                if (downloadingFile != null && downloadingFile.getStatus() == DownloadingFile.COMPLETED) {
+                String url = downloadingFile.getUrl();
+                int index = url.lastIndexOf("/");
+                int fileId = Integer.parseInt(url.substring(index + 1));
                     FFile f = FFile.Manager.getInstance(home).findFileById(fileId);
                     if (f != null) {
-                        // Files whose type value is 3 open through their parent instead of
-                        // themselves.
-                        if (f.getType().value() == 3) {
+                        // Archives open through their parent folder instead of themselves.
+                        if (f.getType().value() == FFileType.ARCHIVE.value()) {
                             playFile(f.getParent());
                         } else{
                             playFile(f);
@@ -876,11 +875,11 @@ public class FragmentDownloads extends Fragment implements OnClickListener, OnSh
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 21212
+        if (requestCode == Home.BUY_PREMIUM_REQ_CODE
                 && resultCode == Activity.RESULT_OK) {
 
             home.upgradeButttonClicked();
-        } else if (requestCode == 31313
+        } else if (requestCode == Home.SUBSCRIBE_TO_PREMIUM_REQ_CODE
                 && resultCode == Activity.RESULT_OK) {
 
             home.subscribeButttonClicked();
@@ -1185,7 +1184,7 @@ public class FragmentDownloads extends Fragment implements OnClickListener, OnSh
                         if(mDownloadsRecyclerViewAdapter != null) {
                             mService.setDownloadingListener(downloadsListener, mService.getAllFile().get(i).getId());
                         int status = mService.getAllFile().get(i).getStatus();
-                            if (status == 6 || status == 2 || status == 4) {
+                            if (status == DownloadingFile.CANCELED || status == DownloadingFile.COMPLETED || status == DownloadingFile.FAILED) {
                             clear.setVisibility(View.VISIBLE);
                         }
                         }
@@ -1400,13 +1399,13 @@ public class FragmentDownloads extends Fragment implements OnClickListener, OnSh
 
     @Override
     public void onClickDownloadedFile(DownloadingFile downloadingFile) {
-        if (downloadingFile != null && downloadingFile.getStatus() == 2) {
-            String destFilePath = downloadingFile.getUrl();
-            int index = destFilePath.lastIndexOf("/");
-            int fileId = Integer.parseInt(destFilePath.substring(index + 1));
+        if (downloadingFile != null && downloadingFile.getStatus() == DownloadingFile.COMPLETED) {
+            String url = downloadingFile.getUrl();
+            int index = url.lastIndexOf("/");
+            int fileId = Integer.parseInt(url.substring(index + 1));
             FFile f = FFile.Manager.getInstance(home).findFileById(fileId);
             if (f != null) {
-                if (f.getType().value() == 3) {
+                if (f.getType().value() == FFileType.ARCHIVE.value()) {
                     playFile(f.getParent());
                 } else {
                     playFile(f);

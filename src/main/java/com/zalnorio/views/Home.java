@@ -64,7 +64,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.http.HttpRequest;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,7 +78,7 @@ public class Home extends DPBBaseActivity implements
 
     private static View activityRootView;
     private static int heightDiff = 0;
-    private static int treshold = 0;
+    private static int threshold = 0;
     // check for keyboard
     public static boolean keyboardShown = false;
     /*The default state of this is false */
@@ -128,7 +127,7 @@ public class Home extends DPBBaseActivity implements
     private int ratingDialogIntervalHours;
     public FillrToolbarView fillrToolbarView;
     private Branch branch;
-    private int intervaDuration;
+    private int intervalDuration;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -227,9 +226,9 @@ public class Home extends DPBBaseActivity implements
                         }
 
                         heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
-                        treshold = DMApplication.getIntScreenDensityRatio() * 150;
+                        threshold = DMApplication.getIntScreenDensityRatio() * 150;
 
-                        if (heightDiff > treshold) { // a height difference above the threshold is probably a keyboard...
+                        if (heightDiff > threshold) { // a height difference above the threshold is probably a keyboard...
                             keyboardShown = true;
 
                             if (isFillrEnabled) {
@@ -243,7 +242,7 @@ public class Home extends DPBBaseActivity implements
                                 sendWebViewEvent = true;
 
                             }
-                        } else if (heightDiff < treshold) {
+                        } else if (heightDiff < threshold) {
 
                             keyboardShown = false;
                             sendWebViewEvent = false;
@@ -285,7 +284,7 @@ public class Home extends DPBBaseActivity implements
             @Override
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
-                    case 1:
+                    case ViewPager.SCROLL_STATE_DRAGGING:
                         getFragBrowser().showRightGradient(false);
                         break;
                     default:
@@ -343,7 +342,7 @@ public class Home extends DPBBaseActivity implements
 
         notifyFromIntent(intent);
 
-        intervaDuration = prefs.getInt("show_sliding_banner_or_dialog_interval_duration", 2000);
+        intervalDuration = prefs.getInt("show_sliding_banner_or_dialog_interval_duration", 2000);
         NetJSONTask task = new NetJSONTask(
                 new NetTask.OnProcessListener() {
 
@@ -354,9 +353,9 @@ public class Home extends DPBBaseActivity implements
 
                         try {
                             JSONObject adJson = data.getJSONObject("ad");
-                            intervaDuration = adJson.getInt("duration") * 1000;
+                            intervalDuration = adJson.getInt("duration") * 1000;
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putInt("show_sliding_banner_or_dialog_interval_duration", intervaDuration);
+                            editor.putInt("show_sliding_banner_or_dialog_interval_duration", intervalDuration);
                             editor.commit();
 
                         } catch (JSONException e) {
@@ -374,7 +373,7 @@ public class Home extends DPBBaseActivity implements
 
         String apiUrl = getResources().getString(R.string.server_api_url);
 
-        task.execute((HttpRequest) new HttpGet(apiUrl + "/dpb/banner_params?id=android_dialog_upgrade_aggressive"));
+        task.execute(new HttpGet(apiUrl + "/dpb/banner_params?id=android_dialog_upgrade_aggressive"));
 
 
         // App launch interstitial settings
@@ -1320,7 +1319,7 @@ public class Home extends DPBBaseActivity implements
             float nbPages = 1; // a value of 1 will make the page as wide as the
             // ViewPager itself
 
-            if (position == 1) {
+            if (position == DOWNLOAD_MANAGER) {
                 nbPages = 0.9f;
             }
 

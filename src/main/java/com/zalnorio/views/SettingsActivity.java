@@ -43,13 +43,13 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
   private CheckBox portraitLock;
   private CheckBox vibrate;
   private CheckBox notifications;
-  private boolean[] valuesNows;
+  private boolean[] valuesNow;
   private CheckBox passcodeLock;
 
-  private boolean[] valuesBefores;
+  private boolean[] valuesBefore;
   private TextView storageOption;
   private int simultaneousDownloadsValueBefore;
-  private int simultaneousDownloadsValuenow;
+  private int simultaneousDownloadsValueNow;
 
   private static final int CHECK_PASSCODE_REQUEST = 2;
 
@@ -80,62 +80,62 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
   @Override
   protected void onStop() {
 
-    // Snapshot taken in the same order as valuesBefores in onCreate, so each index compares one
+    // Snapshot taken in the same order as valuesBefore in onCreate, so each index compares one
     // setting with itself. Reordering either array without the other would report the wrong
     // setting.
-    valuesNows = new boolean[]{privateMode.isChecked(), requestDesktopSite.isChecked(), requestPhoneSite.isChecked(), largeFilesOnWifi.isChecked(),
+    valuesNow = new boolean[]{privateMode.isChecked(), requestDesktopSite.isChecked(), requestPhoneSite.isChecked(), largeFilesOnWifi.isChecked(),
         notifications.isChecked(), portraitLock.isChecked(), vibrate.isChecked()};
 
     // Analytics events go out only for settings whose checked state differs from when the screen
     // was created, so one visit sends at most one event per setting.
-    if (valuesBefores[0] != valuesNows[0]) {
+    if (valuesBefore[0] != valuesNow[0]) {
       Tracker tracker = ((DMApplication) getApplication()).getTracker();
       tracker.send(new HitBuilders.EventBuilder().setCategory("settings").setAction("private_mode")
           .setLabel("" + privateMode.isChecked()).build());
     }
 
-    if (valuesBefores[1] != valuesNows[1]) {
+    if (valuesBefore[1] != valuesNow[1]) {
       Tracker tracker = ((DMApplication) getApplication()).getTracker();
       tracker.send(new HitBuilders.EventBuilder().setCategory("settings").setAction("force_desktop")
           .setLabel("" + requestDesktopSite.isChecked()).build());
     }
 
-    if (valuesBefores[2] != valuesNows[2]) {
+    if (valuesBefore[2] != valuesNow[2]) {
       Tracker tracker = ((DMApplication) getApplication()).getTracker();
       tracker.send(new HitBuilders.EventBuilder().setCategory("settings").setAction("force_mobile")
           .setLabel("" + requestPhoneSite.isChecked()).build());
     }
 
-    if (valuesBefores[3] != valuesNows[3]) {
+    if (valuesBefore[3] != valuesNow[3]) {
       Tracker tracker = ((DMApplication) getApplication()).getTracker();
       tracker.send(new HitBuilders.EventBuilder().setCategory("settings").setAction("large_files_on_wifi")
           .setLabel("" + largeFilesOnWifi.isChecked()).build());
     }
 
-    if (valuesBefores[4] != valuesNows[4]) {
+    if (valuesBefore[4] != valuesNow[4]) {
       Tracker tracker = ((DMApplication) getApplication()).getTracker();
       tracker.send(new HitBuilders.EventBuilder().setCategory("settings").setAction("notifications")
           .setLabel("" + notifications.isChecked()).build());
     }
 
-    if (valuesBefores[5] != valuesNows[5]) {
+    if (valuesBefore[5] != valuesNow[5]) {
       Tracker tracker = ((DMApplication) getApplication()).getTracker();
       tracker.send(new HitBuilders.EventBuilder().setCategory("settings").setAction("portrait_lock")
           .setLabel("" + portraitLock.isChecked()).build());
     }
 
-    if (valuesBefores[6] != valuesNows[6]) {
+    if (valuesBefore[6] != valuesNow[6]) {
       Tracker tracker = ((DMApplication) getApplication()).getTracker();
       tracker.send(new HitBuilders.EventBuilder().setCategory("settings").setAction("vibrate")
           .setLabel("" + vibrate.isChecked()).build());
     }
 
-    // simultaneousDownloadsValuenow stays 0 until the dialog sets it (values 1 to 10), so the ">
+    // simultaneousDownloadsValueNow stays 0 until the dialog sets it (values 1 to 10), so the ">
     // 0" check skips the event when the user never picked a value.
-    if (simultaneousDownloadsValueBefore != simultaneousDownloadsValuenow && simultaneousDownloadsValuenow > 0) {
+    if (simultaneousDownloadsValueBefore != simultaneousDownloadsValueNow && simultaneousDownloadsValueNow > 0) {
       Tracker tracker = ((DMApplication) getApplication()).getTracker();
       tracker.send(new HitBuilders.EventBuilder().setCategory("settings").setAction("simultaneous_downloads")
-          .setLabel("" + simultaneousDownloadsValuenow).build());
+          .setLabel("" + simultaneousDownloadsValueNow).build());
     }
 
     Log.i("onStop", "onStop");
@@ -185,8 +185,8 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
         // A lock that is already on opens the lock screen directly. Otherwise a remote promo flag,
         // chosen by premium status, decides whether the promo or the setter is shown.
         if (prefs.getBoolean("passcodeLock", false)) {
-          Intent settingsActivity = new Intent(getApplicationContext(), PasscodeHexlockStandard.class);
-          startActivity(settingsActivity);
+          Intent intent = new Intent(getApplicationContext(), PasscodeHexlockStandard.class);
+          startActivity(intent);
         } else {
           if ((!DMApplication.isPremium() && GTMUtils.getBooleanValueFromKey("HexLock_SettingsPromo_isActive"))
               || (DMApplication.isPremium() && GTMUtils.getBooleanValueFromKey("HexLock_SettingsPromo_isActive_Premium"))) {
@@ -198,8 +198,8 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
               intentPasscode.putExtra("passcodeLock", passcodeLock.isChecked());
               startActivityForResult(intentPasscode, 1);
             } else {
-              Intent settingsActivity = new Intent(getApplicationContext(), PasscodeHexlockPromo.class);
-              startActivity(settingsActivity);
+              Intent intent = new Intent(getApplicationContext(), PasscodeHexlockPromo.class);
+              startActivity(intent);
             }
 
           } else {
@@ -230,7 +230,7 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
 
     // Baseline for onStop's change tracking. It is taken after the checkboxes load from prefs and
     // before the "passcode" action extra can change anything. passcodeLock is not tracked.
-    valuesBefores = new boolean[]{privateMode.isChecked(), requestDesktopSite.isChecked(), requestPhoneSite.isChecked(), largeFilesOnWifi.isChecked(),
+    valuesBefore = new boolean[]{privateMode.isChecked(), requestDesktopSite.isChecked(), requestPhoneSite.isChecked(), largeFilesOnWifi.isChecked(),
         notifications.isChecked(), portraitLock.isChecked(), vibrate.isChecked()};
 
     storageOption = (TextView) this.findViewById(R.id.storageOption);
@@ -278,7 +278,7 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
       e.printStackTrace();
     }
 
-    final CharSequence[] finalItems = (CharSequence[]) arrayItems.toArray(new CharSequence[arrayItems.size()]);
+    final CharSequence[] finalItems = arrayItems.toArray(new CharSequence[arrayItems.size()]);
 
     // The left-out first engine falls back to the first one listed.
     searchEngineButton.setText(finalItems[Math.max(0, currentSearchEngineIndex - (items.length - finalItems.length))]);
@@ -329,9 +329,9 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
 
         Home.isAdShowenNewLogic = true;
 
-        // 41414 is the result code the calling activity receives for a buy or subscribe tap from
-        // this screen.
-        setResult(41414);
+        // The result code the calling activity receives for a buy or subscribe tap from this
+        // screen.
+        setResult(Home.SHOW_PAYMENT_OPTIONS_DIALOG);
         SettingsActivity.this.finish();
       }
     };
@@ -477,8 +477,7 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
       CookieManager cookieManager = CookieManager.getInstance();
       cookieManager.removeAllCookie();
       CookieSyncManager.getInstance().sync();
-      Intent intent = new Intent("clearWebViewsCookies");
-      sendBroadcast(intent);
+      sendBroadcast(new Intent("clearWebViewsCookies"));
       Toast.makeText(getApplicationContext(), R.string.cookies_successfully_cleared, Toast.LENGTH_SHORT).show();
     } catch (Exception e) {
       e.printStackTrace();
@@ -488,9 +487,8 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
   }
 
   public boolean isTablet(Context context) {
-    // 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE, so large and extra-large screens
-    // count as tablets.
-    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+    // Large and extra-large screens count as tablets.
+    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
     boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
     return (xlarge || large);
   }
@@ -597,7 +595,7 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
         simultaneousDownloads.setText(items[item]);
         SharedPreferences.Editor editor = prefs.edit();
         int sml = Integer.parseInt(items[item].toString());
-        simultaneousDownloadsValuenow = sml;
+        simultaneousDownloadsValueNow = sml;
         editor.putInt("simultaneousDownloads", sml);
         editor.commit();
       }
@@ -744,7 +742,7 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
       e.printStackTrace();
     }
 
-    final CharSequence[] finalItems = (CharSequence[]) arrayItems.toArray(new CharSequence[arrayItems.size()]);
+    final CharSequence[] finalItems = arrayItems.toArray(new CharSequence[arrayItems.size()]);
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle(R.string.choose_search_engine);
@@ -760,8 +758,7 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
         // listeners to re-read it.
         editor.putInt("search_engine_name", item + items.length - finalItems.length);
         editor.commit();
-        Intent intent = new Intent("updateSearchEngine");
-        sendBroadcast(intent);
+        sendBroadcast(new Intent("updateSearchEngine"));
 
         Tracker tracker = ((DMApplication) getApplication()).getTracker();
         tracker.send(new HitBuilders.EventBuilder().setCategory("settings").setAction("search_engine").setLabel("" + String.valueOf(finalItems[item])).build());
