@@ -160,7 +160,7 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
         if(DMApplication.isPremium() == false
                 && GTMUtils.getBooleanValueFromKey("IAP_FilesButton_isActive"))
         {
-            adaptLayoutForAds(true);
+            adaptLayoutForAdds(true);
             mBuyLayout.setVisibility(View.VISIBLE);
             mBuyButton.setEnabled(true);
             mSubscribeButton.setEnabled(true);
@@ -245,7 +245,7 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
 			
 		} else {
             mBuyLayout.setVisibility(View.GONE);
-            adaptLayoutForAds(false);
+            adaptLayoutForAdds(false);
         }
 
         // banners
@@ -815,7 +815,7 @@ public class FragmentFiles extends AbstractFilesFragment implements View.OnClick
     }
 
     //to adapt file manager list view and buy button layout when supports billing
-    public void adaptLayoutForAds(boolean isBillingSupported) {
+    public void adaptLayoutForAdds(boolean isBillingSupported) {
         if(isBillingSupported) {
             mBuyButton.setEnabled(true);
             // The click handler is attached only here, so the buy and subscribe buttons do nothing

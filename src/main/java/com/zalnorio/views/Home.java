@@ -78,7 +78,7 @@ public class Home extends DPBBaseActivity implements
 
     private static View activityRootView;
     private static int heightDiff = 0;
-    private static int threshold = 0;
+    private static int treshold = 0;
     // check for keyboard
     public static boolean keyboardShown = false;
     /*The default state of this is false */
@@ -127,7 +127,7 @@ public class Home extends DPBBaseActivity implements
     private int ratingDialogIntervalHours;
     public FillrToolbarView fillrToolbarView;
     private Branch branch;
-    private int intervalDuration;
+    private int intervaDuration;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -226,9 +226,9 @@ public class Home extends DPBBaseActivity implements
                         }
 
                         heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
-                        threshold = DMApplication.getIntScreenDensityRatio() * 150;
+                        treshold = DMApplication.getIntScreenDensityRatio() * 150;
 
-                        if (heightDiff > threshold) { // a height difference above the threshold is probably a keyboard...
+                        if (heightDiff > treshold) { // a height difference above the threshold is probably a keyboard...
                             keyboardShown = true;
 
                             if (isFillrEnabled) {
@@ -242,7 +242,7 @@ public class Home extends DPBBaseActivity implements
                                 sendWebViewEvent = true;
 
                             }
-                        } else if (heightDiff < threshold) {
+                        } else if (heightDiff < treshold) {
 
                             keyboardShown = false;
                             sendWebViewEvent = false;
@@ -342,7 +342,7 @@ public class Home extends DPBBaseActivity implements
 
         notifyFromIntent(intent);
 
-        intervalDuration = prefs.getInt("show_sliding_banner_or_dialog_interval_duration", 2000);
+        intervaDuration = prefs.getInt("show_sliding_banner_or_dialog_interval_duration", 2000);
         NetJSONTask task = new NetJSONTask(
                 new NetTask.OnProcessListener() {
 
@@ -353,9 +353,9 @@ public class Home extends DPBBaseActivity implements
 
                         try {
                             JSONObject adJson = data.getJSONObject("ad");
-                            intervalDuration = adJson.getInt("duration") * 1000;
+                            intervaDuration = adJson.getInt("duration") * 1000;
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putInt("show_sliding_banner_or_dialog_interval_duration", intervalDuration);
+                            editor.putInt("show_sliding_banner_or_dialog_interval_duration", intervaDuration);
                             editor.commit();
 
                         } catch (JSONException e) {

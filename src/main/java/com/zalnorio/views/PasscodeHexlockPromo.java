@@ -31,7 +31,7 @@ public class PasscodeHexlockPromo extends Activity {
 
     private SharedPreferences prefs;
     private LinearLayout hexlockButton;
-    private TextView standardPasscodeButton;
+    private TextView stardarPasscodeButton;
     private TextView passcodeHexlockButtonTitle;
     private TextView passcodeTitle;
 
@@ -54,7 +54,7 @@ public class PasscodeHexlockPromo extends Activity {
         passcodeTitle = (TextView) findViewById(R.id.passcode_hexlock_title);
         passcodeHexlockButtonTitle = (TextView) findViewById(R.id.passcode_hexlock_button_text);
 
-        standardPasscodeButton = (TextView) findViewById(R.id.passcode_hexlock_standar_button);
+        stardarPasscodeButton = (TextView) findViewById(R.id.passcode_hexlock_standar_button);
         hexlockButton = (LinearLayout) findViewById(R.id.passcode_hexlock_button);
         hexlockButton.setOnClickListener(new View.OnClickListener() {
 
@@ -100,9 +100,9 @@ public class PasscodeHexlockPromo extends Activity {
                 && getIntent().getExtras().getBoolean("upgradeToHexlock")) {
             passcodeTitle.setText(getResources().getString(R.string.passcode_hexlock_upgrade_title));
             passcodeHexlockButtonTitle.setText(getResources().getString(R.string.passcode_hexlock_upgrade_button));
-            standardPasscodeButton.setText(getResources().getString(R.string.cancel));
+            stardarPasscodeButton.setText(getResources().getString(R.string.cancel));
         }
-        standardPasscodeButton.setOnClickListener(new View.OnClickListener() {
+        stardarPasscodeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -43,13 +43,13 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
   private CheckBox portraitLock;
   private CheckBox vibrate;
   private CheckBox notifications;
-  private boolean[] valuesNow;
+  private boolean[] valuesNows;
   private CheckBox passcodeLock;
 
-  private boolean[] valuesBefore;
+  private boolean[] valuesBefores;
   private TextView storageOption;
   private int simultaneousDownloadsValueBefore;
-  private int simultaneousDownloadsValueNow;
+  private int simultaneousDownloadsValuenow;
 
   private static final int CHECK_PASSCODE_REQUEST = 2;
 
@@ -80,62 +80,62 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
   @Override
   protected void onStop() {
 
-    // Snapshot taken in the same order as valuesBefore in onCreate, so each index compares one
+    // Snapshot taken in the same order as valuesBefores in onCreate, so each index compares one
     // setting with itself. Reordering either array without the other would report the wrong
     // setting.
-    valuesNow = new boolean[]{privateMode.isChecked(), requestDesktopSite.isChecked(), requestPhoneSite.isChecked(), largeFilesOnWifi.isChecked(),
+    valuesNows = new boolean[]{privateMode.isChecked(), requestDesktopSite.isChecked(), requestPhoneSite.isChecked(), largeFilesOnWifi.isChecked(),
         notifications.isChecked(), portraitLock.isChecked(), vibrate.isChecked()};
 
     // Analytics events go out only for settings whose checked state differs from when the screen
     // was created, so one visit sends at most one event per setting.
-    if (valuesBefore[0] != valuesNow[0]) {
+    if (valuesBefores[0] != valuesNows[0]) {
       Tracker tracker = ((DMApplication) getApplication()).getTracker();
       tracker.send(new HitBuilders.EventBuilder().setCategory("settings").setAction("private_mode")
           .setLabel("" + privateMode.isChecked()).build());
     }
 
-    if (valuesBefore[1] != valuesNow[1]) {
+    if (valuesBefores[1] != valuesNows[1]) {
       Tracker tracker = ((DMApplication) getApplication()).getTracker();
       tracker.send(new HitBuilders.EventBuilder().setCategory("settings").setAction("force_desktop")
           .setLabel("" + requestDesktopSite.isChecked()).build());
     }
 
-    if (valuesBefore[2] != valuesNow[2]) {
+    if (valuesBefores[2] != valuesNows[2]) {
       Tracker tracker = ((DMApplication) getApplication()).getTracker();
       tracker.send(new HitBuilders.EventBuilder().setCategory("settings").setAction("force_mobile")
           .setLabel("" + requestPhoneSite.isChecked()).build());
     }
 
-    if (valuesBefore[3] != valuesNow[3]) {
+    if (valuesBefores[3] != valuesNows[3]) {
       Tracker tracker = ((DMApplication) getApplication()).getTracker();
       tracker.send(new HitBuilders.EventBuilder().setCategory("settings").setAction("large_files_on_wifi")
           .setLabel("" + largeFilesOnWifi.isChecked()).build());
     }
 
-    if (valuesBefore[4] != valuesNow[4]) {
+    if (valuesBefores[4] != valuesNows[4]) {
       Tracker tracker = ((DMApplication) getApplication()).getTracker();
       tracker.send(new HitBuilders.EventBuilder().setCategory("settings").setAction("notifications")
           .setLabel("" + notifications.isChecked()).build());
     }
 
-    if (valuesBefore[5] != valuesNow[5]) {
+    if (valuesBefores[5] != valuesNows[5]) {
       Tracker tracker = ((DMApplication) getApplication()).getTracker();
       tracker.send(new HitBuilders.EventBuilder().setCategory("settings").setAction("portrait_lock")
           .setLabel("" + portraitLock.isChecked()).build());
     }
 
-    if (valuesBefore[6] != valuesNow[6]) {
+    if (valuesBefores[6] != valuesNows[6]) {
       Tracker tracker = ((DMApplication) getApplication()).getTracker();
       tracker.send(new HitBuilders.EventBuilder().setCategory("settings").setAction("vibrate")
           .setLabel("" + vibrate.isChecked()).build());
     }
 
-    // simultaneousDownloadsValueNow stays 0 until the dialog sets it (values 1 to 10), so the ">
+    // simultaneousDownloadsValuenow stays 0 until the dialog sets it (values 1 to 10), so the ">
     // 0" check skips the event when the user never picked a value.
-    if (simultaneousDownloadsValueBefore != simultaneousDownloadsValueNow && simultaneousDownloadsValueNow > 0) {
+    if (simultaneousDownloadsValueBefore != simultaneousDownloadsValuenow && simultaneousDownloadsValuenow > 0) {
       Tracker tracker = ((DMApplication) getApplication()).getTracker();
       tracker.send(new HitBuilders.EventBuilder().setCategory("settings").setAction("simultaneous_downloads")
-          .setLabel("" + simultaneousDownloadsValueNow).build());
+          .setLabel("" + simultaneousDownloadsValuenow).build());
     }
 
     Log.i("onStop", "onStop");
@@ -230,7 +230,7 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
 
     // Baseline for onStop's change tracking. It is taken after the checkboxes load from prefs and
     // before the "passcode" action extra can change anything. passcodeLock is not tracked.
-    valuesBefore = new boolean[]{privateMode.isChecked(), requestDesktopSite.isChecked(), requestPhoneSite.isChecked(), largeFilesOnWifi.isChecked(),
+    valuesBefores = new boolean[]{privateMode.isChecked(), requestDesktopSite.isChecked(), requestPhoneSite.isChecked(), largeFilesOnWifi.isChecked(),
         notifications.isChecked(), portraitLock.isChecked(), vibrate.isChecked()};
 
     storageOption = (TextView) this.findViewById(R.id.storageOption);
@@ -595,7 +595,7 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
         simultaneousDownloads.setText(items[item]);
         SharedPreferences.Editor editor = prefs.edit();
         int sml = Integer.parseInt(items[item].toString());
-        simultaneousDownloadsValueNow = sml;
+        simultaneousDownloadsValuenow = sml;
         editor.putInt("simultaneousDownloads", sml);
         editor.commit();
       }
