@@ -75,9 +75,9 @@ public class FilesActivity extends SessionFragmentActivity {
 
     public void showPaymentOptionsDialog() {
         Home.isAdShowenNewLogic = true;
-        // Closes with this result code so the calling activity can tell this exit apart and show
+        // Closes with result code 41414 so the calling activity can tell this exit apart and show
         // its payment options.
-        setResult(Home.SHOW_PAYMENT_OPTIONS_DIALOG);
+        setResult(41414);
         finish();
     }
 }

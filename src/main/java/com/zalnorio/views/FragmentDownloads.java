@@ -875,11 +875,11 @@ public class FragmentDownloads extends Fragment implements OnClickListener, OnSh
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == Home.BUY_PREMIUM_REQ_CODE
+        if (requestCode == 21212
                 && resultCode == Activity.RESULT_OK) {
 
             home.upgradeButttonClicked();
-        } else if (requestCode == Home.SUBSCRIBE_TO_PREMIUM_REQ_CODE
+        } else if (requestCode == 31313
                 && resultCode == Activity.RESULT_OK) {
 
             home.subscribeButttonClicked();

@@ -329,9 +329,9 @@ public class SettingsActivity extends SessionActivity implements SharedPreferenc
 
         Home.isAdShowenNewLogic = true;
 
-        // The result code the calling activity receives for a buy or subscribe tap from this
-        // screen.
-        setResult(Home.SHOW_PAYMENT_OPTIONS_DIALOG);
+        // 41414 is the result code the calling activity receives for a buy or subscribe tap from
+        // this screen.
+        setResult(41414);
         SettingsActivity.this.finish();
       }
     };
